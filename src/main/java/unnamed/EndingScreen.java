@@ -1,0 +1,793 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class EndingScreen extends MenuScreen implements Updatable {
+	
+	private byte state;
+	private byte savedState;
+	
+	private static final byte[][] FrameSetA = { {15, 16, 17}, {-15, -16, -17} };
+	private static final byte[][] FrameSetB = { {12, 13}, {-12, -13} };
+	private static final byte[][] FrameSetC = { {42, 43, 05, 06}, {-42, -43, -05, -06} };
+	private static final byte[][] FrameSetD = { {42, 43, 05, 06, 9}, {-42, -43, -05, -06, -9} };
+	private static byte[][] currentFrameSet = FrameSetD;
+
+	private AnimationFrame cardSprite;
+	private AnimationFrame cardBackground;
+	private Sprite stageData;
+	private AnimationFrame arrowSprite;
+	private int timer;
+	private static String[] storyLines;
+	private static int scrollOffset;
+	private static int storyHeight;
+
+	private AnimationFrame staffBackground;
+	private AnimationFrame staffFrame;
+	private AnimationFrame playerSprite;
+	private AnimationFrame playerSprite2;
+	private AnimationFrame shadowSprite;
+	private String[] staffLines;
+	private int lineDuration;
+	private int lineIndex;
+	private Image endingImage;
+	private int staffScroll;
+	private byte phase;
+	
+	public EndingScreen() {
+		cardSprite = null;
+		cardBackground = null;
+		stageData = null;
+		arrowSprite = null;
+		timer = 0;
+	}
+	
+	public EndingScreen(int state) {
+		this.cardSprite = null;
+		this.cardBackground = null;
+		this.stageData = null;
+		this.arrowSprite = null;
+		this.timer = 0;
+		switch (state) {
+		case 4:
+			GameObject.loadingDone = false;
+			if (StageManager.isCursorUnset()) {
+				this.state = 7;
+				setItemsAt(14, FrameSetA, 1);
+			} else {
+				setItemsAt(-1, FrameSetB, 1);
+				this.state = 10;
+			}
+			Player.initSettings();
+			break;
+		case 5:
+			GameObject.loadingDone = true;
+			this.state = 24;
+			Player.initSettings();
+			break;
+		case 7:
+			WeaponShop.init();
+			this.state = 27;
+			break;
+		}
+		player.setEnabled(true);
+	}
+    
+    // ---- Primary update loop -------------------------------------------------
+    
+    public final void update2() {
+        switch (state) {
+        default:
+            return;
+        case 0: /* NewStage */
+            StageManager.enterStage();
+            startScroll(0, false);
+            setScrollSpeed(0, 0);
+            state = 1;
+            currentFrameSet = StageManager.isNightmareStage() ? FrameSetC : FrameSetD;
+            return;
+        case 1: /* LoadStage */       // Load and init level
+            if (StageManager.isLoading()) {
+                StageManager.loadNextStep();
+            } else {
+                state = 5; // Stage name scroll
+                setScrollSpeed(0, 5);
+            }
+            return;
+        case 2: /* Gameplay */
+            if (AudioController.shouldSkipTrack()) {
+            	AudioController.skipTrack();
+            } else if (!StageManager.isPaused()) {
+                if (QuickTimeEvent.isActive()) {
+                    QuickTimeEvent.update();
+                } else {
+                    GameObject.updateObjects();
+                }
+            }
+            SpriteManager.update();
+            HudRenderer.update();
+            if (GameObject.isPaused()) {
+                if (StageManager.isNightmareStage()) {
+                    StageManager.setState(19);
+                    state = 0;
+                } else if (StageManager.isEndingStage()) {
+                    loadCursor();
+                    state = 18;
+                } else {
+                	StageManager.resetMapState();
+                    state = 11;
+                    StageManager.advanceMap(true);
+                }
+                StageManager.unloadStage();
+            } else if (KeyState.isJustPressed(KeyState.FLAG_E) && GameObject.isStageReady()) {
+                if (GameObject.loadingDone) {
+                	if (Player.recordScore()) state = 25;
+                	else state = 24;
+                } else if (GameObject.isStageDone()) {
+                    StageManager.advanceMap(!GameObject.isStageDone());
+                    state = 11;
+                } else if (StageManager.isFinalStage()) {
+                	StageManager.chooseEnding();
+                	state = 0;
+                } else {
+                    StageManager.advanceMap(!GameObject.isStageDone());
+                    state = 11;
+                }
+                StageManager.unloadStage();
+            }
+            if (KeyState.isJustPressed(262144) && !GameObject.isStageTiming() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
+                GameObject.resetHud();
+                setItems(41, StageManager.isNightmareStage() ? FrameSetC : currentFrameSet);
+                state = 3;
+                player.setEnabled(false);
+            }
+            if (KeyState.isJustPressed(131072)) return;
+            return;
+        case 3:
+        	player.setEnabled(true);
+            switch (updateItems()) {
+            case 0:
+                GameObject.finishStage();
+                state = 2;
+                AnimationFrame.setActive(false);
+                break;
+            case 1:
+                state = 28;
+                setItemsAt(43, altLines, 1);
+                break;
+            case 2:
+                layoutMenu();
+                state = 20;
+                break;
+            case 3:
+                resetOptions();
+                state = 21;
+                break;
+            case 4:
+            	WeaponShop.init();
+            	state = 30;
+            	break;
+            case 1000:
+                GameObject.finishStage();
+                state = 2;
+                AnimationFrame.setActive(false);
+                break;
+            }
+            if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.FLAG_D)) {
+                state = 15;
+                Player.beginTransition();
+            }
+            return;
+        case 4:
+            return;
+        case 5: /* ScrollName */
+            updateScroll();
+            if (!isScrolling()) {
+                int bossIndex = StageManager.getBossIndex();
+                if (StageManager.getBossIndex() == -1) {
+                    state = 2; // Gameplay
+                    player.play(StageManager.getStageGroup(), true);
+                } else {
+                    cardSprite = stageData.newHandleAt(bossIndex + 1, true, 0);
+                    timer = 50;
+                    state = 6; // Stage card
+                }
+            }
+            return;
+        case 6: /* StageCard */
+            if (timer > 0) timer--;
+            if (timer == 0 || KeyState.anyJustPressed()) {
+                state = 2; // Gameplay
+                player.play(StageManager.getStageGroup(), true);
+            }
+            return;
+        case 7: {
+            int choice;
+            switch (choice = updateItems()) {
+			case 0:
+			case 1:
+			case 2:
+	            GameObject.setGameMode(choice);
+	            if (GameObject.loadingDone) {
+	            	state = 0; // New stage
+	            } else {
+	            	setItemsAt(44, altLines, 1);
+	            	state = 8;
+	            }
+	            return;
+			case 1000:
+				if (GameObject.loadingDone) {
+					state = 24;
+					return;
+				}
+				state = 9;
+				setItems(-1, menuLines);
+			}
+            return;
+        }
+        case 8:
+        	int choice;
+        	switch (choice = updateItems()) {
+			case 0:
+				StageManager.setState(15);
+				state = 0;
+				break;
+			case 1:
+				StageManager.setState(19);
+				state = 0;
+				break;
+			case 1000:
+				state = 7;
+            	setItemsAt(14, FrameSetA, GameObject.gameMode);
+            	break;
+			}
+			if (choice >= 0 && choice != 1000) {
+				Draw.reset();
+				scrollOffset = (320 + storyHeight) >> 1;
+				state = 32;
+			}
+            return;
+        case 9:
+            switch (updateItems()) {
+            case 0:
+                GameObject.loadingDone = false;
+                if (StageManager.isCursorUnset()) {
+                    state = 7;
+                    setItemsAt(14, FrameSetA, 1);
+                } else {
+                    setItemsAt(-1, FrameSetB, 1);
+                    state = 10;
+                }
+                Player.initSettings();
+                return;
+            case 1:
+            	GameObject.loadingDone = true;
+                state = 24;
+                StageManager.resetCursor();
+                Player.initSettings();
+                return;
+            case 2:
+            	WeaponShop.init();
+            	state = 27;
+            	return;
+            case 1000:
+            	MenuScreen.setScreen(8);
+            }
+            return;
+        case 10:
+            switch (updateItems()) {
+            case 0:
+                state = 23;
+                setItemsAt(29, altLines, 1);
+                return;
+            case 1:
+                state = 11;
+                return;
+            case 1000:
+                state = 9;
+                setItems(-1, menuLines);
+            }
+            return;
+        case 11:
+            StageManager.refreshState();
+            if (KeyState.isJustPressed(KeyState.FLAG_E | 0x20000)) {
+                state = 0; // NewStage
+                return;
+            }
+            if (KeyState.isJustPressed(262144)) {
+                state = 9;
+                setItems(-1, menuLines);
+                return;
+            }
+            if (KeyState.isJustPressed(KeyState.FLAG_D)) {
+                state = 14;
+                Player.beginTransition();
+            }
+            return;
+        case 14: /* Transition */
+        	if (Player.isTransitionDone()) {
+        		if (GameObject.loadingDone) {
+	                state = 24;
+	            } else {
+	                state = 11;
+	            }
+	            return;
+        	}
+            return;
+        case 15:
+        	if (Player.isTransitionDone()) {
+                setItems(41, currentFrameSet);
+                state = 3;
+            }
+            return;
+        case 16:
+        	if (Player.isResultDone()) {
+        		state = 29;
+        		Player.finishTransition();
+        	}
+            return;
+        case 17:
+            return;
+        case 18:
+        	boolean done;
+        	if (done = layoutItems()) {
+        		if (Player.hasPendingRecord()) state = 19; // Record score
+                else {
+                    state = 16;
+                    Player.setNewRecord(Player.hasNewHighScore());
+                }
+        		cleanup2();
+        	}
+            return;
+        case 19: /* Record score */
+            if (Player.updateTransition()) {
+                 state = 16;
+                 Player.setNewRecord(Player.hasNewHighScore());
+            }
+            return;
+        case 20:
+            updateMenu();
+            if (KeyState.isJustPressed(262144)) {
+                setItemsAt(41, currentFrameSet, 2);
+                state = 3;
+                saveSettings();
+                return;
+            }
+            return;
+        case 21: /* Options */
+            updateOptions();
+            Draw.panView(KeyState.isHeld(KeyState.FLAG_B), KeyState.isHeld(KeyState.FLAG_A));
+            if (KeyState.isJustPressed(262144)) {
+                setItemsAt(41, currentFrameSet, 3);
+                state = 3;
+                return;
+            }
+            return;
+        case 22:
+            return;
+        case 23:
+            switch (updateItems()) {
+			case 0:
+				state = 7;
+				setItemsAt(14, FrameSetA, 1);
+				return;
+			case 1:
+			case 1000:
+				state = 10;
+				setItemsAt(-1, FrameSetB, 1);
+            }
+            return;
+        case 24:
+        	if (StageManager.updateStageMenu()) {
+        		state = 7;
+        		setItemsAt(14, FrameSetA, 1);
+        		return;
+        	}
+            if (KeyState.isJustPressed(262144)) {
+                state = 9;
+                setItems(-1, menuLines);
+                return;
+            }
+            if (KeyState.isJustPressed(KeyState.FLAG_D)) {
+            	Player.initSettings();
+                state = 14;
+                Player.beginTransition();
+            }
+            return;
+        case 25:
+            if (KeyState.isJustPressed(0x20000 | KeyState.FLAG_E | 0x40000)) {
+                state = 24;
+                Player.saveScores();
+            }
+            return;
+        case 26:
+            return;
+        case 27:
+        	if (WeaponShop.update(this)) return;
+            state = 9;
+            setItems(-1, menuLines);
+            return;
+        case 28:
+            switch (updateItems()) {
+            case 0:
+                setScreen(3);
+                return;
+            case 1:
+            case 1000:
+            	setItemsAt(41, currentFrameSet, 1);
+                state = 3;
+            }
+            return;
+        case 29:
+        	if (KeyState.isJustPressed(0x20000 | KeyState.FLAG_E | 0x40000)) {
+                setScreen(3);
+            }
+        	return;
+        case 30:
+        	if (WeaponShop.update(this)) return;
+        	setItems(41, currentFrameSet);
+            state = 3;
+            return;
+        case 31:
+        	tryResume();
+        	return;
+        case 32: // Story line
+        	scrollOffset--;
+        	if (KeyState.isHeld(KeyState.FLAG_E)) scrollOffset--;
+        	if (scrollOffset + storyHeight < 320 - storyHeight >> 1 || KeyState.isJustPressed(131072)) {
+        		state = 0;
+        		return;
+        	}
+        	if (KeyState.isJustPressed(262144)) {
+    			state = 9;
+                setItems(-1, menuLines);
+    		}
+        	return;
+        }
+    }
+    
+    // ---- Rendering -----------------------------------------------------------
+    
+    public final void render(Graphics g) {
+        switch (state) {
+        case 0: /* NewStage */
+        case 1: /* LoadStage */
+        case 5: /* ScrollName */
+            if (StageManager.isLoading()) {
+                StageManager.drawLoading(g);
+            }
+            drawScroll(g);
+            return;
+        case 2: /* Gameplay */
+            drawIntro(g);
+            return;
+        case 3:
+            drawMenuBackground(g);
+            drawItems(g);
+            if (!StageManager.isNightmareStage()) arrowSprite.draw(g, 0, 0);
+            setKeys(0, 1);
+            drawKeyHints(g);
+            return;
+        case 4:
+        	return;
+        case 6: /* StageCard */
+            g.setColor(0xFFFFFF);
+            Draw.fillRect(g, 0, 0, 240, 320);
+            cardSprite.draw(g, 0, 0);
+            cardBackground.draw(g, 0, 0);
+            return;
+        case 7:
+        case 8:
+        case 9:
+        case 10:
+        case 23:
+        case 28:
+            drawMenuBackground(g);
+            drawItems(g);
+            drawKeyHints(g);
+            return;
+        case 11:
+            drawMenuBackground(g);
+            StageManager.drawMapMenu(g);
+            arrowSprite.draw(g, 0, 0);
+            setKeys(0, 1);
+            drawKeyHints(g);
+            return;
+        case 14: /* Transition */
+        case 15:
+            drawMenuBackground(g);
+            Player.tick(g);
+            return;
+        case 16:
+        	drawMenuBackground(g);
+        	Player.drawResult(g);
+        	setKeys(0, 1);
+            drawKeyHints(g);
+            return;
+        case 18: /* Staff */
+        	g.setColor(0x000000);
+        	Draw.fillRect(g, 0, 0, 240, 320);
+        	drawStaff(g);
+            return;
+        case 19: /* Record score */
+            drawMenuBackground(g);
+            Player.drawEnd(g);
+            return;
+        case 20:
+            drawMenuBackground(g);
+            drawItems(g);
+            drawMenu(g);
+            drawKeyHints(g);
+            return;
+        case 21: /* Options */
+            drawOptions(g);
+            drawKeyHints(g);
+            return;
+        case 22:
+            return;
+        case 24:
+            drawMenuBackground(g);
+            StageManager.drawStageMenu(g);
+            arrowSprite.draw(g, 0, 0);
+            setKeys(0, 1);
+            drawKeyHints(g);
+            return;
+        case 25:
+        	drawMenuBackground(g);
+        	StageManager.drawResultMenu(g);
+        	setKeys(0, 1);
+            drawKeyHints(g);
+        	return;
+        case 26:
+            return;
+        case 27:
+        case 30:
+			drawMenuBackground(g);
+			drawFrame(g, 9, 120, UiMetrics.contentHeight >> 1);
+			setKeys(-1, 1);
+			WeaponShop.draw(g, 60);
+			Player.drawOverlay(g);
+			drawKeyHints(g);
+			if (Config.enabled) return;
+			break;
+        case 29:
+        	drawMenuBackground(g);
+        	Player.drawSpecial(g);
+        	setKeys(0, 1);
+        	drawKeyHints(g);
+        	return;
+        case 31:
+        	drawPaused(g);
+        	return;
+        case 32: // Story line
+        	drawMenuBackground(g);
+        	g.setColor(0xFFFFFF);
+        	g.setClip(0, (320 - storyHeight) >> 1, 240, storyHeight);
+        	Draw.drawTextLines(g, storyLines, 20, scrollOffset, 200, storyLines.length * UiMetrics.fontHeight, fonts[1]);
+			g.setClip(0, 0, 240, 320);
+			setKeys(0, 1);
+			drawKeyHints(g);
+        }
+    }
+
+	// ---- Initialization / Cleanup -------------------------------------------
+    
+    public final void cleanup() {
+        StageManager.unloadStage();
+        GameObject.releaseSheets();
+        System.gc();
+    }
+
+    public final void loadResources2() {
+        loadScrollImage();
+        arrowSprite = Sprite.loadAll("/equip_arrow.dat")[0].newHandleAt(0, true, 0);
+        Player.initPlayer();
+        StageManager.loadTips();
+        if (storyLines == null) {
+			storyLines = Draw.wrapText(Draw.readLines("/story")[0], 200, fonts[1]);
+			storyHeight = storyLines.length * UiMetrics.fontHeight;
+			if (storyHeight > 280) storyHeight = 280;
+		}
+    }
+
+    private void loadScrollImage() {
+        stageData = Sprite.loadAll("/stage_name.dat")[0];
+        cardBackground = stageData.newHandleAt(0, true, 0);
+    }
+
+    private void drawIntro(Graphics g) {
+        StageManager.drawBackground(g);
+        if (StageManager.isPaused()) {
+            GameObject.drawFrontLayer(g);
+            ForegroundLayer.draw(g);
+            return;
+        }
+        GameObject.drawBackLayer(g);
+        HudRenderer.draw(g);
+        GameObject.drawMainLayer(g);
+        EffectLayer.draw(g);
+        HudRenderer.drawTop(g);
+        StageManager.drawMidLayer(g);
+        StageManager.drawUpperLayer(g);
+        SpriteManager.render(g);
+        QuickTimeEvent.draw(g);
+        GameObject.drawFrontLayer(g);
+        ForegroundLayer.draw(g);
+        StageManager.drawForeground(g);
+        GameObject.drawTopLayer(g);
+    }
+
+	private void loadCursor() {
+		boolean[] flags = new boolean[4];
+		flags[2] = true;
+		Sprite[] sprites = Sprite.loadAllFlagged("/oe.dat", flags);
+		if (sprites == null) return;
+		
+		staffBackground = sprites[2].newHandleAt(1, true, 0);
+		staffFrame = sprites[2].newHandleAt(0, true, 0);
+		staffLines = Draw.readLines("/staffString");
+		lineIndex = 0;
+		wrappedLines = Draw.wrapText(staffLines[lineIndex], 240, fonts[1]);
+		lineDuration = 640 / staffLines.length;
+		timer = 20;
+		staffScroll = 0;
+		try {
+			endingImage = Image.createImage("/ending_stage1.png");
+		} catch (IOException err) {
+			err.printStackTrace();
+		}
+		try {
+			Image img = Image.createImage("/a/player.png");
+			playerSprite = new Sprite(img, "/a/player_02").newHandleAt(0, true, 0);
+			playerSprite2 = new Sprite(img, "/a/player_03").newHandleAt(8, true, 0);
+			shadowSprite = new Sprite("/a/shadow").newHandleAt(0, false, 0);
+		} catch (IOException err) {
+			err.printStackTrace();
+		}
+		phase = 0;
+	}
+
+    private boolean layoutItems() {
+    	if (timer > 0) timer--;
+    	switch (phase) {
+    	case 0:
+    		if (timer == 0) {
+    			timer = lineDuration;
+    			phase = 1;
+    		}
+    		break;
+    	case 1:
+    		if (timer == 0) {
+    			if (lineIndex >= staffLines.length - 1) {
+    				return true;
+    			} else {
+		    		lineIndex++;
+		    		wrappedLines = Draw.wrapText(staffLines[lineIndex], 240, fonts[1]);
+		    		timer = lineDuration;
+    			}
+    		}
+    		staffScroll -= 32;
+    		if (staffScroll < -10240) staffScroll += 10240;
+    		if (KeyState.isJustPressed(262144)) return true;
+    	}
+    	return false;
+    }
+
+    private void drawStaff(Graphics g) {
+    	if (staffFrame == null) return;
+    	switch (phase) {
+    	case 0:
+    		staffFrame.draw(g, 0, 0);
+    		shadowSprite.draw(g, 209, 243);
+    		playerSprite2.draw(g, 209, 243);
+    		playerSprite.draw(g, 209, 243);
+    		staffBackground.draw(g, 0, 0);
+    		break;
+    	case 1:
+    		staffFrame.draw(g, 0, 0);
+			shadowSprite.draw(g, 209, 243);
+			playerSprite2.draw(g, 209, 243);
+			playerSprite.draw(g, 209, 243);
+    		if (endingImage != null) {
+    			for (int i = 0; i < 3; i++) {
+		    		Draw.drawImage(g, endingImage, 0, (staffScroll >> 6) + 160 * i, 20);
+    			}
+    		}
+    		staffBackground.draw(g, 0, 0);
+    		g.setColor(0xFFFFFF);
+    		for (int i = 0; i < wrappedLines.length; i++) {
+    			Draw.drawText(g, wrappedLines[i], 160, 120 + 24 * i, 17, fonts[1]);
+    		}
+    		Draw.drawText(g, "Skip", 239, 319, 40, fonts[1]);
+    	}
+    }
+
+    private void cleanup2() {
+    	staffBackground = null;
+		staffFrame = null;
+		endingImage = null;
+		staffLines = null;
+		playerSprite = null;
+		playerSprite2 = null;
+		shadowSprite = null;
+    	System.gc();
+    }
+
+	// ---- Pause / Resume -----------------------------------------------------
+
+    private void restoreState() {
+    	switch (state) {
+    	case 3:
+            setItems(41, currentFrameSet);
+            break;
+    	case 7:
+    		setItemsAt(14, FrameSetA, 1);
+    		break;
+        case 8:
+        	setItemsAt(44, altLines, 1);
+        	break;
+        case 9:
+            setItems(-1, menuLines);
+            break;
+        case 10:
+        	setItemsAt(-1, FrameSetB, 1);
+        	break;
+    	case 14: /* Transition */
+        case 15:
+    		Player.beginTransition();
+    		break;
+    	case 20:
+    		layoutMenu();
+    		break;
+		case 23:
+			setItemsAt(29, altLines, 1);
+			break;
+    	case 28:
+    		setItemsAt(43, altLines, 1);
+    		break;
+    	case 29:
+    		Player.finishTransition();
+    		break;
+    	}
+    }
+    
+    public final void requestMenu() {
+    	player.setEnabled(true);
+    	if (state == 3 || state == 31) return;
+    	switch (state) {
+    	case 2: /* Gameplay */
+            if (!GameObject.isStageTiming() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
+                GameObject.resetHud();
+                setItems(41, currentFrameSet);
+                state = 3;
+                return;
+            }
+            break;
+		}
+        setItems(41, keyCodes);
+    	savedState = state;
+        state = 31;
+    }
+    
+	public final void drawPaused(Graphics g) {
+		drawMenuBackground(g);
+    	drawItems(g);
+    	setKeys(0, 1);
+    	drawKeyHints(g);
+	}
+	
+	public final boolean tryResume() {
+		int choice;
+		if ((choice = updateItems()) != 0 && choice != 1000 && !KeyState.isJustPressed(KeyState.FLAG_E | 0x20000 | 0x40000)) return false;
+		state = savedState;
+		restoreState();
+		return true;
+	}
+    
+    public final void onDestroy() {
+    }
+    
+}

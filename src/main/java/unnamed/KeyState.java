@@ -1,0 +1,227 @@
+package unnamed;
+
+public final class KeyState {
+   public static int FLAG_A = '\u1000';
+   public static int FLAG_B = '耀';
+   public static int FLAG_C = 8192;
+   public static int FLAG_D = 16384;
+   public static int FLAG_E = 65536;
+   private static int pressed = 0;
+   private static int justPressed = 0;
+   private static int prevHeld = 0;
+   private static int held = 0;
+
+   public static void initMasks() {
+      FLAG_A |= 4;
+      FLAG_B |= 256;
+      FLAG_C |= 16;
+      FLAG_D |= 64;
+      FLAG_E |= 0x20;
+   }
+
+   public static void update() {
+      prevHeld = held;
+      held = pressed;
+      justPressed = ~prevHeld & held;
+   }
+
+   public static boolean isJustPressed(int mask) {
+      return (justPressed & mask) != 0;
+   }
+
+   public static boolean isHeld(int mask) {
+      return (held & mask) != 0;
+   }
+
+   public static void reset() {
+      justPressed = prevHeld = held = pressed = 0;
+   }
+
+   public static boolean anyJustPressed() {
+      return justPressed != 0;
+   }
+
+   public static void press(int keyCode) {
+      if ('0' == keyCode) {
+         pressed |= 1;
+      }
+
+      if ('1' == keyCode) {
+         pressed |= 2;
+      }
+
+      if ('2' == keyCode) {
+         pressed |= 4;
+      }
+
+      if ('3' == keyCode) {
+         pressed |= 8;
+      }
+
+      if ('4' == keyCode) {
+         pressed |= 16;
+      }
+
+      if ('5' == keyCode) {
+         pressed |= 32;
+      }
+
+      if ('6' == keyCode) {
+         pressed |= 64;
+      }
+
+      if ('7' == keyCode) {
+         pressed |= 128;
+      }
+
+      if ('8' == keyCode) {
+         pressed |= 256;
+      }
+
+      if ('9' == keyCode) {
+         pressed |= 512;
+      }
+
+      if ('*' == keyCode) {
+         pressed |= 1024;
+      }
+
+      if ('#' == keyCode) {
+         pressed |= 2048;
+      }
+
+      if (-6 == keyCode) {
+         pressed |= 131072;
+      }
+
+      if (-7 == keyCode) {
+         pressed |= 262144;
+      }
+
+      if (-5 == keyCode) {
+         pressed |= FLAG_E;
+      }
+
+      if (-1 == keyCode) {
+         pressed |= FLAG_A;
+      }
+
+      if (-2 == keyCode) {
+         pressed |= FLAG_B;
+      }
+
+      if (-3 == keyCode) {
+         pressed |= FLAG_C;
+      }
+
+      if (-4 == keyCode) {
+         pressed |= FLAG_D;
+      }
+
+      if (-5 == keyCode) {
+         pressed |= FLAG_E;
+      }
+
+   }
+
+   public static void release(int keyCode) {
+      if ('0' == keyCode) {
+         pressed &= -2;
+      }
+
+      if ('1' == keyCode) {
+         pressed &= -3;
+      }
+
+      if ('2' == keyCode) {
+         pressed &= -5;
+      }
+
+      if ('3' == keyCode) {
+         pressed &= -9;
+      }
+
+      if ('4' == keyCode) {
+         pressed &= -17;
+      }
+
+      if ('5' == keyCode) {
+         pressed &= -33;
+      }
+
+      if ('6' == keyCode) {
+         pressed &= -65;
+      }
+
+      if ('7' == keyCode) {
+         pressed &= -129;
+      }
+
+      if ('8' == keyCode) {
+         pressed &= -257;
+      }
+
+      if ('9' == keyCode) {
+         pressed &= -513;
+      }
+
+      if ('*' == keyCode) {
+         pressed &= -1025;
+      }
+
+      if ('#' == keyCode) {
+         pressed &= -2049;
+      }
+
+      if (-6 == keyCode) {
+         pressed &= -131073;
+      }
+
+      if (-7 == keyCode) {
+         pressed &= -262145;
+      }
+
+      if (-5 == keyCode) {
+         pressed &= ~FLAG_E;
+      }
+
+      if (-1 == keyCode) {
+         pressed &= ~FLAG_A;
+      }
+
+      if (-2 == keyCode) {
+         pressed &= ~FLAG_B;
+      }
+
+      if (-3 == keyCode) {
+         pressed &= ~FLAG_C;
+      }
+
+      if (-4 == keyCode) {
+         pressed &= ~FLAG_D;
+      }
+
+      if (-5 == keyCode) {
+         pressed &= ~FLAG_E;
+      }
+
+   }
+
+   public static void handleTouch(int x, int y) {
+      if (y < 320 && y > 280) {
+         if (x > 0 && x < 60) {
+            press(-6);
+            return;
+         }
+
+         if (x < 240 && x > 180) {
+            press(-7);
+         }
+      }
+
+   }
+
+   public static void clearInput() {
+      reset();
+   }
+}

@@ -1,0 +1,745 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+//菜单、界面类
+public abstract class MenuScreen implements Metrics {
+    private static MenuScreen current = null;
+
+    private static OrientationScreen host;
+
+    public static SoundPlayer player = null;
+
+
+    public static boolean paused = false;
+
+    private static int screenType = -1;
+
+    private static boolean hasHost;
+
+    public abstract void tick();
+
+    public abstract void paintScreen(Graphics g);
+
+    public abstract void exit();
+
+    public abstract void enter();
+
+    public abstract void onPause();
+
+    public abstract void onResume();
+
+    public abstract boolean isFinished();
+
+    public abstract void paintPaused(Graphics g);
+
+
+    public static void setScreen(int id) {
+        if (screenType != id) {
+            if (current != null) {
+                current.exit();
+                current = null;
+                System.gc();
+            }
+            screenType = id;
+            switch (screenType) {
+                case 0:
+                case 3:
+                case 6:
+                case 8:
+                    current = new TitleScreen(screenType);
+                    break;
+                case 1:
+                    current = new TitleScreen();
+                    break;
+                case 2:
+                    current = new GameScreen();
+                    break;
+                case 4:
+                case 5:
+                case 7:
+                    current = new GameScreen(screenType);
+                    break;
+                default:
+                    break;
+            }
+
+            current.enter();
+        }
+    }
+
+    public static void setHost(OrientationScreen host) {
+        MenuScreen.host = host;
+        hasHost = true;
+        setScreen(0);
+    }
+
+    public static void update() {
+
+        if (player != null) {
+            player.update();
+        }
+        if (current != null) {
+            if (paused) {
+                player.stopAll(true);
+                paused = !current.isFinished();
+                return;
+            }
+
+            current.tick();
+        }
+    }
+
+
+    public static void paint(Graphics g) {
+        if (current != null) {
+            if (paused) {
+                current.paintPaused(g);
+                return;
+            }
+            current.paintScreen(g);
+        }
+    }
+
+
+    public static void pause() {
+        if (current == null) {
+            return;
+        }
+
+        if (paused) {
+            return;
+        }
+
+        current.onPause();
+
+        if (player != null) {
+            player.stopAll(true);
+        }
+    }
+
+    public static void resume() {
+        if (current == null) {
+            return;
+        }
+
+        if (!paused) {
+            return;
+        }
+        paused = false;
+
+        current.onResume();
+    }
+
+    public static void release() {
+        if (current != null) {
+            current.exit();
+            current = null;
+        }
+        ((GameLoopCanvas) host).stop();
+    }
+
+
+    private static byte leftKey = -1;
+    private static byte rightKey = -1;
+
+    public static void setKeys(int left, int right) {
+        leftKey = (byte) left;
+        rightKey = (byte) right;
+    }
+
+    private static Image[] keyImages = null;
+    private static int offsetX = 0;
+    private static int offsetY = 0;
+
+    public static void drawKeyHints(Graphics g) {
+        offsetX = Renderer.approach(offsetX, 0, 2, 3);
+        offsetY = Renderer.approach(offsetY, 0, 2, 3);
+        if (leftKey != -1) {
+            Renderer.drawImage(g, keyImages[0], -offsetX, 320 + offsetY, 36);
+        }
+        if (rightKey != -1) {
+            Renderer.drawImage(g, keyImages[1], 240 + offsetX, 320 + offsetY, 40);
+        }
+    }
+
+
+    public byte[][] keyCodes = {{42}, {-42}};
+
+    private static String[] allWords;
+    public static BitmapFont[] fonts = new BitmapFont[4];
+
+    public static final int[][] colorPalettes = {
+            {4390925, 16774539}, {0, 16777215}, {2433292, 8879222}, {4923418, 16762368}};
+
+    public static void loadResources() {
+        loadScrollImage();
+        loadCursor();
+        if (keyImages == null) {
+            keyImages = new Image[2];
+            try {
+                keyImages[0] = Image.createImage("/ui/left_key.png");
+                keyImages[1] = Image.createImage("/ui/right_key.png");
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        allWords = Renderer.loadStrings("/allWords");
+
+        loadArrows();
+        helpStrings = Renderer.loadStrings("/help");
+        System.out.println("helpStrings.length():" + helpStrings.length);
+        for (int i = 0; i < helpStrings.length; i++) {
+            try {
+                System.out.println("helpStrings " + i + ":" + helpStrings[i]);
+            } catch (Exception ex) {
+                System.out.println("null");
+            }
+        }
+        try {
+            fonts[0] = new BitmapFont("/hod_font.bmf");
+            for (int i = 0; i < fonts.length; i++) {
+                Palette palette = new Palette(colorPalettes[i]);
+                fonts[i] = fonts[0].withAtlas(palette);
+            }
+
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static Image scrollImage;
+    private static int scrollSpeed;
+    private static int scrollPos;
+    private static int scrollAccel;
+    private static Viewport[] arrowSprites = new Viewport[4];
+    private static Viewport extraArrow;
+    private static boolean scrollDown = true;
+    private static boolean scrollActive;
+
+    private static void loadScrollImage() {
+        if (scrollImage == null) {
+            try {
+                scrollImage = Image.createImage("/ui/xuemu.png");
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static void startScroll(int pos, boolean down) {
+        scrollPos = pos;
+        scrollSpeed = 0;
+        scrollAccel = 0;
+        scrollDown = down;
+        scrollActive = true;
+    }
+
+    public static void setScrollSpeed(int speed, int accel) {
+        scrollSpeed = speed;
+        scrollAccel = accel;
+        scrollActive = true;
+    }
+
+    public static boolean isScrolling() {
+        return scrollActive;
+    }
+
+    // Moves the curtain image and stops it once it is fully on or off screen
+    public static void updateScroll() {
+        scrollActive = true;
+        scrollSpeed += scrollAccel;
+        scrollPos += scrollSpeed;
+        if (scrollDown) {
+            if (scrollSpeed < 0 && scrollPos < 0) {
+                scrollPos = 0;
+                scrollActive = false;
+            }
+            if (scrollSpeed > 0 && scrollPos > 320 + scrollImage.getHeight()) {
+                scrollPos = 320 + scrollImage.getHeight();
+                scrollActive = false;
+            }
+        } else {
+            if (scrollSpeed > 0 && scrollPos > 320) {
+                scrollPos = 320;
+                scrollActive = false;
+            }
+            if (scrollSpeed < 0 && scrollPos < 0 - scrollImage.getHeight()) {
+                scrollPos = 0 - scrollImage.getHeight();
+                scrollActive = false;
+            }
+        }
+    }
+
+    public static void drawScroll(Graphics g) {
+        if (scrollDown) {
+            Renderer.drawImage(g, scrollImage, 0, scrollPos, 36);
+            g.setColor(0);
+            Renderer.fillRect(g, 0, scrollPos, 240, 320);
+        } else {
+            Renderer.drawRegion(g, scrollImage, 0, 0, scrollImage.getWidth(), scrollImage.getHeight(), 3, 0, scrollPos, 20);
+            g.setColor(0);
+            Renderer.fillRect(g, 0, scrollPos - 320, 240, 320);
+        }
+    }
+
+    private static Image cursorImage;
+
+    private static void loadCursor() {
+        if (cursorImage == null) {
+            try {
+                cursorImage = Image.createImage("/ui/cursor.png");
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    public static void drawCursor(Graphics g, int x, int y) {
+        Renderer.drawImage(g, cursorImage, x - 3, y, 10);
+    }
+
+    public static Image titleBg = null;
+    public static Image menuBg = null;
+
+    public static void loadMenuImages() {
+        try {
+            if (titleBg == null) {
+                titleBg = Image.createImage("/ui/title_bg1.png");
+            }
+            if (menuBg != null) {
+                return;
+            }
+
+            menuBg = Image.createImage("/ui/menu_bg.png");
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void drawMenuBackground(Graphics g) {
+        Renderer.drawImage(g, menuBg, 0, 0, 20);
+        Renderer.drawRegion(g, titleBg, 0, 0, Renderer.scaled(titleBg.getWidth()), Renderer.scaled(titleBg.getHeight()), 0,
+                120, 320, 40);
+        Renderer.drawRegion(g, titleBg, 0, 0, Renderer.scaled(titleBg.getWidth()), Renderer.scaled(titleBg.getHeight()), 2,
+                120, 320, 36);
+    }
+
+    public static void drawLabelAt(Graphics g, int labelId, int x, int y) {
+        drawWord(g, labelId, x, y);
+    }
+
+    // Ids below the word count are words, 200-209 digits, 300-325 letters, 400 a dash; negative ids use the dim colour
+    public static void drawWord(Graphics g, int wordId, int x, int y) {
+        String str = "";
+        if (wordId != 0 && Math.abs(wordId) < allWords.length) {
+            str = allWords[Math.abs(wordId)];
+        }
+        else if (Math.abs(wordId) >= 200 && Math.abs(wordId) < 210) {
+            str = new StringBuffer().append(Math.abs(wordId) - 200).toString();
+
+        } else if (Math.abs(wordId) >= 300 && Math.abs(wordId) < 326) {
+            str = new StringBuffer().append((char) (wordId - 300 + 65)).toString();
+
+        } else if (Math.abs(wordId) == 400) {
+            str = "-";
+
+        }
+        int color = (wordId > 0) ? 16776843 : 8879228;
+        if (Math.abs(wordId) == 2) {
+            color = (wordId > 0) ? 8178618 : 7178365;
+        }
+        Renderer.drawOutlinedText(g, str, x, y - Metrics.halfLine, 17, color, 0,
+                (wordId > 0) ? fonts[0] : fonts[2]);
+    }
+
+    public static void drawNumber(Graphics g, int number, int x, int y, int xOffset) {
+        Renderer.drawOutlinedText(g, new StringBuffer().append(number).toString(),
+                x + (10 * xOffset), y - Metrics.halfLine, 24, 16776843, 0, fonts[0]);
+    }
+
+    public static void drawNumberCentered(Graphics g, int number, int x, int y, int width) {
+        Renderer.drawText(g, new StringBuffer().append(number).toString(),
+                x + ((10 * (width - 2)) >> 1), y - Metrics.halfLine, 17, 16776843, fonts[0]);
+    }
+
+    private static final byte[] arrowFrames = {0, 2, 7, 9};
+    private static final byte[] arrowFramesAlt = {1, 3, 8, 10};
+
+    public static void loadArrows() {
+        Sprite sprite = new Sprite("/ui/menu_arrow");
+        for (int i = 0; i < 4; i++) {
+            arrowSprites[i] = sprite.newHandleAt(arrowFrames[i], true, 0);
+        }
+        extraArrow = sprite.newHandleAt(4, true, 0);
+
+    }
+
+    public static void drawArrow(Graphics g, byte index, int x, int y) {
+        if (index >= 4) {
+            return;
+        }
+        arrowSprites[index].draw(g, x, y);
+        if (arrowSprites[index].finished) {
+            arrowSprites[index].setAnimation(arrowFrames[index]);
+            arrowSprites[index].looping = true;
+        }
+
+    }
+
+    public static void setArrowIdle(byte index) {
+        arrowSprites[index].setAnimation(arrowFramesAlt[index]);
+        arrowSprites[index].looping = false;
+    }
+
+    public static void drawCursorArrow(Graphics g, int x, int y) {
+        extraArrow.draw(g, x, y);
+        if (extraArrow.finished) {
+            extraArrow.setAnimation(4);
+            extraArrow.looping = true;
+        }
+    }
+
+    public static void activateCursorArrow() {
+        extraArrow.setAnimation(5);
+        extraArrow.looping = false;
+    }
+
+    public static void deactivateCursorArrow() {
+        extraArrow.setAnimation(6);
+        extraArrow.looping = false;
+    }
+
+    private static final byte[][] defaultLines = {{10, 11, 9}, {-10, -11, -9}};
+    public static final byte[][] menuLines = defaultLines;
+
+    private static final byte[][] shortLines = {{10, 11}, {-10, -11}};
+    public static final byte[][] altLines = {{18, 19}, {-18, -19}};
+
+    private byte[] itemIds;
+    private byte[] altItemIds;
+    private int headerId;
+    private int selected;
+    public int index = 0;
+    public static String[] helpStrings;
+    public static String[] wrappedLines;
+    public static String currentLine;
+    private static int[] itemY = new int[20];
+    public static boolean itemsReady = false;
+    private static int itemCount;
+    private int optionCount;
+    private static int startY;
+    private static int baseY;
+
+    public final void setItems(int headerId, byte[][] items) {
+        this.headerId = headerId;
+
+        this.itemIds = items[0];
+        this.altItemIds = items[1];
+        this.selected = 0;
+        setKeys(0, 1);
+        for (int i = 0; i < this.itemIds.length; i++) {
+            itemY[i] = (i % 2 == 0) ? -120 : 360;
+        }
+        offsetX = 240;
+        offsetY = 320;
+        itemsReady = false;
+        itemCount = this.itemIds.length;
+
+        layoutItems();
+    }
+
+    public final void setItemsAt(int headerId, byte[][] items, int startIndex) {
+        setItems(headerId, items);
+        this.selected = startIndex;
+        this.selected += itemCount;
+        this.selected %= itemCount;
+    }
+
+    public final void setItemCount(int headerId, int count) {
+        this.headerId = headerId;
+        this.itemIds = null;
+        itemCount = count;
+        selected = 0;
+        for (int i = 0; i < itemCount; i++) {
+            itemY[i] = (i % 2 == 0) ? -120 : 360;
+        }
+        itemsReady = false;
+        offsetX = 240;
+        offsetY = 320;
+        layoutItems();
+    }
+
+    // Centres the item rows vertically, leaving room for the header when there is one
+    private void layoutItems() {
+        int rows = itemCount;
+        if (headerId > 0) {
+            rows += 3;
+        }
+        int height = 320 - ((rows % 2 == 1) ? 8 : 32);
+        startY = baseY = (height - (rows - 1) * Metrics.minHeight) >> 1;
+        if (startY < (Metrics.minHeight >> 1)) {
+            startY = (Metrics.minHeight >> 1);
+        }
+        baseY = startY;
+        if (headerId > 0) {
+            baseY += (Metrics.minHeight << 1);
+        }
+    }
+
+    public static int itemX(int i) {
+        return baseY + i * Metrics.minHeight;
+    }
+
+    public static int itemY(int i) {
+        if (i >= 0 && i < itemY.length) {
+            return itemY[i];
+        }
+        return 120;
+    }
+
+    public final int updateItems() {
+        if (!itemsReady) {
+            itemsReady = true;
+            for (int i = 0; i < itemCount; i++) {
+                itemY[i] = Renderer.approach(itemY[i], 120, 2, 3);
+                if (itemY[i] != 120) {
+                    itemsReady = false;
+                }
+            }
+            return -1;
+        }
+        if (itemIds == null) {
+            return -1;
+        }
+        int selection = -1;
+        if (Keys.isJustPressed(Keys.UP)) {
+            selected--;
+            player.play(14, false);
+        } else if (Keys.isJustPressed(Keys.DOWN)) {
+            selected++;
+            player.play(14, false);
+        }
+        selected += itemIds.length;
+        selected %= itemIds.length;
+        if (Keys.isJustPressed(Keys.FIRE | 0x20000)) {
+            return selected;
+        }
+        if (Keys.isJustPressed(262144)) {
+            selection = 1000;
+        }
+        return selection;
+    }
+
+    public final void drawItems(Graphics g, int yOffset) {
+        if (headerId > 0) {
+            drawLabelAt(g, headerId, 120, startY + yOffset);
+        }
+        if (itemIds == null) {
+            return;
+        }
+        for (int i = 0; i < itemIds.length; i++) {
+            if (selected == i && itemsReady) {
+                drawLabelAt(g, itemIds[i], itemY[i], i * Metrics.minHeight + baseY + yOffset);
+                if (itemCount > 1) {
+                    drawCursor(g, (240 - measureWord(itemIds[i], fonts[1])) >> 1,
+                            i * Metrics.minHeight + baseY + yOffset);
+                }
+            } else if (altItemIds != null) {
+                drawLabelAt(g, altItemIds[i], itemY[i], i * Metrics.minHeight + baseY + yOffset);
+            } else {
+                drawLabelAt(g, itemIds[i], itemY[i], i * Metrics.minHeight + baseY + yOffset);
+            }
+        }
+    }
+
+    public final void draw(Graphics g) {
+        drawItems(g, 0);
+    }
+
+    public static void loadSettings() {
+        byte[] data;
+        if ((data = RecordStorage.loadRecord((byte) 0)) == null) {
+            return;
+        }
+        try {
+            byte cursorPos = data[0];
+            player.setVolume(cursorPos);
+            GameStrings.optionOn = (data[1] == 1);
+            player.setVibrate(data[2]);
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void saveSettings() {
+        byte[] data = new byte[3];
+        data[0] = (byte) player.volume;
+        data[1] = (byte) (GameStrings.optionOn ? 1 : 0);
+        data[2] = (byte) player.vibrate;
+        RecordStorage.saveRecord((byte) 0, data);
+    }
+
+    public final void updateOptions() {
+        int oldIndex = index;
+        if (Keys.isJustPressed(Keys.LEFT)) {
+            index--;
+            setArrowIdle((byte) 2);
+        } else if (Keys.isJustPressed(Keys.RIGHT)) {
+            index++;
+            setArrowIdle((byte) 3);
+        }
+        if (Keys.isJustPressed(Keys.DOWN)) {
+            setArrowIdle((byte) 1);
+        } else if (Keys.isJustPressed(Keys.UP)) {
+            setArrowIdle((byte) 0);
+        }
+        index += helpStrings.length;
+        index %= helpStrings.length;
+        if (index != oldIndex) {
+            Renderer.resetTextScroll();
+            wrappedLines = Renderer.wrapText(helpStrings[index], 200, fonts[1]);
+            currentLine = Renderer.extractTitle(wrappedLines[0]);
+        }
+    }
+
+    public final void resetOptions() {
+        index = 0;
+        Renderer.resetTextScroll();
+        wrappedLines = Renderer.wrapText(helpStrings[index], 200, fonts[1]);
+        currentLine = Renderer.extractTitle(wrappedLines[0]);
+    }
+
+    public final void drawSettingsPage(Graphics g) {
+        drawMenuBackground(g);
+        drawLabelAt(g, 6, 120, Metrics.minHeight >> 1);
+        EffectManager.drawPanel(g, 10, 48, 220, 240, 0);
+
+        Renderer.drawOutlinedText(g, currentLine, 120, 58, 17,
+                16762368, 4923418, fonts[3]);
+        drawArrow(g, (byte) 2, 30, 58 + (Metrics.fontHeight >> 1));
+        drawArrow(g, (byte) 3, 210, 58 + (Metrics.fontHeight >> 1));
+        g.setColor(16777215);
+        Renderer.drawTextBlock(g, wrappedLines, 20, 58 + Metrics.fontHeight, 200, 0 + 220 - Metrics.fontHeight, 1, fonts[1]);
+        if (Renderer.canScrollUp) {
+            drawArrow(g, (byte) 0, 110, 311);
+        }
+        if (Renderer.canScrollDown) {
+            drawArrow(g, (byte) 1, 130, 300);
+        }
+        setKeys(-1, 1);
+    }
+
+    public final void drawHelpPage(Graphics g) {
+        drawMenuBackground(g);
+        drawLabelAt(g, 7, 120, Metrics.minHeight >> 1);
+        EffectManager.drawPanel(g, 10, 48, 220, 240, 0);
+
+        g.setColor(16777215);
+        Renderer.drawLines(g, wrappedLines, 20, 58, 200, 0 + 220, fonts[1]);
+        if (Renderer.canScrollUp) {
+            drawArrow(g, (byte) 0, 110, 311);
+        }
+        if (Renderer.canScrollDown) {
+            drawArrow(g, (byte) 1, 130, 300);
+        }
+        setKeys(-1, 1);
+    }
+
+    public final void layoutMenu() {
+        optionCount = 1;
+        if (hasHost) {
+            optionCount++;
+        }
+        if (GameStrings.optionUnlocked) {
+            optionCount++;
+        }
+        setItemCount(5, optionCount);
+    }
+
+    public final void updateMenu() {
+        updateItems();
+        if (Keys.isJustPressed(Keys.UP)) {
+            selected--;
+            player.play(14, false);
+        } else if (Keys.isJustPressed(Keys.DOWN)) {
+            selected++;
+            player.play(14, false);
+        }
+        selected += optionCount;
+        selected %= optionCount;
+        switch (selected) {
+            case 0:
+                player.adjustVolume();
+                break;
+            case 1:
+                if (hasHost) {
+                    player.toggleVibrate();
+                    break;
+                }
+                // without a host the second row is the toggle option
+            case 2:
+                if (GameStrings.optionUnlocked && Keys.isJustPressed(Keys.LEFT | Keys.RIGHT)) {
+                    GameStrings.optionOn = !GameStrings.optionOn;
+                }
+                break;
+        }
+    }
+
+    public final void drawMenu(Graphics g) {
+        for (int i = 0; i < optionCount; i++) {
+            switch (i) {
+                case 0:
+                    drawLabelAt(g, 35, itemY(i) - 50, itemX(i));
+                    drawLabelAt(g, 36 + player.volume, itemY(i) + 50, itemX(i));
+                    break;
+                case 1:
+                    if (hasHost) {
+                        drawLabelAt(g, 49, itemY(i) - 50, itemX(i));
+                        drawLabelAt(g, (player.vibrate == 0) ? 36 : 50, itemY(i) + 50, itemX(i));
+                        break;
+                    }
+                    // without a host the second row is the toggle option
+                case 2:
+                    if (GameStrings.optionUnlocked) {
+                        drawLabelAt(g, 46, itemY(i) - 50, itemX(i));
+                        drawLabelAt(g, GameStrings.optionOn ? 48 : 47, itemY(i) + 50, itemX(i));
+                    }
+                    break;
+            }
+            if (selected == i && itemsReady && optionCount > 1) {
+                if (i == 0) {
+                    drawCursor(g, itemY(i) - 50 - (measureWord(35, fonts[1]) >> 1), itemX(i));
+                } else if (i == 2 || !hasHost) {
+                    drawCursor(g, itemY(i) - 50 - (measureWord(46, fonts[1]) >> 1), itemX(i));
+                } else if (i == 1) {
+                    drawCursor(g, itemY(i) - 50 - (measureWord(49, fonts[1]) >> 1), itemX(i));
+                }
+            }
+            if (itemsReady) {
+                drawArrow(g, (byte) 2, itemY(selected) + 50 - 41, itemX(selected) - 0 + 0);
+                drawArrow(g, (byte) 3, itemY(selected) + 50 + 44, itemX(selected) - 0 + 0);
+            }
+            setKeys(-1, 1);
+        }
+    }
+
+    public static void resumeIfAvailable() {
+        if (player != null && player.isPlaying()) {
+            player.stopAll(true);
+        }
+    }
+
+
+    private static int measureWord(int wordId, BitmapFont font) {
+        if (allWords == null || wordId == 0 || Math.abs(wordId) >= allWords.length) {
+            return 0;
+        }
+        if (font != null) {
+            return Renderer.scaled(font.measureWidth(allWords[Math.abs(wordId)]));
+        }
+        return Renderer.scaled(Metrics.font.stringWidth(allWords[Math.abs(wordId)]));
+    }
+
+}
