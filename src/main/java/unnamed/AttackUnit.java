@@ -28,7 +28,7 @@ public abstract class AttackUnit extends CombatUnit {
     public final int drawAttackMark(Graphics g, int yOffset) {
         Image image;
         if ((image = getPortrait()) != null) {
-            Renderer.drawImage(g, image, 0, yOffset, 36);
+            Draw.drawImage(g, image, 0, yOffset, 36);
             return 1;
         }
         return 0;

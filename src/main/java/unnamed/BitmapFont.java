@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BitmapFont implements Metrics {
+public final class BitmapFont implements UiMetrics {
    public String label = null;
    private final int firstChar;
    private final int lastChar;

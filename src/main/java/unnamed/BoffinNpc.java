@@ -11,7 +11,7 @@ public final class BoffinNpc extends Mover {
    private int cooldown;
    private byte phase = 0;
    private static Sprite boffinSprite;
-   private AnimationFrame bustSprite;
+   private Viewport bustSprite;
    private Vector queue;
    private static Image bustImage = null;
    private boolean engaged = false;

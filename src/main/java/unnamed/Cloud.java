@@ -33,7 +33,7 @@ public final class Cloud extends GameObject
 	
 	public final void render(Graphics g)
 	{
-		Renderer.drawImage(g, cloudImage, x >> 6, y >> 6,Graphics.HCENTER|Graphics.VCENTER);
+		Draw.drawImage(g, cloudImage, x >> 6, y >> 6,Graphics.HCENTER|Graphics.VCENTER);
 	}
 
 	public final void update()

@@ -64,7 +64,7 @@ public final class CurienBust extends Mover {
 
     public final int drawBust(Graphics gr, int y) {
         if (bustImage != null) {
-            Renderer.drawImage(gr, bustImage, 16, y, 36);
+            Draw.drawImage(gr, bustImage, 16, y, 36);
             return 1;
         }
         return 0;

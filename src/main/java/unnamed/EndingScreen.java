@@ -16,20 +16,20 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 	private static final byte[][] FrameSetD = { {42, 43, 05, 06, 9}, {-42, -43, -05, -06, -9} };
 	private static byte[][] currentFrameSet = FrameSetD;
 
-	private AnimationFrame cardSprite;
-	private AnimationFrame cardBackground;
+	private Viewport cardSprite;
+	private Viewport cardBackground;
 	private Sprite stageData;
-	private AnimationFrame arrowSprite;
+	private Viewport arrowSprite;
 	private int timer;
 	private static String[] storyLines;
 	private static int scrollOffset;
 	private static int storyHeight;
 
-	private AnimationFrame staffBackground;
-	private AnimationFrame staffFrame;
-	private AnimationFrame playerSprite;
-	private AnimationFrame playerSprite2;
-	private AnimationFrame shadowSprite;
+	private Viewport staffBackground;
+	private Viewport staffFrame;
+	private Viewport playerSprite;
+	private Viewport playerSprite2;
+	private Viewport shadowSprite;
 	private String[] staffLines;
 	private int lineDuration;
 	private int lineIndex;
@@ -152,7 +152,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             case 0:
                 GameObject.finishStage();
                 state = 2;
-                AnimationFrame.setActive(false);
+                Viewport.setFrozen(false);
                 break;
             case 1:
                 state = 28;
@@ -173,7 +173,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             case 1000:
                 GameObject.finishStage();
                 state = 2;
-                AnimationFrame.setActive(false);
+                Viewport.setFrozen(false);
                 break;
             }
             if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.FLAG_D)) {
@@ -245,7 +245,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             	break;
 			}
 			if (choice >= 0 && choice != 1000) {
-				Draw.reset();
+				Draw.resetScroll();
 				scrollOffset = (320 + storyHeight) >> 1;
 				state = 32;
 			}
@@ -546,7 +546,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         case 27:
         case 30:
 			drawMenuBackground(g);
-			drawFrame(g, 9, 120, UiMetrics.contentHeight >> 1);
+			drawFrame(g, 9, 120, UiMetrics.minHeight >> 1);
 			setKeys(-1, 1);
 			WeaponShop.draw(g, 60);
 			Player.drawOverlay(g);
@@ -566,7 +566,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         	drawMenuBackground(g);
         	g.setColor(0xFFFFFF);
         	g.setClip(0, (320 - storyHeight) >> 1, 240, storyHeight);
-        	Draw.drawTextLines(g, storyLines, 20, scrollOffset, 200, storyLines.length * UiMetrics.fontHeight, fonts[1]);
+        	Draw.drawLines(g, storyLines, 20, scrollOffset, 200, storyLines.length * UiMetrics.fontHeight, fonts[1]);
 			g.setClip(0, 0, 240, 320);
 			setKeys(0, 1);
 			drawKeyHints(g);
@@ -587,7 +587,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         Player.initPlayer();
         StageManager.loadTips();
         if (storyLines == null) {
-			storyLines = Draw.wrapText(Draw.readLines("/story")[0], 200, fonts[1]);
+			storyLines = Draw.wrapText(Draw.loadStrings("/story")[0], 200, fonts[1]);
 			storyHeight = storyLines.length * UiMetrics.fontHeight;
 			if (storyHeight > 280) storyHeight = 280;
 		}
@@ -628,7 +628,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 		
 		staffBackground = sprites[2].newHandleAt(1, true, 0);
 		staffFrame = sprites[2].newHandleAt(0, true, 0);
-		staffLines = Draw.readLines("/staffString");
+		staffLines = Draw.loadStrings("/staffString");
 		lineIndex = 0;
 		wrappedLines = Draw.wrapText(staffLines[lineIndex], 240, fonts[1]);
 		lineDuration = 640 / staffLines.length;

@@ -43,7 +43,7 @@ public abstract class GameObject implements Game, Listener
     public static Player player;
     public static AttackUnit cursor;
     public static Overlay overlay;
-    public static Hud hud;
+    public static SoundPlayer hud;
     public static int stageTimer = -1;
     public static boolean paused = false;
     public static byte gameMode = 0;
@@ -86,7 +86,7 @@ public abstract class GameObject implements Game, Listener
                 shadowSheet = new Sprite("/a/shadow");
                 shadowFrame = shadowSheet.newHandleAt(0, false, 0); } break;
                 
-            case 6: hud = Hud.create(); break;
+            case 6: hud = SoundPlayer.create(); break;
             case 7: initState = 0; return true;
         }
         
@@ -760,7 +760,7 @@ public abstract class GameObject implements Game, Listener
     
     public static void resetHud()
     {
-        Hud.reset();
+        SoundPlayer.reset();
     }
     
     public static void finishStage()
@@ -1233,11 +1233,11 @@ public abstract class GameObject implements Game, Listener
     
     public static void drawFrameAt(Graphics g, Viewport vp, int frame, int worldX, int worldY, boolean flip, int anchor, int y1)
     {
-        vp.draw(g, frame, (Draw.toPixels(worldX) >> 6) - Draw.toPixels(cameraOffset.x), (Draw.toPixels(worldY + (y1 << 6)) >> 6) - Draw.toPixels(cameraOffset.y), flip, anchor);
+        vp.draw(g, frame, (Draw.scale(worldX) >> 6) - Draw.scale(cameraOffset.x), (Draw.scale(worldY + (y1 << 6)) >> 6) - Draw.scale(cameraOffset.y), flip, anchor);
     }
     
     public static void drawFrameOffset(Graphics g, Viewport vp, int frame, int worldX, int worldY)
     {
-        vp.draw(g, (Draw.toPixels(frame) >> 6) - Draw.toPixels(cameraOffset.x), (Draw.toPixels(worldX + (worldY << 6)) >> 6) - Draw.toPixels(cameraOffset.y));
+        vp.draw(g, (Draw.scale(frame) >> 6) - Draw.scale(cameraOffset.x), (Draw.scale(worldX + (worldY << 6)) >> 6) - Draw.scale(cameraOffset.y));
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //菜单、界面类
-public abstract class MenuScreen implements Metrics {
+public abstract class MenuScreen implements UiMetrics {
     private static MenuScreen current = null;
 
     private static OrientationScreen host;
@@ -56,12 +56,12 @@ public abstract class MenuScreen implements Metrics {
                     current = new TitleScreen();
                     break;
                 case 2:
-                    current = new GameScreen();
+                    current = new EndingScreen();
                     break;
                 case 4:
                 case 5:
                 case 7:
-                    current = new GameScreen(screenType);
+                    current = new EndingScreen(screenType);
                     break;
                 default:
                     break;
@@ -156,13 +156,13 @@ public abstract class MenuScreen implements Metrics {
     private static int offsetY = 0;
 
     public static void drawKeyHints(Graphics g) {
-        offsetX = Renderer.approach(offsetX, 0, 2, 3);
-        offsetY = Renderer.approach(offsetY, 0, 2, 3);
+        offsetX = Draw.approach(offsetX, 0, 2, 3);
+        offsetY = Draw.approach(offsetY, 0, 2, 3);
         if (leftKey != -1) {
-            Renderer.drawImage(g, keyImages[0], -offsetX, 320 + offsetY, 36);
+            Draw.drawImage(g, keyImages[0], -offsetX, 320 + offsetY, 36);
         }
         if (rightKey != -1) {
-            Renderer.drawImage(g, keyImages[1], 240 + offsetX, 320 + offsetY, 40);
+            Draw.drawImage(g, keyImages[1], 240 + offsetX, 320 + offsetY, 40);
         }
     }
 
@@ -187,10 +187,10 @@ public abstract class MenuScreen implements Metrics {
                 ex.printStackTrace();
             }
         }
-        allWords = Renderer.loadStrings("/allWords");
+        allWords = Draw.loadStrings("/allWords");
 
         loadArrows();
-        helpStrings = Renderer.loadStrings("/help");
+        helpStrings = Draw.loadStrings("/help");
         System.out.println("helpStrings.length():" + helpStrings.length);
         for (int i = 0; i < helpStrings.length; i++) {
             try {
@@ -276,13 +276,13 @@ public abstract class MenuScreen implements Metrics {
 
     public static void drawScroll(Graphics g) {
         if (scrollDown) {
-            Renderer.drawImage(g, scrollImage, 0, scrollPos, 36);
+            Draw.drawImage(g, scrollImage, 0, scrollPos, 36);
             g.setColor(0);
-            Renderer.fillRect(g, 0, scrollPos, 240, 320);
+            Draw.fillRect(g, 0, scrollPos, 240, 320);
         } else {
-            Renderer.drawRegion(g, scrollImage, 0, 0, scrollImage.getWidth(), scrollImage.getHeight(), 3, 0, scrollPos, 20);
+            Draw.drawRegion(g, scrollImage, 0, 0, scrollImage.getWidth(), scrollImage.getHeight(), 3, 0, scrollPos, 20);
             g.setColor(0);
-            Renderer.fillRect(g, 0, scrollPos - 320, 240, 320);
+            Draw.fillRect(g, 0, scrollPos - 320, 240, 320);
         }
     }
 
@@ -299,7 +299,7 @@ public abstract class MenuScreen implements Metrics {
     }
 
     public static void drawCursor(Graphics g, int x, int y) {
-        Renderer.drawImage(g, cursorImage, x - 3, y, 10);
+        Draw.drawImage(g, cursorImage, x - 3, y, 10);
     }
 
     public static Image titleBg = null;
@@ -320,10 +320,10 @@ public abstract class MenuScreen implements Metrics {
     }
 
     public static void drawMenuBackground(Graphics g) {
-        Renderer.drawImage(g, menuBg, 0, 0, 20);
-        Renderer.drawRegion(g, titleBg, 0, 0, Renderer.scaled(titleBg.getWidth()), Renderer.scaled(titleBg.getHeight()), 0,
+        Draw.drawImage(g, menuBg, 0, 0, 20);
+        Draw.drawRegion(g, titleBg, 0, 0, Draw.scaled(titleBg.getWidth()), Draw.scaled(titleBg.getHeight()), 0,
                 120, 320, 40);
-        Renderer.drawRegion(g, titleBg, 0, 0, Renderer.scaled(titleBg.getWidth()), Renderer.scaled(titleBg.getHeight()), 2,
+        Draw.drawRegion(g, titleBg, 0, 0, Draw.scaled(titleBg.getWidth()), Draw.scaled(titleBg.getHeight()), 2,
                 120, 320, 36);
     }
 
@@ -351,18 +351,18 @@ public abstract class MenuScreen implements Metrics {
         if (Math.abs(wordId) == 2) {
             color = (wordId > 0) ? 8178618 : 7178365;
         }
-        Renderer.drawOutlinedText(g, str, x, y - Metrics.halfLine, 17, color, 0,
+        Draw.drawOutlinedText(g, str, x, y - UiMetrics.halfLine, 17, color, 0,
                 (wordId > 0) ? fonts[0] : fonts[2]);
     }
 
     public static void drawNumber(Graphics g, int number, int x, int y, int xOffset) {
-        Renderer.drawOutlinedText(g, new StringBuffer().append(number).toString(),
-                x + (10 * xOffset), y - Metrics.halfLine, 24, 16776843, 0, fonts[0]);
+        Draw.drawOutlinedText(g, new StringBuffer().append(number).toString(),
+                x + (10 * xOffset), y - UiMetrics.halfLine, 24, 16776843, 0, fonts[0]);
     }
 
     public static void drawNumberCentered(Graphics g, int number, int x, int y, int width) {
-        Renderer.drawText(g, new StringBuffer().append(number).toString(),
-                x + ((10 * (width - 2)) >> 1), y - Metrics.halfLine, 17, 16776843, fonts[0]);
+        Draw.drawText(g, new StringBuffer().append(number).toString(),
+                x + ((10 * (width - 2)) >> 1), y - UiMetrics.halfLine, 17, 16776843, fonts[0]);
     }
 
     private static final byte[] arrowFrames = {0, 2, 7, 9};
@@ -479,18 +479,18 @@ public abstract class MenuScreen implements Metrics {
             rows += 3;
         }
         int height = 320 - ((rows % 2 == 1) ? 8 : 32);
-        startY = baseY = (height - (rows - 1) * Metrics.minHeight) >> 1;
-        if (startY < (Metrics.minHeight >> 1)) {
-            startY = (Metrics.minHeight >> 1);
+        startY = baseY = (height - (rows - 1) * UiMetrics.minHeight) >> 1;
+        if (startY < (UiMetrics.minHeight >> 1)) {
+            startY = (UiMetrics.minHeight >> 1);
         }
         baseY = startY;
         if (headerId > 0) {
-            baseY += (Metrics.minHeight << 1);
+            baseY += (UiMetrics.minHeight << 1);
         }
     }
 
     public static int itemX(int i) {
-        return baseY + i * Metrics.minHeight;
+        return baseY + i * UiMetrics.minHeight;
     }
 
     public static int itemY(int i) {
@@ -504,7 +504,7 @@ public abstract class MenuScreen implements Metrics {
         if (!itemsReady) {
             itemsReady = true;
             for (int i = 0; i < itemCount; i++) {
-                itemY[i] = Renderer.approach(itemY[i], 120, 2, 3);
+                itemY[i] = Draw.approach(itemY[i], 120, 2, 3);
                 if (itemY[i] != 120) {
                     itemsReady = false;
                 }
@@ -515,19 +515,19 @@ public abstract class MenuScreen implements Metrics {
             return -1;
         }
         int selection = -1;
-        if (Keys.isJustPressed(Keys.UP)) {
+        if (KeyState.isJustPressed(KeyState.UP)) {
             selected--;
             player.play(14, false);
-        } else if (Keys.isJustPressed(Keys.DOWN)) {
+        } else if (KeyState.isJustPressed(KeyState.DOWN)) {
             selected++;
             player.play(14, false);
         }
         selected += itemIds.length;
         selected %= itemIds.length;
-        if (Keys.isJustPressed(Keys.FIRE | 0x20000)) {
+        if (KeyState.isJustPressed(KeyState.FIRE | 0x20000)) {
             return selected;
         }
-        if (Keys.isJustPressed(262144)) {
+        if (KeyState.isJustPressed(262144)) {
             selection = 1000;
         }
         return selection;
@@ -542,15 +542,15 @@ public abstract class MenuScreen implements Metrics {
         }
         for (int i = 0; i < itemIds.length; i++) {
             if (selected == i && itemsReady) {
-                drawLabelAt(g, itemIds[i], itemY[i], i * Metrics.minHeight + baseY + yOffset);
+                drawLabelAt(g, itemIds[i], itemY[i], i * UiMetrics.minHeight + baseY + yOffset);
                 if (itemCount > 1) {
                     drawCursor(g, (240 - measureWord(itemIds[i], fonts[1])) >> 1,
-                            i * Metrics.minHeight + baseY + yOffset);
+                            i * UiMetrics.minHeight + baseY + yOffset);
                 }
             } else if (altItemIds != null) {
-                drawLabelAt(g, altItemIds[i], itemY[i], i * Metrics.minHeight + baseY + yOffset);
+                drawLabelAt(g, altItemIds[i], itemY[i], i * UiMetrics.minHeight + baseY + yOffset);
             } else {
-                drawLabelAt(g, itemIds[i], itemY[i], i * Metrics.minHeight + baseY + yOffset);
+                drawLabelAt(g, itemIds[i], itemY[i], i * UiMetrics.minHeight + baseY + yOffset);
             }
         }
     }
@@ -583,49 +583,49 @@ public abstract class MenuScreen implements Metrics {
 
     public final void updateOptions() {
         int oldIndex = index;
-        if (Keys.isJustPressed(Keys.LEFT)) {
+        if (KeyState.isJustPressed(KeyState.LEFT)) {
             index--;
             setArrowIdle((byte) 2);
-        } else if (Keys.isJustPressed(Keys.RIGHT)) {
+        } else if (KeyState.isJustPressed(KeyState.RIGHT)) {
             index++;
             setArrowIdle((byte) 3);
         }
-        if (Keys.isJustPressed(Keys.DOWN)) {
+        if (KeyState.isJustPressed(KeyState.DOWN)) {
             setArrowIdle((byte) 1);
-        } else if (Keys.isJustPressed(Keys.UP)) {
+        } else if (KeyState.isJustPressed(KeyState.UP)) {
             setArrowIdle((byte) 0);
         }
         index += helpStrings.length;
         index %= helpStrings.length;
         if (index != oldIndex) {
-            Renderer.resetTextScroll();
-            wrappedLines = Renderer.wrapText(helpStrings[index], 200, fonts[1]);
-            currentLine = Renderer.extractTitle(wrappedLines[0]);
+            Draw.resetScroll();
+            wrappedLines = Draw.wrapText(helpStrings[index], 200, fonts[1]);
+            currentLine = Draw.extractTitle(wrappedLines[0]);
         }
     }
 
     public final void resetOptions() {
         index = 0;
-        Renderer.resetTextScroll();
-        wrappedLines = Renderer.wrapText(helpStrings[index], 200, fonts[1]);
-        currentLine = Renderer.extractTitle(wrappedLines[0]);
+        Draw.resetScroll();
+        wrappedLines = Draw.wrapText(helpStrings[index], 200, fonts[1]);
+        currentLine = Draw.extractTitle(wrappedLines[0]);
     }
 
     public final void drawSettingsPage(Graphics g) {
         drawMenuBackground(g);
-        drawLabelAt(g, 6, 120, Metrics.minHeight >> 1);
-        EffectManager.drawPanel(g, 10, 48, 220, 240, 0);
+        drawLabelAt(g, 6, 120, UiMetrics.minHeight >> 1);
+        OverlayRenderer.drawPanel(g, 10, 48, 220, 240, 0);
 
-        Renderer.drawOutlinedText(g, currentLine, 120, 58, 17,
+        Draw.drawOutlinedText(g, currentLine, 120, 58, 17,
                 16762368, 4923418, fonts[3]);
-        drawArrow(g, (byte) 2, 30, 58 + (Metrics.fontHeight >> 1));
-        drawArrow(g, (byte) 3, 210, 58 + (Metrics.fontHeight >> 1));
+        drawArrow(g, (byte) 2, 30, 58 + (UiMetrics.fontHeight >> 1));
+        drawArrow(g, (byte) 3, 210, 58 + (UiMetrics.fontHeight >> 1));
         g.setColor(16777215);
-        Renderer.drawTextBlock(g, wrappedLines, 20, 58 + Metrics.fontHeight, 200, 0 + 220 - Metrics.fontHeight, 1, fonts[1]);
-        if (Renderer.canScrollUp) {
+        Draw.drawTextBlock(g, wrappedLines, 20, 58 + UiMetrics.fontHeight, 200, 0 + 220 - UiMetrics.fontHeight, 1, fonts[1]);
+        if (Draw.canScrollUp) {
             drawArrow(g, (byte) 0, 110, 311);
         }
-        if (Renderer.canScrollDown) {
+        if (Draw.canScrollDown) {
             drawArrow(g, (byte) 1, 130, 300);
         }
         setKeys(-1, 1);
@@ -633,15 +633,15 @@ public abstract class MenuScreen implements Metrics {
 
     public final void drawHelpPage(Graphics g) {
         drawMenuBackground(g);
-        drawLabelAt(g, 7, 120, Metrics.minHeight >> 1);
-        EffectManager.drawPanel(g, 10, 48, 220, 240, 0);
+        drawLabelAt(g, 7, 120, UiMetrics.minHeight >> 1);
+        OverlayRenderer.drawPanel(g, 10, 48, 220, 240, 0);
 
         g.setColor(16777215);
-        Renderer.drawLines(g, wrappedLines, 20, 58, 200, 0 + 220, fonts[1]);
-        if (Renderer.canScrollUp) {
+        Draw.drawLines(g, wrappedLines, 20, 58, 200, 0 + 220, fonts[1]);
+        if (Draw.canScrollUp) {
             drawArrow(g, (byte) 0, 110, 311);
         }
-        if (Renderer.canScrollDown) {
+        if (Draw.canScrollDown) {
             drawArrow(g, (byte) 1, 130, 300);
         }
         setKeys(-1, 1);
@@ -660,10 +660,10 @@ public abstract class MenuScreen implements Metrics {
 
     public final void updateMenu() {
         updateItems();
-        if (Keys.isJustPressed(Keys.UP)) {
+        if (KeyState.isJustPressed(KeyState.UP)) {
             selected--;
             player.play(14, false);
-        } else if (Keys.isJustPressed(Keys.DOWN)) {
+        } else if (KeyState.isJustPressed(KeyState.DOWN)) {
             selected++;
             player.play(14, false);
         }
@@ -680,7 +680,7 @@ public abstract class MenuScreen implements Metrics {
                 }
                 // without a host the second row is the toggle option
             case 2:
-                if (GameStrings.optionUnlocked && Keys.isJustPressed(Keys.LEFT | Keys.RIGHT)) {
+                if (GameStrings.optionUnlocked && KeyState.isJustPressed(KeyState.LEFT | KeyState.RIGHT)) {
                     GameStrings.optionOn = !GameStrings.optionOn;
                 }
                 break;
@@ -737,9 +737,9 @@ public abstract class MenuScreen implements Metrics {
             return 0;
         }
         if (font != null) {
-            return Renderer.scaled(font.measureWidth(allWords[Math.abs(wordId)]));
+            return Draw.scaled(font.measureWidth(allWords[Math.abs(wordId)]));
         }
-        return Renderer.scaled(Metrics.font.stringWidth(allWords[Math.abs(wordId)]));
+        return Draw.scaled(UiMetrics.font.stringWidth(allWords[Math.abs(wordId)]));
     }
 
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base for objects that move.
  *
- * <p>Gives the shared plumbing for axis-aligned motion against {@link TileMap}, path following via {@link PathMap}, and launch arcs.
+ * <p>Gives the shared plumbing for axis-aligned motion against {@link StageManager}, path following via {@link NavGrid}, and launch arcs.
  */
 public abstract class Mover extends GameObject {
 	public int velocityX, velocityY;
@@ -82,7 +82,7 @@ public abstract class Mover extends GameObject {
 		}
 		if (pathStep < 0) {
 			pathStep = 0;
-			TilePoint p = PathMap.getNode(pathId, pathStep);
+			Camera p = NavGrid.getNode(pathId, pathStep);
 			if (p != null) {
 				targetX = (p.col << 6) + offsetX;
 				targetY = (p.row << 6) + offsetY;
@@ -90,7 +90,7 @@ public abstract class Mover extends GameObject {
 			}
 		} else if (x == targetX && y == targetY) {
 			onStep();
-			TilePoint p = PathMap.getNode(pathId, pathStep + (forward ? 1 : -1));
+			Camera p = NavGrid.getNode(pathId, pathStep + (forward ? 1 : -1));
 			if (p != null) {
 				targetX = (p.col << 6) + offsetX;
 				targetY = (p.row << 6) + offsetY;
@@ -124,7 +124,7 @@ public abstract class Mover extends GameObject {
 		}
 		if (pathStep < 0) {
 			pathStep = 0;
-			TilePoint p = PathMap.getNode(pathId, pathStep);
+			Camera p = NavGrid.getNode(pathId, pathStep);
 			if (p != null) {
 				targetX = p.col << 6;
 				targetY = p.row << 6;
@@ -132,7 +132,7 @@ public abstract class Mover extends GameObject {
 			}
 		} else if (x == targetX && y == targetY) {
 			onStep();
-			TilePoint p = PathMap.getNode(pathId, pathStep + (forward ? 1 : -1));
+			Camera p = NavGrid.getNode(pathId, pathStep + (forward ? 1 : -1));
 			if (p != null) {
 				targetX = p.col << 6;
 				targetY = p.row << 6;
@@ -212,7 +212,7 @@ public abstract class Mover extends GameObject {
 				int fromCol = (x + (hitWidth >> 1)) / 1536;
 				int toCol = (x + velocityX + (hitWidth >> 1)) / 1536;
 				for (int col = fromCol; col <= toCol; col++) {
-					if (TileMap.isBlockedTile(col, row)) {
+					if (StageManager.isBlockedTile(col, row)) {
 						x = col * 1536 - (hitWidth >> 1);
 						blockedX = true;
 						break;
@@ -222,7 +222,7 @@ public abstract class Mover extends GameObject {
 				int fromCol = (x - (hitWidth >> 1)) / 1536;
 				int toCol = (x + velocityX - (hitWidth >> 1)) / 1536;
 				for (int col = fromCol; col >= toCol; col--) {
-					if (TileMap.isBlockedTile(col, row)) {
+					if (StageManager.isBlockedTile(col, row)) {
 						x = (col + 1) * 1536 + (hitWidth >> 1);
 						blockedX = true;
 						break;
@@ -236,7 +236,7 @@ public abstract class Mover extends GameObject {
 				int fromRow = (y + (hitHeight >> 1)) / 1536;
 				int toRow = (y + velocityY + (hitHeight >> 1)) / 1536;
 				for (int row = fromRow; row <= toRow; row++) {
-					if (TileMap.isBlockedTile(col, row)) {
+					if (StageManager.isBlockedTile(col, row)) {
 						y = row * 1536 - (hitHeight >> 1);
 						blockedY = true;
 						break;
@@ -246,7 +246,7 @@ public abstract class Mover extends GameObject {
 				int fromRow = (y - (hitHeight >> 1)) / 1536;
 				int toRow = (y + velocityY - (hitHeight >> 1)) / 1536;
 				for (int row = fromRow; row >= toRow; row--) {
-					if (TileMap.isBlockedTile(col, row)) {
+					if (StageManager.isBlockedTile(col, row)) {
 						y = (row + 1) * 1536 + (hitHeight >> 1);
 						blockedY = true;
 						break;
@@ -309,7 +309,7 @@ public abstract class Mover extends GameObject {
 	}
 
 	public final void moveToPath(byte pathId, byte step) {
-		TilePoint p = PathMap.getNode(pathId, step);
+		Camera p = NavGrid.getNode(pathId, step);
 		if (p != null) {
 			targetX = p.col << 6;
 			targetY = p.row << 6;
@@ -365,7 +365,7 @@ public abstract class Mover extends GameObject {
 	public final void setPathAt(byte id, short step, int ax, int ay) {
 		pathId = id;
 		pathStep = step;
-		TilePoint p = PathMap.getNode(id, step);
+		Camera p = NavGrid.getNode(id, step);
 		if (p != null) {
 			targetX = (p.col << 6) + ax;
 			targetY = (p.row << 6) + ay;
@@ -402,18 +402,18 @@ public abstract class Mover extends GameObject {
 	}
 
 	/** Draw a frame at the actor's current heading. */
-	public final void drawFrame(Graphics g, AnimationFrame anim, int baseFrame, boolean lowPriority) {
+	public final void drawFrame(Graphics g, Viewport anim, int baseFrame, boolean lowPriority) {
 		drawFrameAt(g, anim, baseFrame, heading, lowPriority);
 	}
 
 	/** Draw a frame at an explicit heading. */
-	public final void drawFrameAt(Graphics g, AnimationFrame anim, int baseFrame, int facing, boolean lowPriority) {
+	public final void drawFrameAt(Graphics g, Viewport anim, int baseFrame, int facing, boolean lowPriority) {
 		int dir = facing % FRAME_CYCLE.length;
 		drawSprite(g, anim, baseFrame + FRAME_CYCLE[dir], lowPriority, dir > 4 ? 2 : 0);
 	}
 
 	/** Draw a frame flipped horizontally depending on which side it faces. */
-	public final void drawFlipped(Graphics g, AnimationFrame anim, int baseFrame, boolean lowPriority) {
+	public final void drawFlipped(Graphics g, Viewport anim, int baseFrame, boolean lowPriority) {
 		int transform = heading > 0 && heading < 5 ? 0 : 2;
 		int frame = baseFrame + (heading > 2 && heading < 7 ? 1 : 0);
 		drawSprite(g, anim, frame, lowPriority, transform);

@@ -31,7 +31,7 @@ public final class NavGrid implements Game {
 	/**
 	 * arrow animation.
 	 * */
-	private static AnimationFrame arrowFront = null, arrowBack = null;
+	private static Viewport arrowFront = null, arrowBack = null;
 
 	/**
 	 * arrow target coordinate.

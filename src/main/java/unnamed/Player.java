@@ -118,11 +118,11 @@ public final class Player extends Mover implements InputState {
 	private static final int[] COMBO_TIMES = {24, 20, 16, 12, 8};
 	private static final int[] SLOT_TARGETS = {0, 80, 160};
 	private static final int[] SLOT_REST = {0, 10, 20};
-	private static int hudX = Renderer.scale(320) - 20;
-	private static final int hudY = Renderer.scale(240) - 44;
-	private static final int hpBarX = Renderer.scale(320) - 16;
-	private static final int energyX = Renderer.scale(240) - 53;
-	private static final int energyY = Renderer.scale(320) - 7;
+	private static int hudX = Draw.scale(320) - 20;
+	private static final int hudY = Draw.scale(240) - 44;
+	private static final int hpBarX = Draw.scale(320) - 16;
+	private static final int energyX = Draw.scale(240) - 53;
+	private static final int energyY = Draw.scale(320) - 7;
 	private byte pendingAction = -100;
 	public boolean inMenu;
 	private boolean hasMoveTarget = false;
@@ -148,7 +148,7 @@ public final class Player extends Mover implements InputState {
 	private int[] resultValues = new int[4];
 	private int[] resultTargets = new int[4];
 	private static int[] slideX = new int[10];
-	private static final int[] slideTargetsY = {108, 108 + Metrics.minHeight, 108 + Metrics.minHeight * 2, 228};
+	private static final int[] slideTargetsY = {108, 108 + UiMetrics.minHeight, 108 + UiMetrics.minHeight * 2, 228};
 	private static final int[] rowX = {24, 25, 26, 22};
 	private int resultSum;
 	private static int[][] stampRects = {{0, 0, 150, 76}, {150, 0, 108, 76}, {258, 0, 108, 76}};
@@ -200,14 +200,14 @@ public final class Player extends Mover implements InputState {
 	private static byte[] stageLevels = new byte[stageCount];
 	private static byte[] nameBuf = new byte[3];
 	private static byte resultPhase;
-	private static int[] statX = {156, 156 + Metrics.minHeight + 0, 156 + Metrics.minHeight + Metrics.minHeight + Metrics.minHeight + 0};
+	private static int[] statX = {156, 156 + UiMetrics.minHeight + 0, 156 + UiMetrics.minHeight + UiMetrics.minHeight + UiMetrics.minHeight + 0};
 	private static int[] statLabels = {51, 27, 28};
 	private static byte nameCursor = 0;
 	private static boolean newHighScoreFlag = false;
 	private static final short[] statCols = {30, 90, 150, 210};
 	private static final byte[] statIcons = {33, 32, 23, 31};
 	private static int statY0 = 132;
-	private static int statOffset = 300 - (statY0 + Metrics.minHeight * 4 + (Metrics.minHeight >> 1));
+	private static int statOffset = 300 - (statY0 + UiMetrics.minHeight * 4 + (UiMetrics.minHeight >> 1));
 	private static boolean statHidden = false;
 
 	static {
@@ -217,7 +217,7 @@ public final class Player extends Mover implements InputState {
 				statOffset = 0;
 			}
 			statY0 += statOffset;
-			if (statY0 - Metrics.minHeight - Metrics.minHeight < 60 + statOffset / 2) {
+			if (statY0 - UiMetrics.minHeight - UiMetrics.minHeight < 60 + statOffset / 2) {
 				statHidden = true;
 			}
 		}
@@ -225,9 +225,9 @@ public final class Player extends Mover implements InputState {
 
 	private static byte rankPhase = 3;
 	private static final byte[] summaryIcons = {51, 22};
-	private static final int[] summaryY = {252, 252 + Metrics.minHeight + 0};
+	private static final int[] summaryY = {252, 252 + UiMetrics.minHeight + 0};
 	private static final byte[] rowIcons = {51, 27};
-	private static final int[] rowY = {180, 180 + Metrics.minHeight};
+	private static final int[] rowY = {180, 180 + UiMetrics.minHeight};
 	private static int[][] rankThresholds = {{150000, -1}, {240000, 500000}, {300000, 600000}};
 
 	public Player(int x, int y) {
@@ -336,11 +336,11 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public final void drawPlayer(Graphics g) {
-		TilePoint d = StageManager.getViewOrigin();
+		Camera d = StageManager.getViewOrigin();
 		if (drawLine) {
 			// shot trail
 			g.setColor(0xffff00);
-			Renderer.drawLine(g, lineX1 - d.x, lineY1 - d.y, lineX2 - d.x, lineY2 - d.y);
+			Draw.drawLine(g, lineX1 - d.x, lineY1 - d.y, lineX2 - d.x, lineY2 - d.y);
 			drawLine = false;
 		}
 		fireFrame.paint(g, (x >> 6) - d.x, (y >> 6) - d.y);
@@ -510,7 +510,7 @@ public final class Player extends Mover implements InputState {
 							if (slotX[si] >= SLOT_TARGETS[si]) slotX[si] = SLOT_TARGETS[si];
 							else done = false;
 						}
-						slideOffset = Renderer.approach(slideOffset, 0, 2, 3);
+						slideOffset = Draw.approach(slideOffset, 0, 2, 3);
 						if (slideOffset != 0) done = false;
 						hudShake = slotX[2] - SLOT_REST[2];
 						if (done) {
@@ -519,7 +519,7 @@ public final class Player extends Mover implements InputState {
 						}
 						break;
 					case 2:
-						if (Keys.pressed(1024)) {
+						if (KeyState.isJustPressed(1024)) {
 							equipIndex++;
 							equipIndex %= equippedWeapons.length;
 							while (equippedWeapons[equipIndex] < 0 || activeUpgrades[weaponTable[equippedWeapons[equipIndex]][3]] == 0) {
@@ -542,14 +542,14 @@ public final class Player extends Mover implements InputState {
 						if (slideTimer == 0) equipState = 4;
 						break;
 					case 4:
-						if (Keys.pressed(1024)) equipState = 1;
+						if (KeyState.isJustPressed(1024)) equipState = 1;
 						for (int si = 0; si < slotX.length; si++) {
 							int delta = slotX[si] - SLOT_REST[si];
 							slotX[si] -= delta * 2 / 3 + 1;
 							if (slotX[si] <= SLOT_REST[si]) slotX[si] = SLOT_REST[si];
 							else done = false;
 						}
-						slideOffset = Renderer.approach(slideOffset, -240, 2, 3);
+						slideOffset = Draw.approach(slideOffset, -240, 2, 3);
 						if (slideOffset != -240) done = false;
 						hudShake = slotX[2] - SLOT_REST[2];
 						if (done) {
@@ -801,8 +801,8 @@ public final class Player extends Mover implements InputState {
 		int to = (from + width) % 360;
 		if (from != 90 && from != 270) {
 			if (to != 90 && to != 270) {
-				int slopeA = Renderer.sin(from) * 16 / Renderer.cos(from);
-				int slopeB = Renderer.sin(to) * 16 / Renderer.cos(to);
+				int slopeA = Draw.sin(from) * 16 / Draw.cos(from);
+				int slopeB = Draw.sin(to) * 16 / Draw.cos(to);
 				tileLineA.set(slopeA, -16, 0);
 				tileLineB.set(slopeB, -16, 0);
 				if ((isFacingLeft(from) && tileLineA.below(dx, dy) || !isFacingLeft(from) && tileLineA.above(dx, dy))
@@ -810,7 +810,7 @@ public final class Player extends Mover implements InputState {
 					return true;
 				}
 			} else {
-				int slopeA = Renderer.sin(from) * 16 / Renderer.cos(from);
+				int slopeA = Draw.sin(from) * 16 / Draw.cos(from);
 				tileLineA.set(slopeA, -16, 0);
 				tileLineB.set(1, 0, 0);
 				if ((to == 90 && tileLineB.rightOf(dx, dy) || to == 270 && tileLineB.leftOf(dx, dy))
@@ -819,7 +819,7 @@ public final class Player extends Mover implements InputState {
 				}
 			}
 		} else {
-			int slopeB = Renderer.sin(to) * 16 / Renderer.cos(to);
+			int slopeB = Draw.sin(to) * 16 / Draw.cos(to);
 			tileLineA.set(1, 0, 0);
 			tileLineB.set(slopeB, -16, 0);
 			if ((from == 90 && tileLineA.leftOf(dx, dy) || from == 270 && tileLineA.rightOf(dx, dy))
@@ -922,7 +922,7 @@ public final class Player extends Mover implements InputState {
 				node = -1;
 			}
 		} else {
-			PathMap.start(linkA, linkB, this.route, newRoute, choice);
+			NavGrid.start(linkA, linkB, this.route, newRoute, choice);
 		}
 	}
 
@@ -931,7 +931,7 @@ public final class Player extends Mover implements InputState {
 			resetState();
 		}
 		byte choice;
-		if (node == PathMap.countLinks(route) - 1 && (choice = PathMap.takeChoice()) >= 0 && route != choice) {
+		if (node == NavGrid.countLinks(route) - 1 && (choice = NavGrid.takeChoice()) >= 0 && route != choice) {
 			route = choice;
 			node = -1;
 		}
@@ -1150,7 +1150,7 @@ public final class Player extends Mover implements InputState {
 			}
 		}
 		if (bustImage != null) {
-			Renderer.drawImage(g, bustImage, 93, top, 36);
+			Draw.drawImage(g, bustImage, 93, top, 36);
 			return 2;
 		}
 		return 0;
@@ -1189,17 +1189,17 @@ public final class Player extends Mover implements InputState {
 
 	public final void drawHud(Graphics g) {
 		if (StageManager.isHudHidden()) return;
-		g.drawImage(hudImages[0], 85 + hudShake, Renderer.scale(320), 36);
+		g.drawImage(hudImages[0], 85 + hudShake, Draw.scale(320), 36);
 		// health bars, rounded up
 		int num = (prevHealth > health ? health : prevHealth) + 64 - 1 >> 6;
 		int numChange = Math.abs(prevHealth - health) >> 6;
 		for (int i = 0; i < num; i++) {
-			Renderer.drawScaledRegion(g, hudImages[2], 0, 0, 13, 6, 0, hudY - 8 * i + hudShake, hpBarX, 24);
+			Draw.drawScaledRegion(g, hudImages[2], 0, 0, 13, 6, 0, hudY - 8 * i + hudShake, hpBarX, 24);
 		}
 		if (prevHealth != health) {
 			if (healthFlash > 0) {
 				for (int i = 0; i < numChange; i++) {
-					Renderer.drawScaledRegion(g, hudImages[2], (4 - healthFlash) * 13, 0, 13, 6, 0, hudY - 8 * (num + i) + hudShake, hpBarX, 24);
+					Draw.drawScaledRegion(g, hudImages[2], (4 - healthFlash) * 13, 0, 13, 6, 0, hudY - 8 * (num + i) + hudShake, hpBarX, 24);
 				}
 				healthFlash--;
 			} else {
@@ -1208,7 +1208,7 @@ public final class Player extends Mover implements InputState {
 		}
 		g.setClip(energyX - hudImages[3].getWidth() * energy / 6144 + hudShake, energyY, 240, hudImages[3].getHeight());
 		g.drawImage(hudImages[3], energyX + hudShake, energyY, 24);
-		Renderer.setClip(g, 0, 0, 240, 320);
+		Draw.setClip(g, 0, 0, 240, 320);
 		if (prevEnergy > energy) {
 			bonusFrame.paintAction(g, 0, energyX - hudImages[3].getWidth() * energy / 6144 + hudShake, energyY, true, 0);
 		} else if (prevEnergy < energy) {
@@ -1217,21 +1217,21 @@ public final class Player extends Mover implements InputState {
 		prevEnergy = energy;
 		for (int i = 2; i >= 0; i--) {
 			if (equipState == 0) {
-				if (i == 0) Renderer.drawScaledRegion(g, hudImages[4], 0, 0, 97, 24, 0, -17 + slotX[i], Renderer.scale(320), 36);
-				else Renderer.drawScaledRegion(g, hudImages[4], 0, 24, 97, 24, 0, -17 + slotX[i], Renderer.scale(320), 36);
+				if (i == 0) Draw.drawScaledRegion(g, hudImages[4], 0, 0, 97, 24, 0, -17 + slotX[i], Draw.scale(320), 36);
+				else Draw.drawScaledRegion(g, hudImages[4], 0, 24, 97, 24, 0, -17 + slotX[i], Draw.scale(320), 36);
 			} else if (equipIndex == i) {
 				if (slideTimer % 2 == 0 && equipState == 3) {
-					Renderer.drawScaledRegion(g, hudImages[4], 0, 48, 97, 24, 0, -17 + slotX[i], Renderer.scale(320), 36);
+					Draw.drawScaledRegion(g, hudImages[4], 0, 48, 97, 24, 0, -17 + slotX[i], Draw.scale(320), 36);
 				} else {
-					Renderer.drawScaledRegion(g, hudImages[4], 0, 0, 97, 24, 0, -17 + slotX[i], Renderer.scale(320), 36);
+					Draw.drawScaledRegion(g, hudImages[4], 0, 0, 97, 24, 0, -17 + slotX[i], Draw.scale(320), 36);
 				}
 			} else {
-				Renderer.drawScaledRegion(g, hudImages[4], 0, 24, 97, 24, 0, -17 + slotX[i], Renderer.scale(320), 36);
+				Draw.drawScaledRegion(g, hudImages[4], 0, 24, 97, 24, 0, -17 + slotX[i], Draw.scale(320), 36);
 			}
 			if (equipState > 0 && equippedWeapons[i] >= 0) {
 				int weap = weaponTable[equippedWeapons[i]][4];
 				int weaponSlot = weaponTable[equippedWeapons[i]][3];
-				Renderer.drawScaledRegion(g, hudImages[5], equippedWeapons[i] == weaponIndex ? 32 : 0, 16 * weap, 32, 16, 0, slotX[i], hudX, 20);
+				Draw.drawScaledRegion(g, hudImages[5], equippedWeapons[i] == weaponIndex ? 32 : 0, 16 * weap, 32, 16, 0, slotX[i], hudX, 20);
 				ammoFrame.paintAction(g, weaponSlot + (equippedWeapons[i] == weaponIndex ? 6 : 0), slotX[i] + 32, hudX, false, 0);
 				drawNumber(activeUpgrades[weaponSlot], equippedWeapons[i] == weaponIndex, 10);
 				for (int cn = 0; cn < 3; cn++) {
@@ -1252,7 +1252,7 @@ public final class Player extends Mover implements InputState {
 		} else if (weaponIndex >= 0) {
 			int weap = weaponTable[weaponIndex][4];
 			int weaponSlot = weaponTable[weaponIndex][3];
-			Renderer.drawScaledRegion(g, hudImages[5], 32, 16 * weap, 32, 16, 0, 0, hudX, 20);
+			Draw.drawScaledRegion(g, hudImages[5], 32, 16 * weap, 32, 16, 0, 0, hudX, 20);
 			ammoFrame.paintAction(g, weaponSlot + 6 + (ammoFlash > 0 ? 6 : 0), 32, hudX, false, 0);
 			if (ammoFrame.finished) ammoFlash = 0;
 			drawNumber(activeUpgrades[weaponSlot], true, 20);
@@ -1265,7 +1265,7 @@ public final class Player extends Mover implements InputState {
 		if (equipState == 5) {
 			drawRankShow(g);
 		}
-		Renderer.drawImage(g, hudImages[7], 240, 320, 40);
+		Draw.drawImage(g, hudImages[7], 240, 320, 40);
 	}
 
 	private void enterWeaponSelect() {
@@ -1414,7 +1414,7 @@ public final class Player extends Mover implements InputState {
 			case 1:
 				actionState = 2;
 				if (x == lastX && y == lastY) {
-					TilePoint p = PathMap.getNode(route, node);
+					Camera p = NavGrid.getNode(route, node);
 					if (p != null) {
 						targetX = p.x << 6;
 						targetY = p.y << 6;
@@ -1439,7 +1439,7 @@ public final class Player extends Mover implements InputState {
 		int nx = 0;
 		int ny = 0;
 		if (x == lastX && y == lastY) {
-			TilePoint p = PathMap.getNode(route, node);
+			Camera p = NavGrid.getNode(route, node);
 			if (p != null) {
 				nx = p.x << 6;
 				ny = p.y << 6;
@@ -1463,7 +1463,7 @@ public final class Player extends Mover implements InputState {
 	public final void readState(DataInputStream in) throws IOException {
 		super.readState(in);
 		if (route >= 0) {
-			TilePoint p = PathMap.getNode(route, 0);
+			Camera p = NavGrid.getNode(route, 0);
 			if (p != null) {
 				angle = angleTo(p.x << 6, p.y << 6, 0);
 				heading = GameObject.toDirection(360 - angle);
@@ -1471,7 +1471,7 @@ public final class Player extends Mover implements InputState {
 				HudRenderer.setAim(heading2, weaponTable[weaponIndex][0]);
 				final int focusX = p.x;
 				final int focusY = p.y - 20;
-				StageManager.setFollowTarget(new Followable() {
+				StageManager.setFollowTarget(new InputState() {
 					private final int x = focusX;
 					private final int y = focusY;
 
@@ -1495,7 +1495,7 @@ public final class Player extends Mover implements InputState {
 		if (k == null) return;
 		int fx = k.x - x;
 		int fy = k.y - y;
-		aimDir = GameObject.toDirection(360 - BuildVector.atan2(fy, fx));
+		aimDir = GameObject.toDirection(360 - MathUtil.atan2(fy, fx));
 	}
 
 	private void handleAim() {
@@ -1508,20 +1508,20 @@ public final class Player extends Mover implements InputState {
 		if (!inMenu) {
 			if (invulnTimer > 0) invulnTimer--;
 			// controls are reversed while stunned
-			if (Keys.held(Keys.LEFT))
+			if (KeyState.isHeld(KeyState.LEFT))
 				heading2 += invulnTimer > 0 ? -turnSpeed : turnSpeed;
-			if (Keys.held(Keys.RIGHT))
+			if (KeyState.isHeld(KeyState.RIGHT))
 				heading2 -= invulnTimer > 0 ? -turnSpeed : turnSpeed;
-			if (Keys.pressed(Keys.SELECT)) heading2 += 180;
+			if (KeyState.isJustPressed(KeyState.SELECT)) heading2 += 180;
 			heading2 = (heading2 + 360) % 360;
 		}
-		if (Keys.pressed(1024)) {
+		if (KeyState.isJustPressed(1024)) {
 			enterWeaponSelect();
 		}
 	}
 
 	private void handleMove() {
-		if (Keys.pressed(Keys.UP)) {
+		if (KeyState.isJustPressed(KeyState.UP)) {
 			if (attackState == 2) {
 				attackState = 4;
 				attackFrames = 24;
@@ -1531,12 +1531,12 @@ public final class Player extends Mover implements InputState {
 				setSpeedLevel(mode);
 			}
 		}
-		if (Keys.pressed(Keys.DOWN) && mode > 1) {
+		if (KeyState.isJustPressed(KeyState.DOWN) && mode > 1) {
 			mode--;
 			setSpeedLevel(mode);
 		}
-		if (Keys.pressed(2048)) {
-			PathMap.toggle();
+		if (KeyState.isJustPressed(2048)) {
+			NavGrid.toggle();
 		}
 	}
 
@@ -1645,7 +1645,7 @@ public final class Player extends Mover implements InputState {
 			case 3:
 				for (int i = 0; i < rowX.length; i++) {
 					drawResultRow(g, i, slideX[i], slideTargetsY[i]);
-					slideX[i] = Renderer.approach(slideX[i], 80, 2, 3);
+					slideX[i] = Draw.approach(slideX[i], 80, 2, 3);
 					if (slideX[i] != 80) finishAnim = false;
 				}
 				if (finishAnim) {
@@ -1665,7 +1665,7 @@ public final class Player extends Mover implements InputState {
 			case 5:
 				for (int i = 0; i < rowX.length; i++) {
 					drawResultRow(g, i, slideX[i], slideTargetsY[i]);
-					resultValues[i] = Renderer.approach(resultValues[i], resultTargets[i], 1, 3);
+					resultValues[i] = Draw.approach(resultValues[i], resultTargets[i], 1, 3);
 					if (resultValues[i] != resultTargets[i]) finishAnim = false;
 				}
 				if (finishAnim) {
@@ -1689,7 +1689,7 @@ public final class Player extends Mover implements InputState {
 	}
 
 	private static void drawStampIcon(Graphics g, byte type, int x, int y, int anchor) {
-		Renderer.drawRegion(g, hudImages[6], stampRects[type][0], stampRects[type][1],
+		Draw.drawRegion(g, hudImages[6], stampRects[type][0], stampRects[type][1],
 				stampRects[type][2], stampRects[type][3], 0, x, y, anchor);
 	}
 
@@ -1747,7 +1747,7 @@ public final class Player extends Mover implements InputState {
 				boolean done = true;
 				for (int ei = 0; ei < 2; ei++) {
 					for (int ej = 0; ej < 2; ej++) {
-						equipPos[ei][ej] = Renderer.approach(equipPos[ei][ej], equipTargetA[ei][ej], 2, 3);
+						equipPos[ei][ej] = Draw.approach(equipPos[ei][ej], equipTargetA[ei][ej], 2, 3);
 						if (equipPos[ei][ej] != equipTargetA[ei][ej]) done = false;
 					}
 				}
@@ -1758,7 +1758,7 @@ public final class Player extends Mover implements InputState {
 				boolean done = true;
 				for (int ei = 2; ei < 4; ei++) {
 					for (int ej = 0; ej < 2; ej++) {
-						equipPos[ei][ej] = Renderer.approach(equipPos[ei][ej], equipTargetA[ei][ej], 2, 3);
+						equipPos[ei][ej] = Draw.approach(equipPos[ei][ej], equipTargetA[ei][ej], 2, 3);
 						if (equipPos[ei][ej] != equipTargetA[ei][ej]) done = false;
 					}
 				}
@@ -1769,7 +1769,7 @@ public final class Player extends Mover implements InputState {
 				boolean done = true;
 				for (int ei = 4; ei < 6; ei++) {
 					for (int ej = 0; ej < 2; ej++) {
-						equipPos[ei][ej] = Renderer.approach(equipPos[ei][ej], equipTargetA[ei][ej], 2, 3);
+						equipPos[ei][ej] = Draw.approach(equipPos[ei][ej], equipTargetA[ei][ej], 2, 3);
 						if (equipPos[ei][ej] != equipTargetA[ei][ej]) done = false;
 					}
 				}
@@ -1782,27 +1782,27 @@ public final class Player extends Mover implements InputState {
 				break;
 			case 5:
 				// choosing a slot
-				if (Keys.pressed(Keys.UP)) {
+				if (KeyState.isJustPressed(KeyState.UP)) {
 					equipSel--;
 					equipSel += ownedWeapons.length;
 					equipSel %= ownedWeapons.length;
 					ButtonHints.pressArrow((byte) 0);
 					rebuildEquipList();
 				}
-				if (Keys.pressed(Keys.DOWN)) {
+				if (KeyState.isJustPressed(KeyState.DOWN)) {
 					equipSel++;
 					equipSel += ownedWeapons.length;
 					equipSel %= ownedWeapons.length;
 					ButtonHints.pressArrow((byte) 1);
 					rebuildEquipList();
 				}
-				if (Keys.pressed(Keys.SELECT | 0x20000)) {
+				if (KeyState.isJustPressed(KeyState.SELECT | 0x20000)) {
 					equipMode = 6;
 					equipScroll = 0;
 					equipScrollTop = 0;
 				}
 				equipPreview = ownedWeapons[equipSel];
-				if (Keys.pressed(262144)) {
+				if (KeyState.isJustPressed(262144)) {
 					boolean updated = false;
 					for (int d = 0; d < ownedWeapons.length; d++) {
 						if (ownedWeaponsCopy[d] != ownedWeapons[d]) {
@@ -1816,7 +1816,7 @@ public final class Player extends Mover implements InputState {
 				break;
 			case 6:
 				// choosing a weapon from the list
-				if (Keys.pressed(Keys.UP)) {
+				if (KeyState.isJustPressed(KeyState.UP)) {
 					equipScroll--;
 					equipScroll += displayList.length;
 					equipScroll %= displayList.length;
@@ -1828,7 +1828,7 @@ public final class Player extends Mover implements InputState {
 					}
 					ButtonHints.pressArrow((byte) 0);
 				}
-				if (Keys.pressed(Keys.DOWN)) {
+				if (KeyState.isJustPressed(KeyState.DOWN)) {
 					equipScroll++;
 					equipScroll += displayList.length;
 					equipScroll %= displayList.length;
@@ -1840,12 +1840,12 @@ public final class Player extends Mover implements InputState {
 					}
 					ButtonHints.pressArrow((byte) 1);
 				}
-				if (Keys.pressed(Keys.SELECT | 0x20000)) {
+				if (KeyState.isJustPressed(KeyState.SELECT | 0x20000)) {
 					equipMode = 5;
 					ownedWeapons[equipSel] = displayList[equipScroll];
 					rebuildEquipList();
 				}
-				if (Keys.pressed(262144)) {
+				if (KeyState.isJustPressed(262144)) {
 					equipMode = 5;
 				}
 				equipPreview = displayList[equipScroll];
@@ -1859,25 +1859,25 @@ public final class Player extends Mover implements InputState {
 	public static void drawEquipScreen(Graphics g) {
 		if (equipMode == 0) return;
 		for (int e = 0; e < equipImages.length; e++) {
-			Renderer.drawImage(g, equipImages[e], equipPos[e][0], equipPos[e][1], 0);
+			Draw.drawImage(g, equipImages[e], equipPos[e][0], equipPos[e][1], 0);
 		}
 		if (equipMode > 4) {
 			for (int i = 0; i < ownedWeapons.length; i++) {
 				if (i == equipSel) {
-					Renderer.drawRegion(g, equipImages2[0], gunIconRects[0][0], gunIconRects[0][1], gunIconRects[0][2], gunIconRects[0][3],
+					Draw.drawRegion(g, equipImages2[0], gunIconRects[0][0], gunIconRects[0][1], gunIconRects[0][2], gunIconRects[0][3],
 							0, 7 + equipPos[2][0], 12 + 40 * i + equipPos[2][1], 20);
-					Renderer.drawRegion(g, equipImages2[0], gunIconRects[2 + i][0], gunIconRects[2 + i][1], gunIconRects[2 + i][2], gunIconRects[2 + i][3],
+					Draw.drawRegion(g, equipImages2[0], gunIconRects[2 + i][0], gunIconRects[2 + i][1], gunIconRects[2 + i][2], gunIconRects[2 + i][3],
 							0, 7 + equipPos[2][0], 13 + 40 * i + equipPos[2][1], 20);
 					if (ownedWeapons[i] >= 0) {
 						drawGunIcon(g, (int) ownedWeapons[i], 8 + equipPos[2][0], 13 + 40 * i + equipPos[2][1], 20);
 					}
 				} else {
-					Renderer.drawRegion(g, equipImages2[0], gunIconRects[1][0], gunIconRects[1][1], gunIconRects[1][2], gunIconRects[1][3],
+					Draw.drawRegion(g, equipImages2[0], gunIconRects[1][0], gunIconRects[1][1], gunIconRects[1][2], gunIconRects[1][3],
 							0, 7 + equipPos[2][0], 28 + 40 * i + equipPos[2][1], 20);
-					Renderer.drawRegion(g, equipImages2[0], gunIconRects[5 + i][0], gunIconRects[5 + i][1], gunIconRects[5 + i][2], gunIconRects[5 + i][3],
+					Draw.drawRegion(g, equipImages2[0], gunIconRects[5 + i][0], gunIconRects[5 + i][1], gunIconRects[5 + i][2], gunIconRects[5 + i][3],
 							0, 7 + equipPos[2][0], 34 + 40 * i + equipPos[2][1], 20);
 					if (ownedWeapons[i] >= 0) {
-						Renderer.drawRegion(g, gunImage, 32, weaponTable[ownedWeapons[i]][4] * 16, 32, 16,
+						Draw.drawRegion(g, gunImage, 32, weaponTable[ownedWeapons[i]][4] * 16, 32, 16,
 								0, 23 + equipPos[2][0], 30 + 40 * i + equipPos[2][1], 20);
 					}
 				}
@@ -1885,7 +1885,7 @@ public final class Player extends Mover implements InputState {
 			for (int i = 0; i < 8 && i + equipScrollTop < displayList.length; i++) {
 				if (equipMode == 6 && equipScroll == i + equipScrollTop) {
 					g.setColor(0x92FF00);
-					Renderer.fillRect(g, 5 + equipPos[0][0], 11 + 16 * i + equipPos[0][1], 140, 15);
+					Draw.fillRect(g, 5 + equipPos[0][0], 11 + 16 * i + equipPos[0][1], 140, 15);
 				}
 				if (displayList[i + equipScrollTop] < 0) {
 					drawWeaponName(g, -1, 10 + equipPos[0][0], 12 + 16 * i + equipPos[0][1], 20);
@@ -1897,10 +1897,10 @@ public final class Player extends Mover implements InputState {
 				// scroll bar
 				int scrollHeight = 7232 / displayList.length;
 				g.setColor(0xFFC600);
-				Renderer.fillRect(g, 149 + equipPos[0][0], 30 + (scrollHeight >> 6) * equipScroll + equipPos[0][1], 8, scrollHeight >> 6);
+				Draw.fillRect(g, 149 + equipPos[0][0], 30 + (scrollHeight >> 6) * equipScroll + equipPos[0][1], 8, scrollHeight >> 6);
 				if ((scrollHeight >> 6) - 2 > 0) {
 					g.setColor(0x4B201A);
-					Renderer.fillRect(g, 149 + equipPos[0][0] + 1, 30 + (scrollHeight >> 6) * equipScroll + equipPos[0][1] + 1, 6, (scrollHeight >> 6) - 2);
+					Draw.fillRect(g, 149 + equipPos[0][0] + 1, 30 + (scrollHeight >> 6) * equipScroll + equipPos[0][1] + 1, 6, (scrollHeight >> 6) - 2);
 				}
 			}
 			drawWeaponDetail(g);
@@ -1924,16 +1924,16 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static void drawGunIcon(Graphics g, int i, int x, int y, int anchor) {
-		Renderer.drawRegion(g, gunLargeList, i % 3 * 62, i / 3 * 51, 62, 51, 0, x, y, anchor);
+		Draw.drawRegion(g, gunLargeList, i % 3 * 62, i / 3 * 51, 62, 51, 0, x, y, anchor);
 	}
 
 	private static void drawWeaponName(Graphics g, int weapon, int wx, int wy, int anchor) {
 		if (weapon < 0) {
 			// blank entry is the last row of the image
-			Renderer.drawRegion(g, gunNameImage, 0, gunNameImage.getHeight() - 14, gunNameImage.getWidth(), 14, 0, wx, wy, anchor);
+			Draw.drawRegion(g, gunNameImage, 0, gunNameImage.getHeight() - 14, gunNameImage.getWidth(), 14, 0, wx, wy, anchor);
 			return;
 		}
-		Renderer.drawRegion(g, gunNameImage, 0, 14 * weapon, gunNameImage.getWidth(), 14, 0, wx, wy, anchor);
+		Draw.drawRegion(g, gunNameImage, 0, 14 * weapon, gunNameImage.getWidth(), 14, 0, wx, wy, anchor);
 	}
 
 	private static void initEquipImages() {
@@ -1953,7 +1953,7 @@ public final class Player extends Mover implements InputState {
 	private static void drawNumberDigits(Graphics g, int number, int dx, int dy, int digits, boolean fixedWidth) {
 		dx += 7;
 		if (number < 0) {
-			Renderer.drawScaledRegion(g, paramNumbers, 70, 0, 14, 11, 0, Renderer.scale(dx) + (digits - 1) * 7, Renderer.scale(dy), 24);
+			Draw.drawScaledRegion(g, paramNumbers, 70, 0, 14, 11, 0, Draw.scale(dx) + (digits - 1) * 7, Draw.scale(dy), 24);
 			return;
 		}
 		int divisor = 1;
@@ -1964,7 +1964,7 @@ public final class Player extends Mover implements InputState {
 			int digit = number / divisor % 10;
 			divisor /= 10;
 			if (digit > 0 || !leadingZero || i == digits - 1) {
-				Renderer.drawScaledRegion(g, paramNumbers, 7 * digit, 0, 7, 11, 0, Renderer.scale(dx) + 7 * (fixedWidth ? i : drawn), Renderer.scale(dy), 24);
+				Draw.drawScaledRegion(g, paramNumbers, 7 * digit, 0, 7, 11, 0, Draw.scale(dx) + 7 * (fixedWidth ? i : drawn), Draw.scale(dy), 24);
 				leadingZero = false;
 				drawn++;
 			}
@@ -1972,14 +1972,14 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static void drawCoinCounter(Graphics g) {
-		Renderer.drawScaledRegion(g, paramNumbers, 91, 0, 12, 13, 0, 1 + Renderer.scale(20), Renderer.scale(2), 20);
-		displayCoin = Renderer.approach(displayCoin, gameCoin, 2, 3);
-		drawNumberDigits(g, displayCoin, Renderer.scaleDown(16) + 20, 4, 7, false);
+		Draw.drawScaledRegion(g, paramNumbers, 91, 0, 12, 13, 0, 1 + Draw.scale(20), Draw.scale(2), 20);
+		displayCoin = Draw.approach(displayCoin, gameCoin, 2, 3);
+		drawNumberDigits(g, displayCoin, Draw.scaled(16) + 20, 4, 7, false);
 	}
 
 	private static void drawMoney(Graphics g, int value, int dx, int dy, boolean highlighted) {
 		if (value < 0) {
-			numberSprite.paintFrame(g, (byte) (highlighted ? 31 : 30), Renderer.scale(dx), Renderer.scale(dy), false, (short) 0);
+			numberSprite.paintFrame(g, (byte) (highlighted ? 31 : 30), Draw.scale(dx), Draw.scale(dy), false, (short) 0);
 			return;
 		}
 		int divisor = 100;
@@ -1988,7 +1988,7 @@ public final class Player extends Mover implements InputState {
 			int digit = value / divisor % 10;
 			divisor /= 10;
 			if (digit > 0 || !leadingZero || i == 2) {
-				numberSprite.paintFrame(g, (byte) (highlighted ? digit + 10 : digit), Renderer.scale(dx) + 6 * i, Renderer.scale(dy), false, (short) 0);
+				numberSprite.paintFrame(g, (byte) (highlighted ? digit + 10 : digit), Draw.scale(dx) + 6 * i, Draw.scale(dy), false, (short) 0);
 				leadingZero = false;
 			}
 		}
@@ -1997,11 +1997,11 @@ public final class Player extends Mover implements InputState {
 	private static void drawWeaponDetail(Graphics g) {
 		if (equipPreview < 0) return;
 		drawGunIcon(g, equipPreview, 5 + equipPos[1][0], 11 + equipPos[1][1], 20);
-		Renderer.drawRegion(g, gunImage, 32, weaponTable[equipPreview][4] * 16, 32, 16, 0, 72 + equipPos[1][0], 11 + equipPos[1][1], 20);
+		Draw.drawRegion(g, gunImage, 32, weaponTable[equipPreview][4] * 16, 32, 16, 0, 72 + equipPos[1][0], 11 + equipPos[1][1], 20);
 		drawWeaponName(g, equipPreview, 108 + equipPos[1][0], 12 + equipPos[1][1], 20);
-		Renderer.drawRegion(g, bulletIcon, 15 * weaponTable[equipPreview][3], 0, 15, 15, 0, 219 + equipPos[1][0], 6 + equipPos[1][1], 20);
+		Draw.drawRegion(g, bulletIcon, 15 * weaponTable[equipPreview][3], 0, 15, 15, 0, 219 + equipPos[1][0], 6 + equipPos[1][1], 20);
 		for (int j = 0; j < slotOffsets.length; j++) {
-			Renderer.drawRegion(g, gunInfoFont, 0, 15 * j, gunInfoFont.getWidth(), 15, 0,
+			Draw.drawRegion(g, gunInfoFont, 0, 15 * j, gunInfoFont.getWidth(), 15, 0,
 					slotOffsets[j][0] + equipPos[1][0], slotOffsets[j][1] + equipPos[1][1], 20);
 			int value = 0;
 			switch (j) {
@@ -2020,7 +2020,7 @@ public final class Player extends Mover implements InputState {
 				default:
 					break;
 			}
-			statDisplay[j] = Renderer.approach(statDisplay[j], value, 2, 3);
+			statDisplay[j] = Draw.approach(statDisplay[j], value, 2, 3);
 			drawDigits3(g, statDisplay[j], slotOffsets[j][0] + equipPos[1][0] + 41, slotOffsets[j][1] + equipPos[1][1] + 2);
 		}
 	}
@@ -2280,7 +2280,7 @@ public final class Player extends Mover implements InputState {
 			case 2: {
 				boolean moveStats = true;
 				for (int st = 0; st < statX.length; st++) {
-					slideX[st] = Renderer.approach(slideX[st], 80, 2, 3);
+					slideX[st] = Draw.approach(slideX[st], 80, 2, 3);
 					if (slideX[st] != 80) moveStats = false;
 				}
 				if (moveStats) {
@@ -2291,25 +2291,25 @@ public final class Player extends Mover implements InputState {
 			}
 			case 3:
 				// name entry
-				if (Keys.pressed(Keys.LEFT)) {
+				if (KeyState.isJustPressed(KeyState.LEFT)) {
 					nameCursor--;
 					GameObject.hud.playSound(14, false);
-				} else if (Keys.pressed(Keys.RIGHT)) {
+				} else if (KeyState.isJustPressed(KeyState.RIGHT)) {
 					nameCursor++;
 					GameObject.hud.playSound(14, false);
 				}
 				nameCursor += 3;
 				nameCursor %= 3;
-				if (Keys.pressed(Keys.UP)) {
+				if (KeyState.isJustPressed(KeyState.UP)) {
 					nameBuf[nameCursor]--;
 					ButtonHints.scrollUp();
-				} else if (Keys.pressed(Keys.DOWN)) {
+				} else if (KeyState.isJustPressed(KeyState.DOWN)) {
 					nameBuf[nameCursor]++;
 					ButtonHints.scrollDown();
 				}
 				nameBuf[nameCursor] += 27;
 				nameBuf[nameCursor] %= 27;
-				if (Keys.pressed(Keys.SELECT | 0x20000 | 0x40000)) {
+				if (KeyState.isJustPressed(KeyState.SELECT | 0x20000 | 0x40000)) {
 					int rank;
 					for (rank = 0; rank < scores.length && totalScore <= scores[rank]; rank++) {}
 					for (int i = scores.length - 1; i > rank; i--) {
@@ -2328,7 +2328,7 @@ public final class Player extends Mover implements InputState {
 				StageManager.returnToMenu();
 				return true;
 			case 5:
-				if (Keys.pressed(Keys.SELECT | 0x20000 | 0x40000)) {
+				if (KeyState.isJustPressed(KeyState.SELECT | 0x20000 | 0x40000)) {
 					resultPhase = 4;
 				}
 				break;
@@ -2400,22 +2400,22 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static void drawStatsPage(Graphics g) {
-		ButtonHints.drawText(g, 3, 120, Metrics.minHeight >> 1);
+		ButtonHints.drawText(g, 3, 120, UiMetrics.minHeight >> 1);
 		if (!statHidden) {
 			ButtonHints.drawText(g, 10, 120, 60 + statOffset / 2);
 		}
 		for (int i = 0; i < statCols.length; i++) {
-			ButtonHints.drawText(g, (int) statIcons[i], (int) statCols[i], statY0 - Metrics.minHeight);
+			ButtonHints.drawText(g, (int) statIcons[i], (int) statCols[i], statY0 - UiMetrics.minHeight);
 		}
 		for (int j = 0; j < 5; j++) {
 			drawStatRow(g, j, slideX[j]);
-			slideX[j] = Renderer.approach(slideX[j], 0, 2, 3);
+			slideX[j] = Draw.approach(slideX[j], 0, 2, 3);
 		}
 	}
 
 	private static void drawStatRow(Graphics g, int index, int x) {
-		int y = statY0 + Metrics.minHeight * index;
-		int charWidth = Renderer.scaleDown(Metrics.font.stringWidth("W"));
+		int y = statY0 + UiMetrics.minHeight * index;
+		int charWidth = Draw.scaled(UiMetrics.font.stringWidth("W"));
 		ButtonHints.drawText(g, 34, x + 25, y);
 		ButtonHints.drawText(g, index + 200 + 1, x + 30 + charWidth, y);
 		ButtonHints.drawScore(g, scores[index], x + statCols[1] - 25, y, 7);
@@ -2442,7 +2442,7 @@ public final class Player extends Mover implements InputState {
 	public static boolean updateRankShow() {
 		switch (rankPhase) {
 			case 0:
-				equipPos[1][0] = Renderer.approach(equipPos[1][0], 0, 2, 3);
+				equipPos[1][0] = Draw.approach(equipPos[1][0], 0, 2, 3);
 				if (equipPos[1][0] == 0) {
 					phaseTimer = 30;
 					rankPhase = 1;
@@ -2457,7 +2457,7 @@ public final class Player extends Mover implements InputState {
 				}
 				break;
 			case 2:
-				equipPos[1][0] = Renderer.approach(equipPos[1][0], -240, 2, 3);
+				equipPos[1][0] = Draw.approach(equipPos[1][0], -240, 2, 3);
 				if (equipPos[1][0] == -240) {
 					Viewport.setFrozen(false);
 					rankPhase = 3;
@@ -2474,7 +2474,7 @@ public final class Player extends Mover implements InputState {
 
 	public static void drawRankShow(Graphics g) {
 		if (rankPhase == 3) return;
-		Renderer.drawImage(g, equipImages[1], equipPos[1][0], equipPos[1][1], 0);
+		Draw.drawImage(g, equipImages[1], equipPos[1][0], equipPos[1][1], 0);
 		switch (rankPhase) {
 			case 0:
 				return;

@@ -9,7 +9,7 @@ public final class QuickTimeEvent implements Game {
   private static int pressCount;
   private static int timer;
   private static QteListener callback;
-  private static AnimationFrame sprites = null;
+  private static Viewport sprites = null;
   private static byte phase;
   private static int frame;
   private static int slideX;
@@ -89,7 +89,7 @@ public final class QuickTimeEvent implements Game {
       break;
     }
     if (!active) {
-      AnimationFrame.setSuspended(false);
+      Viewport.setFrozen(false);
     }
   }
 
@@ -102,9 +102,9 @@ public final class QuickTimeEvent implements Game {
       sprites.drawFrame(g, (i < pressCount ? 5 : 1) + sequence[i], slideX + 5 + 16 * i, 101, false, 0);
     }
     int v = 64 * (30 - timer) / 30;
-    Draw.fillBar(g, slideX + 4 + 64 - v, 119, v, 6);
+    Draw.setClip(g, slideX + 4 + 64 - v, 119, v, 6);
     sprites.drawFrame(g, 9, slideX + 4, 119, false, 0);
-    Draw.fillBar(g, 0, 0, 240, 320);
+    Draw.setClip(g, 0, 0, 240, 320);
     if (phase == 0 && frame % 2 == 1) {
       g.setColor(16777215);
       Draw.fillRect(g, 0, 0, 240, 320);

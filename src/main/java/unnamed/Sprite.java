@@ -441,7 +441,7 @@ public final class Sprite {
 					s2--;
 				if((s1 & 0x4000) != 0)
 					s3--;
-				DrawUtil.drawRegion(g, s2 + x, s3 + y, Sprite.getImages(owner)[parts[i][4]].image, Sprite.getImages(owner)[parts[i][4]].regions[parts[i][2]][0], Sprite.getImages(owner)[parts[i][4]].regions[parts[i][2]][1], Sprite.getImages(owner)[parts[i][4]].regions[parts[i][2]][2],
+				Draw.drawRegion(g, s2 + x, s3 + y, Sprite.getImages(owner)[parts[i][4]].image, Sprite.getImages(owner)[parts[i][4]].regions[parts[i][2]][0], Sprite.getImages(owner)[parts[i][4]].regions[parts[i][2]][1], Sprite.getImages(owner)[parts[i][4]].regions[parts[i][2]][2],
 						Sprite.getImages(owner)[parts[i][4]].regions[parts[i][2]][3], (short)(s1 ^ s));
 			}
 		}

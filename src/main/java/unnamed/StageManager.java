@@ -99,11 +99,11 @@ public final class StageManager implements Game {
     private static int[] tilesPerRow;
 
     // ── Camera ──────────────────────────────────────────────
-    public static TilePoint camera = new TilePoint();
+    public static Camera camera = new Camera();
     private static boolean cameraLocked = false;
 
     private static int cameraModeX = 0, cameraModeY = 0;
-    private static Followable followTarget = null;
+    private static InputState followTarget = null;
 
     // ── Loading ─────────────────────────────────────────────
     private static boolean loading = false;
@@ -127,7 +127,7 @@ public final class StageManager implements Game {
 
     public static int animTick = 0;
     public static final int menuTopY = 200 > 320 - UiMetrics.fontHeight * 4 ? 320 - UiMetrics.fontHeight * 4 : 200;
-    private static AnimationFrame loadingAnim;
+    private static Viewport loadingAnim;
 
     // ── Visual effects ──────────────────────────────────────
     private static int shakeFrames = 0;
@@ -233,7 +233,7 @@ public final class StageManager implements Game {
                     tilesPerRow = new int[stageLayerPaths[stageIndex].length];
                     for (int i = 0; i < stageLayerPaths[stageIndex].length; i++) {
                         stageImages[i] = Image.createImage("/s" + stageLayerPaths[stageIndex][i]);
-                        tilesPerRow[i] = Draw.unscale(stageImages[i].getWidth()) / 24;
+                        tilesPerRow[i] = Draw.scaled(stageImages[i].getWidth()) / 24;
                     }
                 } catch (IOException exc) {
                     exc.printStackTrace();
@@ -311,12 +311,12 @@ public final class StageManager implements Game {
         }
 
         // Credit
-        Draw.drawString(g, "Việt hóa bởi NhomDich", 120, textY + 0, Graphics.TOP | Graphics.HCENTER, MenuScreen.fonts[1]);
+        Draw.drawText(g, "Việt hóa bởi NhomDich", 120, textY + 0, Graphics.TOP | Graphics.HCENTER, MenuScreen.fonts[1]);
 
         // Tips
-        Draw.drawString(g, "Gợi ý:", 120, 320 - UiMetrics.fontHeight * (hintLines.length), Graphics.BOTTOM | Graphics.HCENTER, MenuScreen.fonts[1]);
+        Draw.drawText(g, "Gợi ý:", 120, 320 - UiMetrics.fontHeight * (hintLines.length), Graphics.BOTTOM | Graphics.HCENTER, MenuScreen.fonts[1]);
         for (int i = 0; i < hintLines.length; i++) {
-            Draw.drawString(g,
+            Draw.drawText(g,
                     hintLines[i],
                     120, 320 - UiMetrics.fontHeight * (hintLines.length - 1 - i),
                     Graphics.BOTTOM | Graphics.HCENTER, MenuScreen.fonts[1]);
@@ -542,7 +542,7 @@ public final class StageManager implements Game {
     /**
      * Smooth transition
      */
-    public static void setFollowTarget(Followable target) {
+    public static void setFollowTarget(InputState target) {
         if (target == null) {
             return;
         }
@@ -665,7 +665,7 @@ public final class StageManager implements Game {
         }
     }
 
-    public static TilePoint getCamera() {
+    public static Camera getCamera() {
         return camera;
     }
 
@@ -724,7 +724,7 @@ public final class StageManager implements Game {
 
                     if (tileId > 0) {
                         imageId = tileFlag >> 4 & 0xF;
-                        Draw.drawRegionRaw(g, stageImages[imageId],
+                        Draw.drawScaledRegion(g, stageImages[imageId],
                                 Draw.scale(tileId % tilesPerRow[imageId] * 24),
                                 Draw.scale(tileId / tilesPerRow[imageId] * 24),
                                 Draw.scale(24), Draw.scale(24),

@@ -117,7 +117,7 @@ public final class WeaponShop implements Game {
 				detailText = Draw.wrapText(weaponDescriptions[selected], 210, MenuScreen.fonts[1]);
 				Draw.resetScroll();
 			}
-			Draw.scrollRepeat(KeyState.isHeld(KeyState.DOWN), KeyState.isHeld(KeyState.UP));
+			Draw.panView(KeyState.isHeld(KeyState.DOWN), KeyState.isHeld(KeyState.UP));
 			if (KeyState.isJustPressed(131072)) {
 			} else if (KeyState.isJustPressed(262144)) {
 				scrollOffset = selected - VISIBLE_ROWS + 1;
@@ -192,7 +192,7 @@ public final class WeaponShop implements Game {
 
 	private static void renderDetail(Graphics g, int x, int uiY) {
 		int titleColor = items[selected].isLocked() ? 11184810 : 52352;
-		Draw.drawLabelBox(g, weaponNames[selected], x, uiY, 17, titleColor, titleColor, MenuScreen.fonts[2]);
+		Draw.drawOutlinedText(g, weaponNames[selected], x, uiY, 17, titleColor, titleColor, MenuScreen.fonts[2]);
 		g.setColor(16774539);
 		items[selected].draw(g, weaponNames[selected], x, uiY, 17, false);
 		MenuScreen.drawArrow(g, (byte) 2, 10, uiY + (UiMetrics.lineHeight >> 1));
@@ -201,10 +201,10 @@ public final class WeaponShop implements Game {
 		OverlayRenderer.drawPanel(g, 10, detailTop, 220, 144, 0);
 		g.setColor(16774539);
 		items[selected].drawLines(g, detailText, 15, detailTop + 12, 210, 120);
-		if (Draw.hasMoreAbove) {
+		if (Draw.canScrollUp) {
 			MenuScreen.drawArrow(g, (byte) 0, 120, detailTop);
 		}
-		if (Draw.hasMoreBelow) {
+		if (Draw.canScrollDown) {
 			MenuScreen.drawArrow(g, (byte) 1, 120, detailTop + 144);
 		}
 		if (state != 2) {
