@@ -1,6 +1,7 @@
 package GameEngine;
 
 import cn.renrotro.j2me.code.AppHost;
+import cn.renrotro.j2me.code.Lifecycle;
 import cn.renrotro.j2me.code.Loader;
 
 import javax.microedition.lcdui.Display;
@@ -26,13 +27,14 @@ public class MainMIDlet extends MIDlet implements AppHost {
 			currentScreen = new OrientationScreen(this);
 			display = Display.getDisplay(this);
 			display.setCurrent(currentScreen);
-		} else {
+		} else if (display.getCurrent() == currentScreen) {
 			System.out.println("game resume");
 			currentScreen.showNotify();
 		}
 	}
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        Lifecycle.shutdown();
         if (currentScreen != null) {
             ((GameLoopCanvas) currentScreen).stop();
             currentScreen = null;

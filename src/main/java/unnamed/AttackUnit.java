@@ -16,7 +16,7 @@ public abstract class AttackUnit extends CombatUnit {
         }
     }
 
-    public void readFromStream(DataInputStream stream) throws IOException {
+    public void readState(DataInputStream stream) throws IOException {
         kind = stream.readByte();
         variant = stream.readByte();
         collidable = false;
@@ -25,9 +25,9 @@ public abstract class AttackUnit extends CombatUnit {
     public final void handleMessage(Message message) {
     }
 
-    public final int drawAttackMark(Graphics g, int yOffset) {
+    public final int drawLayer(Graphics g, int yOffset) {
         Image image;
-        if ((image = getPortrait()) != null) {
+        if ((image = getImage()) != null) {
             Draw.drawImage(g, image, 0, yOffset, 36);
             return 1;
         }

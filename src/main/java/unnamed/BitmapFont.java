@@ -193,8 +193,8 @@ public final class BitmapFont implements UiMetrics {
 
       for (int index = 0; index < length; index++) {
          int glyph = this.indexOf(chars[index]);
-         this.drawGlyph(graphics, image, glyph, penX, y);
          if (glyph != -1) {
+            this.drawGlyph(graphics, image, glyph, penX, y);
             penX += this.advances[glyph];
          }
       }

@@ -96,13 +96,13 @@ public final class BoffinNpc extends Mover {
             }
 
             if (this.queue.size() == 0) {
-               if (GameObject.stage != null && !AudioController.isEnabled()) {
-                  GameObject.stage.loading = true;
+               if (GameObject.player != null && !AudioController.isEnabled()) {
+                  GameObject.player.boosted = true;
                }
 
                this.phase = 2;
                this.cooldown = 20;
-               GameObject.hud.showMessage(20, false);
+               GameObject.hud.playSound(20, false);
             } else if (!OverlayRenderer.isBusy()) {
                this.setTargetTo((GameObject)this.queue.elementAt(0));
                this.steerToTarget(180);
@@ -111,11 +111,11 @@ public final class BoffinNpc extends Mover {
             }
             break;
          case 2:
-            this.aimAt(GameObject.stage);
+            this.aimAt(GameObject.player);
             if (this.cooldown == 0) {
-               GameObject.stage.setDelay(250);
+               GameObject.player.setDelay(250);
                this.phase = 4;
-               GameObject.stage.addObject(this);
+               GameObject.player.transferTo(this);
                this.speed = 200;
             }
             break;
@@ -135,10 +135,10 @@ public final class BoffinNpc extends Mover {
       switch (this.phase) {
          case 1:
             this.phase = 3;
-            GameObject.hud.showMessage(39, false);
-            if (GameObject.stage != null && !AudioController.isEnabled()) {
-               GameObject.stage.loading = true;
-               GameObject.stage.followTarget = false;
+            GameObject.hud.playSound(39, false);
+            if (GameObject.player != null && !AudioController.isEnabled()) {
+               GameObject.player.boosted = true;
+               GameObject.player.perfect = false;
             }
             break;
          default:
@@ -151,7 +151,7 @@ public final class BoffinNpc extends Mover {
       this.queue.addElement(target);
       if (this.phase == 0) {
          this.phase = 1;
-         GameObject.hud.showMessage(19, false);
+         GameObject.hud.playSound(19, false);
       }
 
    }
@@ -163,7 +163,7 @@ public final class BoffinNpc extends Mover {
       return bustImage;
    }
 
-   public final int drawPortrait(Graphics graphics, int y) {
+   public final int drawLayer(Graphics graphics, int y) {
       if (bustImage != null) {
          Draw.drawImage(graphics, bustImage, 6, y, 36);
          return 1;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Boss extends AttackUnit {
+public final class Boss extends AttackUnit implements QteListener {
 
   private static Sprite sprites;
   private static final int[] phaseDurations;
@@ -18,6 +18,7 @@ public final class Boss extends AttackUnit {
   private int cooldown;
   private int phaseHealth;
   private boolean facingLeft;
+  private int heading;
   private int angle;
   private int angleVelocity;
   private int lastTurn;
@@ -33,8 +34,8 @@ public final class Boss extends AttackUnit {
     if (sprites == null) {
       sprites = new Sprite("/a/boss_02");
     }
-    if (sprite == null) {
-      sprite = sprites.newHandle();
+    if (owner == null) {
+      owner = sprites.newHandle();
     }
     mode = 0;
     state = 0;
@@ -52,7 +53,7 @@ public final class Boss extends AttackUnit {
       }
       break;
     case 8:
-      if (Angles.isAligned(heading, GameObject.stage.stageFlag)) {
+      if (Angles.isAligned(heading, GameObject.player.heading2)) {
         width -= 64;
         collidable = false;
       }
@@ -68,12 +69,12 @@ public final class Boss extends AttackUnit {
     if (died) {
       state = 13;
       collidable = false;
-      GameObject.stage.startTimer(1500, false);
-      GameObject.hud.showIcon(26, false);
+      GameObject.player.addScore(1500, false);
+      GameObject.hud.playSound(26, false);
     }
   }
 
-  public final void update() {
+  public final void updateLogic() {
     if (player == null) {
       return;
     }
@@ -90,7 +91,7 @@ public final class Boss extends AttackUnit {
     switch (state) {
     case 8:
     case 9:
-      trackTarget();
+      moveToTarget();
       {
         final int d2 = distanceSquared(player);
         if (d2 > 62500) {
@@ -100,7 +101,7 @@ public final class Boss extends AttackUnit {
       }
       break;
     case 7:
-      steerTo(heading, player.x, player.y, 170);
+      placeOnCircle(heading, player.x, player.y, 170);
       if (stateTimer == 0) {
         collidable = true;
         state = 6;
@@ -109,21 +110,20 @@ public final class Boss extends AttackUnit {
       break;
     case 6:
       speed = 1200;
-      faceTarget();
-      stepMovement();
-      trackTarget();
+      setTargetTo(player);
+      turnToTarget();
+      moveToTarget();
       if (phaseHealth == 0) {
         state = 8;
-        rotate(0x1E);
+        steerToTarget(0x1E);
       } else if (overlaps(player)) {
         state = 9;
-        player.sendEvent(192, this);
-        StageManager.setShake();
+        QuickTimeEvent.start(this);
       }
       break;
     case 0:
-      x = GameObject.stage.x;
-      y = GameObject.stage.y;
+      x = GameObject.player.x;
+      y = GameObject.player.y;
       collidable = false;
       break;
     case 0xB:
@@ -135,8 +135,8 @@ public final class Boss extends AttackUnit {
       break;
     case 0x1:
       collidable = false;
-      x = GameObject.stage.x;
-      y = GameObject.stage.y;
+      x = GameObject.player.x;
+      y = GameObject.player.y;
       if (mode == 0) {
         break;
       }
@@ -149,13 +149,13 @@ public final class Boss extends AttackUnit {
           stateTimer = phaseDurations[GameObject.getStageRank()];
           heading = Game.random.nextInt(0x168);
         }
-        moveTo(player.x, player.y + 1280, 220);
+        spawnRandomAngle(player.x, player.y + 1280, 220);
       }
       break;
     case 0xC:
       collidable = false;
-      faceTarget();
-      final int targetAngle = angleToPlayer();
+      setTargetTo(player);
+      final int targetAngle = angleToTarget();
       final int swingRate = (distanceSquared(player) - 14400) * 20 / 16576;
       int delta = Math.abs(angle - targetAngle);
       if (delta > 180) {
@@ -170,8 +170,8 @@ public final class Boss extends AttackUnit {
       angle -= lastTurn;
       angle += 360;
       angle %= 360;
-      setAngle(angle);
-      trackTarget();
+      setVelocityAngle(angle);
+      moveToTarget();
       if (stateTimer == 0) {
         state = 4;
       }
@@ -182,25 +182,25 @@ public final class Boss extends AttackUnit {
       }
       targetX = target.x;
       targetY = target.y;
-      stepMovement();
-      trackTarget();
+      turnToTarget();
+      moveToTarget();
       if (x == targetX && y == targetY) {
         StageManager.setFlash();
         target.hide();
         state = 16;
-        sprite.reset();
+        owner.restart();
       }
       break;
     case 0x4:
       collidable = false;
-      trackTarget();
+      moveToTarget();
       if (isFarFromScreen()) {
         state = 1;
         stateTimer = 32;
       }
       break;
     case 0x3:
-      faceTarget();
+      setTargetTo(player);
       int swingAngle = 0;
       if (distanceSquared(player) < 10000) {
         swingAngle = 90;
@@ -208,11 +208,11 @@ public final class Boss extends AttackUnit {
         swingAngle = 90 - speed / 100;
       }
       if (facingLeft) {
-        rotate(swingAngle);
+        steerToTarget(swingAngle);
       } else {
-        rotate(-swingAngle);
+        steerToTarget(-swingAngle);
       }
-      trackTarget();
+      moveToTarget();
       if (stateTimer == 0) {
         stateTimer = 20 + Game.random.nextInt(80);
         facingLeft = !facingLeft;
@@ -223,13 +223,13 @@ public final class Boss extends AttackUnit {
       break;
     case 0x2:
       collidable = false;
-      faceTarget();
-      stepMovement();
-      trackTarget();
+      setTargetTo(player);
+      turnToTarget();
+      moveToTarget();
       final int d = distanceSquared(player);
       if (d < 14400) {
         state = 12;
-        angle = angleToPlayer();
+        angle = angleToTarget();
         angle += 90;
         stateTimer = 40;
       }
@@ -237,7 +237,7 @@ public final class Boss extends AttackUnit {
     }
   }
 
-  public final int getAnchorY() {
+  public final int getCenterY() {
     return y - 1280;
   }
 
@@ -256,34 +256,34 @@ public final class Boss extends AttackUnit {
     switch (state) {
     case 0x7:
       if (stateTimer < phaseDurations[GameObject.getStageRank()]) {
-        GameObject.drawWarningMark(g, GameObject.stage.x, GameObject.stage.y, heading);
+        GameObject.drawWarningMark(g, GameObject.player.x, GameObject.player.y, heading);
       }
       break;
     }
   }
 
-  public final void draw(Graphics g) {
+  public final void paintSelf(Graphics g) {
     switch (state) {
     case 0:
     case 1:
       break;
     case 4:
-      sprite.drawAt(g, (x >> 6) - GameObject.cameraOffset.offsetX,
-          (y >> 6) - GameObject.cameraOffset.offsetY);
+      owner.draw(g, (x >> 6) - GameObject.cameraOffset.x,
+          (y >> 6) - GameObject.cameraOffset.y);
       break;
     case 6:
     case 8:
     case 9:
       int frameBase = 4;
       int flip = 0;
-      if (frame > 4) {
+      if (super.heading > 4) {
         flip = 2;
       }
-      sprite.drawFrame(g, frameBase + Mover.FRAME_CYCLE[frame], (x >> 6) - GameObject.cameraOffset.offsetX,
-          (y >> 6) - GameObject.cameraOffset.offsetY, true, flip);
+      owner.drawWithLoop(g, frameBase + Mover.FRAME_CYCLE[super.heading], (x >> 6) - GameObject.cameraOffset.x,
+          (y >> 6) - GameObject.cameraOffset.y, true, flip);
       if (state == 8) {
-        GameObject.attackMark.drawAt(g, (x >> 6) - GameObject.cameraOffset.offsetX,
-            (y >> 6) - GameObject.cameraOffset.offsetY - 30);
+        GameObject.attackMark.draw(g, (x >> 6) - GameObject.cameraOffset.x,
+            (y >> 6) - GameObject.cameraOffset.y - 30);
       }
       break;
     case 7:
@@ -291,30 +291,30 @@ public final class Boss extends AttackUnit {
     case 0xC:
     case 0x2:
       int frameBaseAlt = 2;
-      if (frame > 2 && frame < 7) {
+      if (super.heading > 2 && super.heading < 7) {
         frameBaseAlt += 1;
       }
-      sprite.drawFrame(g, frameBaseAlt, (x >> 6) - GameObject.cameraOffset.offsetX,
-          (y >> 6) - GameObject.cameraOffset.offsetY, true, 0);
+      owner.drawWithLoop(g, frameBaseAlt, (x >> 6) - GameObject.cameraOffset.x,
+          (y >> 6) - GameObject.cameraOffset.y, true, 0);
       break;
     case 0xD:
-      sprite.drawFrame(g, 9, (x >> 6) - GameObject.cameraOffset.offsetX,
-          (y >> 6) - GameObject.cameraOffset.offsetY, false, 0);
+      owner.drawWithLoop(g, 9, (x >> 6) - GameObject.cameraOffset.x,
+          (y >> 6) - GameObject.cameraOffset.y, false, 0);
       break;
     case 0xE:
     case 0x10:
     case 0xF:
-      sprite.drawFrame(g, 0, (x >> 6) - GameObject.cameraOffset.offsetX,
-          (y >> 6) - GameObject.cameraOffset.offsetY - 31, true, 0);
+      owner.drawWithLoop(g, 0, (x >> 6) - GameObject.cameraOffset.x,
+          (y >> 6) - GameObject.cameraOffset.y - 31, true, 0);
       if (state == 16 && target != null) {
-        target.drawAt(g, (x >> 6) - GameObject.cameraOffset.offsetX,
-            (y >> 6) - GameObject.cameraOffset.offsetY - 31);
+        target.drawAt(g, (x >> 6) - GameObject.cameraOffset.x,
+            (y >> 6) - GameObject.cameraOffset.y - 31);
       }
       break;
     }
   }
 
-  public final Image getBustImage() {
+  public final Image getImage() {
     if (bustImage == null) {
       try {
         bustImage = Image.createImage("/face/bust_boss2.png");
@@ -341,9 +341,9 @@ public final class Boss extends AttackUnit {
   }
 
   public final void reset() {
-    player = GameObject.stage;
+    player = GameObject.player;
     state = 14;
-    frame = 0;
+    super.heading = 0;
   }
 
   @Override
@@ -354,13 +354,13 @@ public final class Boss extends AttackUnit {
       if (sender instanceof SophieBust) {
         target = (SophieBust) sender;
         state = 15;
-        sprite.reset();
+        owner.restart();
       }
       break;
     }
   }
 
-  public final boolean isEngaged() {
+  public final boolean isSolid() {
     if (target == null) {
       return false;
     }
@@ -369,6 +369,17 @@ public final class Boss extends AttackUnit {
       return false;
     }
     return true;
+  }
+
+  // the charge reached the player: dodged, the boss is left open; missed, the hit lands
+  public final void onSuccess() {
+    state = 8;
+    steerToTarget(0x1E);
+  }
+
+  public final void onFail() {
+    player.hit(192, this);
+    StageManager.setShake();
   }
 
   public static void releaseSprites() {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BossMonster extends Enemy {
+public final class BossMonster extends CombatUnit {
    private byte phase;
    private int phaseTimer;
    private static int MOVE_SPEED = 256;
@@ -27,14 +27,14 @@ public final class BossMonster extends Enemy {
       this.width -= amount;
       if (this.width <= 0) {
          this.removed = true;
-         this.owner.setFrame(1);
-         this.owner.looping = false;
-         GameObject.stage.addScore(20);
+         this.owner.setAction(1);
+         this.owner.loop = false;
+         GameObject.player.addScore(20);
       }
 
    }
 
-   public final void update() {
+   public final void updateLogic() {
       if (this.phaseTimer > 0) {
          this.phaseTimer--;
       } else {
@@ -60,16 +60,16 @@ public final class BossMonster extends Enemy {
             }
             break;
          case 2:
-            this.updateChase();
+            this.setTargetTo(this.player);
             this.turnToTarget();
             this.resolveTileCollision();
             this.moveToTarget();
             if (this.overlaps(this.player)) {
-               this.player.hurt(64, this);
+               this.player.hit(64, this);
                this.removed = true;
-               GameObject.stage.removeObject(this, false);
-               this.owner.setFrame(1);
-               this.owner.looping = false;
+               GameObject.player.onTargetLost(this, false);
+               this.owner.setAction(1);
+               this.owner.loop = false;
             }
       }
 
@@ -80,11 +80,7 @@ public final class BossMonster extends Enemy {
       this.width = 64;
    }
 
-   public final void draw(Graphics graphics) {
+   public final void paintSelf(Graphics graphics) {
       this.drawFrame(graphics, this.owner);
-   }
-
-   public final boolean isDone() {
-      return this.owner.finished && this.removed;
    }
 }

@@ -31,12 +31,12 @@ public final class Cloud extends GameObject
                 y -= cameraOffset.y<<6;
 	}
 	
-	public final void render(Graphics g)
+	public final void paintSelf(Graphics g)
 	{
 		Draw.drawImage(g, cloudImage, x >> 6, y >> 6,Graphics.HCENTER|Graphics.VCENTER);
 	}
 
-	public final void update()
+	public final void updateLogic()
 	{
 		x += 256;
 		

@@ -28,20 +28,21 @@ public final class CurienBust extends Mover {
         }
     }
 
-    public final void render(Graphics gr) {
+    public final void paintSelf(Graphics gr) {
         switch (state) {
             case 0:
-                drawBust(gr, shadowFrame);
+                drawFrame(gr, shadowFrame);
                 owner.drawWithLoop(gr, 0, (x >> 6) - cameraOffset.x, (y >> 6) - cameraOffset.y, true, 0);
                 break;
             case 1:
                 if (!owner.started) {
-                    drawBust(gr, shadowFrame);
+                    drawFrame(gr, shadowFrame);
                 }
                 owner.drawWithLoop(gr, 1, (x >> 6) - cameraOffset.x, (y >> 6) - cameraOffset.y, false, 0);
-                if (owner.ended) {
+                if (owner.finished) {
                     System.out.println("aaaaaaaa");
                     AudioController.stop();
+                    state = 2;
                 }
                 break;
             case 2:
@@ -50,11 +51,11 @@ public final class CurienBust extends Mover {
         }
     }
 
-    public final void startTalking(int lineId, GameObject sender) {
+    public final void onEvent(int lineId, GameObject sender) {
         state = 1;
     }
 
-    public final void update() {
+    public final void updateLogic() {
 
     }
 
@@ -62,7 +63,7 @@ public final class CurienBust extends Mover {
         return bustImage;
     }
 
-    public final int drawBust(Graphics gr, int y) {
+    public final int drawLayer(Graphics gr, int y) {
         if (bustImage != null) {
             Draw.drawImage(gr, bustImage, 16, y, 36);
             return 1;
@@ -70,7 +71,7 @@ public final class CurienBust extends Mover {
         return 0;
     }
 
-    public final void finish(int lineId, GameObject sender) {
+    public final void onNotify(int lineId, GameObject sender) {
         switch (lineId) {
             case 0:
                 state = 2;
@@ -80,7 +81,7 @@ public final class CurienBust extends Mover {
         }
     }
 
-    public final boolean isBlocking2() {
+    public final boolean isSolid() {
         return false;
     }
 

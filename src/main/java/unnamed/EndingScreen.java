@@ -78,7 +78,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     
     // ---- Primary update loop -------------------------------------------------
     
-    public final void update2() {
+    public final void tick() {
         switch (state) {
         default:
             return;
@@ -119,7 +119,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 } else {
                 	StageManager.resetMapState();
                     state = 11;
-                    StageManager.advanceMap(true);
+                    StageManager.advanceProgress(true);
                 }
                 StageManager.unloadStage();
             } else if (KeyState.isJustPressed(KeyState.FLAG_E) && GameObject.isStageReady()) {
@@ -127,13 +127,13 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 	if (Player.recordScore()) state = 25;
                 	else state = 24;
                 } else if (GameObject.isStageDone()) {
-                    StageManager.advanceMap(!GameObject.isStageDone());
+                    StageManager.advanceProgress(!GameObject.isStageDone());
                     state = 11;
                 } else if (StageManager.isFinalStage()) {
                 	StageManager.chooseEnding();
                 	state = 0;
                 } else {
-                    StageManager.advanceMap(!GameObject.isStageDone());
+                    StageManager.advanceProgress(!GameObject.isStageDone());
                     state = 11;
                 }
                 StageManager.unloadStage();
@@ -178,7 +178,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             }
             if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.FLAG_D)) {
                 state = 15;
-                Player.beginTransition();
+                Player.beginEquipScreen();
             }
             return;
         case 4:
@@ -189,7 +189,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 int bossIndex = StageManager.getBossIndex();
                 if (StageManager.getBossIndex() == -1) {
                     state = 2; // Gameplay
-                    player.play(StageManager.getStageGroup(), true);
+                    player.playMusic(StageManager.getStageGroup(), true);
                 } else {
                     cardSprite = stageData.newHandleAt(bossIndex + 1, true, 0);
                     timer = 50;
@@ -201,7 +201,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             if (timer > 0) timer--;
             if (timer == 0 || KeyState.anyJustPressed()) {
                 state = 2; // Gameplay
-                player.play(StageManager.getStageGroup(), true);
+                player.playMusic(StageManager.getStageGroup(), true);
             }
             return;
         case 7: {
@@ -304,11 +304,11 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             }
             if (KeyState.isJustPressed(KeyState.FLAG_D)) {
                 state = 14;
-                Player.beginTransition();
+                Player.beginEquipScreen();
             }
             return;
         case 14: /* Transition */
-        	if (Player.isTransitionDone()) {
+        	if (Player.updateEquipScreen()) {
         		if (GameObject.loadingDone) {
 	                state = 24;
 	            } else {
@@ -318,15 +318,15 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         	}
             return;
         case 15:
-        	if (Player.isTransitionDone()) {
+        	if (Player.updateEquipScreen()) {
                 setItems(41, currentFrameSet);
                 state = 3;
             }
             return;
         case 16:
-        	if (Player.isResultDone()) {
+        	if (Player.updateResult()) {
         		state = 29;
-        		Player.finishTransition();
+        		Player.resetScoreRows();
         	}
             return;
         case 17:
@@ -334,18 +334,18 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         case 18:
         	boolean done;
         	if (done = layoutItems()) {
-        		if (Player.hasPendingRecord()) state = 19; // Record score
+        		if (Player.unlockBonusWeapon()) state = 19; // Record score
                 else {
                     state = 16;
-                    Player.setNewRecord(Player.hasNewHighScore());
+                    Player.startResults(Player.hasNewHighScore());
                 }
         		cleanup2();
         	}
             return;
         case 19: /* Record score */
-            if (Player.updateTransition()) {
+            if (Player.updateRankShow()) {
                  state = 16;
-                 Player.setNewRecord(Player.hasNewHighScore());
+                 Player.startResults(Player.hasNewHighScore());
             }
             return;
         case 20:
@@ -381,7 +381,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             }
             return;
         case 24:
-        	if (StageManager.updateStageMenu()) {
+        	if (StageManager.updateCursorInput()) {
         		state = 7;
         		setItemsAt(14, FrameSetA, 1);
         		return;
@@ -394,7 +394,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             if (KeyState.isJustPressed(KeyState.FLAG_D)) {
             	Player.initSettings();
                 state = 14;
-                Player.beginTransition();
+                Player.beginEquipScreen();
             }
             return;
         case 25:
@@ -432,7 +432,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             state = 3;
             return;
         case 31:
-        	tryResume();
+        	isFinished();
         	return;
         case 32: // Story line
         	scrollOffset--;
@@ -451,13 +451,13 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     
     // ---- Rendering -----------------------------------------------------------
     
-    public final void render(Graphics g) {
+    public final void paintScreen(Graphics g) {
         switch (state) {
         case 0: /* NewStage */
         case 1: /* LoadStage */
         case 5: /* ScrollName */
             if (StageManager.isLoading()) {
-                StageManager.drawLoading(g);
+                StageManager.drawLoadingScreen(g);
             }
             drawScroll(g);
             return;
@@ -466,7 +466,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             return;
         case 3:
             drawMenuBackground(g);
-            drawItems(g);
+            draw(g);
             if (!StageManager.isNightmareStage()) arrowSprite.draw(g, 0, 0);
             setKeys(0, 1);
             drawKeyHints(g);
@@ -486,12 +486,12 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         case 23:
         case 28:
             drawMenuBackground(g);
-            drawItems(g);
+            draw(g);
             drawKeyHints(g);
             return;
         case 11:
             drawMenuBackground(g);
-            StageManager.drawMapMenu(g);
+            StageManager.drawSavedStageMenu(g);
             arrowSprite.draw(g, 0, 0);
             setKeys(0, 1);
             drawKeyHints(g);
@@ -499,11 +499,11 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         case 14: /* Transition */
         case 15:
             drawMenuBackground(g);
-            Player.tick(g);
+            Player.drawEquipScreen(g);
             return;
         case 16:
         	drawMenuBackground(g);
-        	Player.drawResult(g);
+        	Player.drawResults(g);
         	setKeys(0, 1);
             drawKeyHints(g);
             return;
@@ -514,16 +514,16 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             return;
         case 19: /* Record score */
             drawMenuBackground(g);
-            Player.drawEnd(g);
+            Player.drawRankShow(g);
             return;
         case 20:
             drawMenuBackground(g);
-            drawItems(g);
+            draw(g);
             drawMenu(g);
             drawKeyHints(g);
             return;
         case 21: /* Options */
-            drawOptions(g);
+            drawSettingsPage(g);
             drawKeyHints(g);
             return;
         case 22:
@@ -546,21 +546,21 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         case 27:
         case 30:
 			drawMenuBackground(g);
-			drawFrame(g, 9, 120, UiMetrics.minHeight >> 1);
+			drawLabelAt(g, 9, 120, UiMetrics.minHeight >> 1);
 			setKeys(-1, 1);
-			WeaponShop.draw(g, 60);
-			Player.drawOverlay(g);
+			WeaponShop.render(g, 60);
+			Player.drawCoinCounter(g);
 			drawKeyHints(g);
 			if (Config.enabled) return;
 			break;
         case 29:
         	drawMenuBackground(g);
-        	Player.drawSpecial(g);
+        	Player.drawStatsPage(g);
         	setKeys(0, 1);
         	drawKeyHints(g);
         	return;
         case 31:
-        	drawPaused(g);
+        	paintPaused(g);
         	return;
         case 32: // Story line
         	drawMenuBackground(g);
@@ -575,16 +575,16 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 
 	// ---- Initialization / Cleanup -------------------------------------------
     
-    public final void cleanup() {
+    public final void exit() {
         StageManager.unloadStage();
         GameObject.releaseSheets();
         System.gc();
     }
 
-    public final void loadResources2() {
+    public final void enter() {
         loadScrollImage();
         arrowSprite = Sprite.loadAll("/equip_arrow.dat")[0].newHandleAt(0, true, 0);
-        Player.initPlayer();
+        Player.loadShopImages();
         StageManager.loadTips();
         if (storyLines == null) {
 			storyLines = Draw.wrapText(Draw.loadStrings("/story")[0], 200, fonts[1]);
@@ -599,25 +599,25 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     }
 
     private void drawIntro(Graphics g) {
-        StageManager.drawBackground(g);
+        StageManager.renderWorld(g);
         if (StageManager.isPaused()) {
-            GameObject.drawFrontLayer(g);
-            ForegroundLayer.draw(g);
+            GameObject.drawFront(g);
+            OverlayRenderer.draw(g);
             return;
         }
-        GameObject.drawBackLayer(g);
+        GameObject.drawAll(g);
         HudRenderer.draw(g);
-        GameObject.drawMainLayer(g);
+        GameObject.drawStage(g);
         EffectLayer.draw(g);
         HudRenderer.drawTop(g);
-        StageManager.drawMidLayer(g);
-        StageManager.drawUpperLayer(g);
+        StageManager.drawFog(g);
+        StageManager.drawBorders(g);
         SpriteManager.render(g);
         QuickTimeEvent.draw(g);
-        GameObject.drawFrontLayer(g);
-        ForegroundLayer.draw(g);
-        StageManager.drawForeground(g);
-        GameObject.drawTopLayer(g);
+        GameObject.drawFront(g);
+        OverlayRenderer.draw(g);
+        StageManager.drawFlash(g);
+        GameObject.drawHud(g);
     }
 
 	private void loadCursor() {
@@ -737,7 +737,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         	break;
     	case 14: /* Transition */
         case 15:
-    		Player.beginTransition();
+    		Player.beginEquipScreen();
     		break;
     	case 20:
     		layoutMenu();
@@ -749,12 +749,12 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     		setItemsAt(43, altLines, 1);
     		break;
     	case 29:
-    		Player.finishTransition();
+    		Player.resetScoreRows();
     		break;
     	}
     }
     
-    public final void requestMenu() {
+    public final void onPause() {
     	player.setEnabled(true);
     	if (state == 3 || state == 31) return;
     	switch (state) {
@@ -772,14 +772,14 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         state = 31;
     }
     
-	public final void drawPaused(Graphics g) {
+	public final void paintPaused(Graphics g) {
 		drawMenuBackground(g);
-    	drawItems(g);
+    	draw(g);
     	setKeys(0, 1);
     	drawKeyHints(g);
 	}
 	
-	public final boolean tryResume() {
+	public final boolean isFinished() {
 		int choice;
 		if ((choice = updateItems()) != 0 && choice != 1000 && !KeyState.isJustPressed(KeyState.FLAG_E | 0x20000 | 0x40000)) return false;
 		state = savedState;
@@ -787,7 +787,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 		return true;
 	}
     
-    public final void onDestroy() {
+    public final void onResume() {
     }
     
 }

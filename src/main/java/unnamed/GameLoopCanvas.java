@@ -45,7 +45,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable, UiMetri
                 update();
                 repaintAndWait();
             }
-            this.midlet.exit();
+            this.midlet.quit();
         } catch (Exception e) {
             e.printStackTrace();
             alert = new Alert("Debug");

@@ -23,6 +23,8 @@ public abstract class GameObject implements Game, Listener
     public static Sprite dotSheet = null;
     public static Sprite arrowSheet = null;
     public static Sprite coinSheet = null;
+    public static Sprite bossSprite = null;
+    public static Viewport attackMark = null;
     public static Viewport viewportA = null;
     public static Viewport viewportB = null;
 
@@ -55,7 +57,7 @@ public abstract class GameObject implements Game, Listener
     private static int objectCount;
     private static int objectIndex;
     private static int cursorCount = 0;
-    public static Camera cameraOffset;
+    public static Camera cameraOffset = StageManager.getCamera();
     
     private static int[] warningAngles = { 96, 90, 84, 78, -1 };
     private static byte warningIndex = 0;
@@ -86,7 +88,7 @@ public abstract class GameObject implements Game, Listener
                 shadowSheet = new Sprite("/a/shadow");
                 shadowFrame = shadowSheet.newHandleAt(0, false, 0); } break;
                 
-            case 6: hud = SoundPlayer.create(); break;
+            case 6: hud = MenuScreen.player; break;
             case 7: initState = 0; return true;
         }
         
@@ -211,7 +213,7 @@ public abstract class GameObject implements Game, Listener
         {
             go.objectId = activeObjects.size() + 1;
             
-            try { if (input != null) { go.readFromStream(input); } }
+            try { if (input != null) { go.readState(input); } }
             catch (Exception e) { e.printStackTrace(); }
             
             if (go != null && go != player)
@@ -318,17 +320,17 @@ public abstract class GameObject implements Game, Listener
         coinSheet = null;
         warningImage = null;
         Particles.release();
-        Follower.release();
+        bossSprite = null;
         BoffinNpc.releaseResources();
         SophieBust.release2();
-        Spark.release();
-        Door.release();
+        Spark.releaseResources();
+        Door.releaseResources();
         Spawner.reset();
-        Boss.release();
-        Pickup.release();
+        Boss.releaseSprites();
+        Pickup.releaseResources();
         Overlay.releaseResources();
-        Gate.releaseResources();
-        Lever.release();
+        CurienBust.releaseResources();
+        Lever.releaseResources();
     }
     
     // Releases the sheets loaded by loadSpriteStep().
@@ -336,9 +338,9 @@ public abstract class GameObject implements Game, Listener
     public static void releaseSheets()
     {
         fireEffectSheet = null; itemSheet = null; bombSheet = null; zakoSheet = null;
-        shadowSheet = null; shadowFrame = null; ResourcePool.release();
-        Drone.release();
-        Player.releaseImages2();
+        shadowSheet = null; shadowFrame = null; Particles.release();
+        Drone.releaseResources();
+        Player.releaseImages();
     }
     
     public static GameObject createObjectOfType(int type, int posX, int posY)
@@ -359,7 +361,7 @@ public abstract class GameObject implements Game, Listener
             case 6: go = new Walker(type, worldX, worldY); break;
             case 7: go = new Hopper(worldX, worldY); break;
             case 8: go = new Turret(worldX, worldY); break;
-            case 9: go = new Follower(player, worldX, worldY); break;
+            case 9: go = new BossMonster(player, worldX, worldY); break;
             case 10: go = new Bouncer(worldX, worldY); break;
             case 11: go = new Dropper((byte) 0, worldX, worldY); break;
             case 12: go = new Dropper((byte) 1, worldX, worldY); break;
@@ -377,7 +379,7 @@ public abstract class GameObject implements Game, Listener
             case 23: go = new Fan(worldX, worldY); break;
             case 24: go = new Switcher((byte) 1, worldX, worldY); break;
             case 25: go = new Switcher((byte) 2, worldX, worldY); break;
-            case 26: go = new Gate(worldX, worldY); break;
+            case 26: go = new CurienBust(worldX, worldY); break;
             case 27: go = new Lever(worldX, worldY); break;
             case 28: go = new Door((byte) 0, worldX, worldY); break;
             case 29: go = new Sentry(player, worldX, worldY); break;
@@ -475,7 +477,7 @@ public abstract class GameObject implements Game, Listener
         {
             stageTimer--;
             
-            if (stageTimer == 0) { player.onDeath2(); }
+            if (stageTimer == 0) { player.beginResults(); }
             
             return;
         }
@@ -497,7 +499,6 @@ public abstract class GameObject implements Game, Listener
             player.activateLinks();
             clearDrawLists();
             player.addToDrawList();
-            triggerList.removeAllElements();
             
             if (overlay != null) { overlay.begin(); }
             
@@ -542,7 +543,7 @@ public abstract class GameObject implements Game, Listener
                 cursor.activateLinks();
             }
             
-            player.finishFrame();
+            player.fire();
             player.updateCombo();
             triggers = new Trigger[triggerList.size()];
             triggerList.copyInto(triggers);
@@ -695,7 +696,7 @@ public abstract class GameObject implements Game, Listener
             
             if (player != null)
             {
-                Player.resetCombo();
+                player.resetCombo();
                 player.release();
             }
             
@@ -714,7 +715,7 @@ public abstract class GameObject implements Game, Listener
         if (stageTimer < 0)
         {
             startStageTimer();
-            player.prepareStart();
+            Player.commitUpgrades();
         }
     }
     
@@ -723,7 +724,7 @@ public abstract class GameObject implements Game, Listener
         cameraOffset = StageManager.getCamera();
         drawBackList(g);
         
-        if (cursor != null) { cursor.draw(g); }
+        if (cursor != null) { cursor.drawAttack(g); }
     }
     
     public static void drawFront(Graphics g)
@@ -734,7 +735,7 @@ public abstract class GameObject implements Game, Listener
     
     public static void drawStage(Graphics gr)
     {
-        if (player != null) { player.drawPlayer(gr); }
+        if (player != null) { player.drawStatus(gr); }
     }
     
     public static void drawHud(Graphics gr)
@@ -743,7 +744,7 @@ public abstract class GameObject implements Game, Listener
         {
             StageManager.drawPixels(gr);
             
-            if (player != null) { player.drawOverlay(gr); }
+            if (player != null) { player.drawResult(gr); }
             
             if (player.isResultDone())
             {
@@ -760,15 +761,15 @@ public abstract class GameObject implements Game, Listener
     
     public static void resetHud()
     {
-        SoundPlayer.reset();
+        hud.stopAll(true);
     }
     
     public static void finishStage()
     {
         if (player != null)
         {
-            player.commitCoins();
-            hud.start(StageManager.getStageGroup(), true);
+            Player.saveCoins();
+            hud.playMusic(StageManager.getStageGroup(), true);
         }
     }
     
@@ -842,7 +843,7 @@ public abstract class GameObject implements Game, Listener
         ObjectQueue.add(this);
     }
     
-    public void readFromStream(DataInputStream input) throws IOException
+    public void readState(DataInputStream input) throws IOException
     { }
     
     public final void setHitSize(int w, int h)
@@ -919,7 +920,7 @@ public abstract class GameObject implements Game, Listener
         {
             updateLogic();
             
-            if (collidable && isBelowGround()) { player.tick(this); }
+            if (collidable && isBelowGround()) { player.considerTarget(this); }
             
             addToDrawList();
         }
@@ -1059,6 +1060,27 @@ public abstract class GameObject implements Game, Listener
     public boolean isFlag()
     { return false; }
     
+    public int getPriority()
+    { return 0; }
+    
+    public boolean ignoresWalls()
+    { return false; }
+    
+    // a hit from the player: takeDamage, and a kill counts for the combo
+    public void hit(int damage, GameObject source)
+    {
+        if (removed) { return; }
+        
+        takeDamage(damage);
+        
+        if (removed) { player.onKill(this); }
+    }
+    
+    public void takeDamage(int damage)
+    {
+        if ( (width -= damage) <= 0) { removed = true; onDeath(); }
+    }
+    
     public void onNotify(int eventId, GameObject source)
     { }
     
@@ -1083,21 +1105,21 @@ public abstract class GameObject implements Game, Listener
     
     public final boolean isOnScreen()
     {
-        if (StageManager.isInView(x >> 6, y >> 6, hitWidth >> 6, hitHeight >> 6, 30)) { return true; }
+        if (StageManager.overlapsView(x >> 6, y >> 6, hitWidth >> 6, hitHeight >> 6, 30)) { return true; }
         
         return false;
     }
     
     public final boolean isFarFromScreen()
     {
-        if (!StageManager.isInView(x >> 6, y >> 6, hitWidth >> 6, hitHeight >> 6, 50)) { return true; }
+        if (!StageManager.overlapsView(x >> 6, y >> 6, hitWidth >> 6, hitHeight >> 6, 50)) { return true; }
         
         return false;
     }
     
     public final boolean isVeryFarFromScreen()
     {
-        if (!StageManager.isInView(x >> 6, y >> 6, hitWidth >> 6, hitHeight >> 6, 250)) { return true; }
+        if (!StageManager.overlapsView(x >> 6, y >> 6, hitWidth >> 6, hitHeight >> 6, 250)) { return true; }
         
         return false;
     }
@@ -1233,7 +1255,7 @@ public abstract class GameObject implements Game, Listener
     
     public static void drawFrameAt(Graphics g, Viewport vp, int frame, int worldX, int worldY, boolean flip, int anchor, int y1)
     {
-        vp.draw(g, frame, (Draw.scale(worldX) >> 6) - Draw.scale(cameraOffset.x), (Draw.scale(worldY + (y1 << 6)) >> 6) - Draw.scale(cameraOffset.y), flip, anchor);
+        vp.drawWithLoop(g, frame, (Draw.scale(worldX) >> 6) - Draw.scale(cameraOffset.x), (Draw.scale(worldY + (y1 << 6)) >> 6) - Draw.scale(cameraOffset.y), flip, anchor);
     }
     
     public static void drawFrameOffset(Graphics g, Viewport vp, int frame, int worldX, int worldY)

@@ -6,6 +6,9 @@ public final class KeyState {
    public static int FLAG_C = 8192;
    public static int FLAG_D = 16384;
    public static int FLAG_E = 65536;
+   // named keys; initMasks sets them again once the keypad bits are in the flags
+   public static int UP = FLAG_A, PREVIOUS = FLAG_A, DOWN = FLAG_B, NEXT = FLAG_B, LEFT = FLAG_C, RIGHT = FLAG_D;
+   public static int FIRE = FLAG_E, SELECT = FLAG_E, CONFIRM = FLAG_E;
    private static int pressed = 0;
    private static int justPressed = 0;
    private static int prevHeld = 0;
@@ -17,6 +20,11 @@ public final class KeyState {
       FLAG_C |= 16;
       FLAG_D |= 64;
       FLAG_E |= 0x20;
+      UP = PREVIOUS = FLAG_A;
+      DOWN = NEXT = FLAG_B;
+      LEFT = FLAG_C;
+      RIGHT = FLAG_D;
+      FIRE = SELECT = CONFIRM = FLAG_E;
    }
 
    public static void update() {

@@ -383,33 +383,33 @@ public abstract class MenuScreen implements UiMetrics {
         }
         arrowSprites[index].draw(g, x, y);
         if (arrowSprites[index].finished) {
-            arrowSprites[index].setAnimation(arrowFrames[index]);
-            arrowSprites[index].looping = true;
+            arrowSprites[index].setAction(arrowFrames[index]);
+            arrowSprites[index].loop = true;
         }
 
     }
 
     public static void setArrowIdle(byte index) {
-        arrowSprites[index].setAnimation(arrowFramesAlt[index]);
-        arrowSprites[index].looping = false;
+        arrowSprites[index].setAction(arrowFramesAlt[index]);
+        arrowSprites[index].loop = false;
     }
 
     public static void drawCursorArrow(Graphics g, int x, int y) {
         extraArrow.draw(g, x, y);
         if (extraArrow.finished) {
-            extraArrow.setAnimation(4);
-            extraArrow.looping = true;
+            extraArrow.setAction(4);
+            extraArrow.loop = true;
         }
     }
 
     public static void activateCursorArrow() {
-        extraArrow.setAnimation(5);
-        extraArrow.looping = false;
+        extraArrow.setAction(5);
+        extraArrow.loop = false;
     }
 
     public static void deactivateCursorArrow() {
-        extraArrow.setAnimation(6);
-        extraArrow.looping = false;
+        extraArrow.setAction(6);
+        extraArrow.loop = false;
     }
 
     private static final byte[][] defaultLines = {{10, 11, 9}, {-10, -11, -9}};
@@ -517,10 +517,10 @@ public abstract class MenuScreen implements UiMetrics {
         int selection = -1;
         if (KeyState.isJustPressed(KeyState.UP)) {
             selected--;
-            player.play(14, false);
+            player.playSound(14, false);
         } else if (KeyState.isJustPressed(KeyState.DOWN)) {
             selected++;
-            player.play(14, false);
+            player.playSound(14, false);
         }
         selected += itemIds.length;
         selected %= itemIds.length;
@@ -567,7 +567,7 @@ public abstract class MenuScreen implements UiMetrics {
         try {
             byte cursorPos = data[0];
             player.setVolume(cursorPos);
-            GameStrings.optionOn = (data[1] == 1);
+            Player.freeEnergy = (data[1] == 1);
             player.setVibrate(data[2]);
         } catch (Exception ex) {
         }
@@ -576,7 +576,7 @@ public abstract class MenuScreen implements UiMetrics {
     public static void saveSettings() {
         byte[] data = new byte[3];
         data[0] = (byte) player.volume;
-        data[1] = (byte) (GameStrings.optionOn ? 1 : 0);
+        data[1] = (byte) (Player.freeEnergy ? 1 : 0);
         data[2] = (byte) player.vibrate;
         RecordStorage.saveRecord((byte) 0, data);
     }
@@ -621,7 +621,7 @@ public abstract class MenuScreen implements UiMetrics {
         drawArrow(g, (byte) 2, 30, 58 + (UiMetrics.fontHeight >> 1));
         drawArrow(g, (byte) 3, 210, 58 + (UiMetrics.fontHeight >> 1));
         g.setColor(16777215);
-        Draw.drawTextBlock(g, wrappedLines, 20, 58 + UiMetrics.fontHeight, 200, 0 + 220 - UiMetrics.fontHeight, 1, fonts[1]);
+        Draw.drawLines(g, wrappedLines, 20, 58 + UiMetrics.fontHeight, 200, 0 + 220 - UiMetrics.fontHeight, 1, fonts[1]);
         if (Draw.canScrollUp) {
             drawArrow(g, (byte) 0, 110, 311);
         }
@@ -652,7 +652,7 @@ public abstract class MenuScreen implements UiMetrics {
         if (hasHost) {
             optionCount++;
         }
-        if (GameStrings.optionUnlocked) {
+        if (Player.freeAmmo) {
             optionCount++;
         }
         setItemCount(5, optionCount);
@@ -662,10 +662,10 @@ public abstract class MenuScreen implements UiMetrics {
         updateItems();
         if (KeyState.isJustPressed(KeyState.UP)) {
             selected--;
-            player.play(14, false);
+            player.playSound(14, false);
         } else if (KeyState.isJustPressed(KeyState.DOWN)) {
             selected++;
-            player.play(14, false);
+            player.playSound(14, false);
         }
         selected += optionCount;
         selected %= optionCount;
@@ -680,8 +680,8 @@ public abstract class MenuScreen implements UiMetrics {
                 }
                 // without a host the second row is the toggle option
             case 2:
-                if (GameStrings.optionUnlocked && KeyState.isJustPressed(KeyState.LEFT | KeyState.RIGHT)) {
-                    GameStrings.optionOn = !GameStrings.optionOn;
+                if (Player.freeAmmo && KeyState.isJustPressed(KeyState.LEFT | KeyState.RIGHT)) {
+                    Player.freeEnergy = !Player.freeEnergy;
                 }
                 break;
         }
@@ -702,9 +702,9 @@ public abstract class MenuScreen implements UiMetrics {
                     }
                     // without a host the second row is the toggle option
                 case 2:
-                    if (GameStrings.optionUnlocked) {
+                    if (Player.freeAmmo) {
                         drawLabelAt(g, 46, itemY(i) - 50, itemX(i));
-                        drawLabelAt(g, GameStrings.optionOn ? 48 : 47, itemY(i) + 50, itemX(i));
+                        drawLabelAt(g, Player.freeEnergy ? 48 : 47, itemY(i) + 50, itemX(i));
                     }
                     break;
             }
@@ -717,12 +717,12 @@ public abstract class MenuScreen implements UiMetrics {
                     drawCursor(g, itemY(i) - 50 - (measureWord(49, fonts[1]) >> 1), itemX(i));
                 }
             }
+        }
             if (itemsReady) {
                 drawArrow(g, (byte) 2, itemY(selected) + 50 - 41, itemX(selected) - 0 + 0);
                 drawArrow(g, (byte) 3, itemY(selected) + 50 + 44, itemX(selected) - 0 + 0);
             }
             setKeys(-1, 1);
-        }
     }
 
     public static void resumeIfAvailable() {

@@ -27,6 +27,7 @@ public abstract class Mover extends GameObject {
 	public boolean forward = true;
 	public int angle;
 	public byte extra;
+	public byte lastEvent;
 	public boolean blockedX = false;
 	public boolean blockedY = false;
 	private boolean reachedX = false, reachedY = false;
@@ -58,7 +59,7 @@ public abstract class Mover extends GameObject {
 		int dx = targetX - x;
 		int dy = targetY - y;
 		int a = MathUtil.atan2(dy, dx);
-		heading = toHeading(360 - a, heading);
+		heading = turnToward(360 - a, heading);
 	}
 
 	/** Point the internal target at another game object without turning. */
@@ -84,16 +85,16 @@ public abstract class Mover extends GameObject {
 			pathStep = 0;
 			Camera p = NavGrid.getNode(pathId, pathStep);
 			if (p != null) {
-				targetX = (p.col << 6) + offsetX;
-				targetY = (p.row << 6) + offsetY;
+				targetX = (p.x << 6) + offsetX;
+				targetY = (p.y << 6) + offsetY;
 				return;
 			}
 		} else if (x == targetX && y == targetY) {
 			onStep();
 			Camera p = NavGrid.getNode(pathId, pathStep + (forward ? 1 : -1));
 			if (p != null) {
-				targetX = (p.col << 6) + offsetX;
-				targetY = (p.row << 6) + offsetY;
+				targetX = (p.x << 6) + offsetX;
+				targetY = (p.y << 6) + offsetY;
 				pathStep += forward ? 1 : -1;
 				return;
 			}
@@ -126,16 +127,16 @@ public abstract class Mover extends GameObject {
 			pathStep = 0;
 			Camera p = NavGrid.getNode(pathId, pathStep);
 			if (p != null) {
-				targetX = p.col << 6;
-				targetY = p.row << 6;
+				targetX = p.x << 6;
+				targetY = p.y << 6;
 				return;
 			}
 		} else if (x == targetX && y == targetY) {
 			onStep();
 			Camera p = NavGrid.getNode(pathId, pathStep + (forward ? 1 : -1));
 			if (p != null) {
-				targetX = p.col << 6;
-				targetY = p.row << 6;
+				targetX = p.x << 6;
+				targetY = p.y << 6;
 				pathStep += forward ? 1 : -1;
 				return;
 			}
@@ -167,7 +168,7 @@ public abstract class Mover extends GameObject {
 		int desired = (angle + angleOffset + 360) % 360;
 		velocityX = speed * Draw.cos(desired) / 100;
 		velocityY = speed * Draw.sin(desired) / 100;
-		heading = toHeading(360 - desired, heading);
+		heading = turnToward(360 - desired, heading);
 		reachedX = false;
 		reachedY = false;
 		if (Math.abs(velocityX) > Math.abs(dx) && velocityX * dx > 0 && angleOffset == 0) {
@@ -187,7 +188,7 @@ public abstract class Mover extends GameObject {
 	public final void setVelocity(int deg, int magnitude) {
 		velocityX = magnitude * Draw.cos(deg) / 100;
 		velocityY = magnitude * Draw.sin(deg) / 100;
-		heading = toHeading(360 - deg, heading);
+		heading = turnToward(360 - deg, heading);
 	}
 
 	public final int angleToTarget() {
@@ -311,8 +312,8 @@ public abstract class Mover extends GameObject {
 	public final void moveToPath(byte pathId, byte step) {
 		Camera p = NavGrid.getNode(pathId, step);
 		if (p != null) {
-			targetX = p.col << 6;
-			targetY = p.row << 6;
+			targetX = p.x << 6;
+			targetY = p.y << 6;
 		} else {
 			targetX = x;
 			targetY = y;
@@ -367,14 +368,14 @@ public abstract class Mover extends GameObject {
 		pathStep = step;
 		Camera p = NavGrid.getNode(id, step);
 		if (p != null) {
-			targetX = (p.col << 6) + ax;
-			targetY = (p.row << 6) + ay;
+			targetX = (p.x << 6) + ax;
+			targetY = (p.y << 6) + ay;
 		}
 	}
 
 	/** Launch away from a point, deflected by 30 degrees. */
 	public final void launchAt(int tx, int ty) {
-		int spread = Game.random.nextInt(1) == 0 ? 30 : -30;
+		int spread = Game.random.nextInt(2) == 0 ? 30 : -30;
 		launch(angleTo(tx, ty, 180 + spread));
 	}
 
@@ -409,13 +410,13 @@ public abstract class Mover extends GameObject {
 	/** Draw a frame at an explicit heading. */
 	public final void drawFrameAt(Graphics g, Viewport anim, int baseFrame, int facing, boolean lowPriority) {
 		int dir = facing % FRAME_CYCLE.length;
-		drawSprite(g, anim, baseFrame + FRAME_CYCLE[dir], lowPriority, dir > 4 ? 2 : 0);
+		drawFrame(g, anim, baseFrame + FRAME_CYCLE[dir], lowPriority, dir > 4 ? 2 : 0);
 	}
 
 	/** Draw a frame flipped horizontally depending on which side it faces. */
 	public final void drawFlipped(Graphics g, Viewport anim, int baseFrame, boolean lowPriority) {
 		int transform = heading > 0 && heading < 5 ? 0 : 2;
 		int frame = baseFrame + (heading > 2 && heading < 7 ? 1 : 0);
-		drawSprite(g, anim, frame, lowPriority, transform);
+		drawFrame(g, anim, frame, lowPriority, transform);
 	}
 }

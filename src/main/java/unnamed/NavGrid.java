@@ -209,8 +209,8 @@ public final class NavGrid implements Game {
 		anchorX = newAnchorX;
 		anchorY = newAnchorY;
 		side = 0;
-		arrowFront.setOffset(anchorX + ((side==0)? 8 : 0));
-		arrowBack.setOffset(anchorY + ((side==1)? 8 : 0));
+		arrowFront.setAction(anchorX + ((side==0)? 8 : 0));
+		arrowBack.setAction(anchorY + ((side==1)? 8 : 0));
 
 		Camera aNode;
 		if ((aNode = getNodeAt(linkIndex)) != null) {
@@ -232,8 +232,8 @@ public final class NavGrid implements Game {
 		
 		side ++; side %= 2;
 		
-		arrowFront.setOffset(anchorX + ((side==0)? 8 : 0));
-		arrowBack.setOffset(anchorY + ((side==1)? 8 : 0));
+		arrowFront.setAction(anchorX + ((side==0)? 8 : 0));
+		arrowBack.setAction(anchorY + ((side==1)? 8 : 0));
 	}
 
 	/**

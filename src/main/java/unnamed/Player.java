@@ -137,6 +137,7 @@ public final class Player extends Mover implements InputState {
 	public int timeScore = 0;
 	public boolean perfect = true;
 	public boolean boosted = false;
+	public boolean ended;
 	public int killCount = 0;
 	public static int totalScore = 0;
 	public static int totalKills = 0;
@@ -191,7 +192,7 @@ public final class Player extends Mover implements InputState {
 			"M79 Grenad Launcher", "Special beam gun", "Golden PP2000", "Golden SPAS12", "Golden QBZ95",
 			"Golden MK1", "Minigun M134"};
 	private static Image paramNumbers;
-	private static final int stageCount = StageManager.stages.length;
+	private static final int stageCount = StageManager.stageNames.length;
 	private static int[] scores = new int[5];
 	private static byte[][] scoreNames = new byte[5][3];
 	private static byte[] scoreStats = new byte[5];
@@ -234,9 +235,9 @@ public final class Player extends Mover implements InputState {
 		super(x, y);
 		tileLineA = new TileLine();
 		tileLineB = new TileLine();
-		route = 0;
+		pathId = 0;
 		initSettings();
-		if (StageManager.isAltMode()) {
+		if (StageManager.isNightmareStage()) {
 			selectWeapon(0);
 		} else {
 			boolean missing = true;
@@ -252,7 +253,7 @@ public final class Player extends Mover implements InputState {
 				selectWeapon(ownedWeapons[0]);
 			}
 		}
-		active = true;
+		dying = true;
 		try {
 			Image image = Image.createImage("/a/player.png");
 			if (playerSprite == null) {
@@ -268,15 +269,15 @@ public final class Player extends Mover implements InputState {
 				shadowFrame = new Viewport(sprite);
 			}
 			if (stunFrame == null) {
-				stunFrame = new Sprite("/a/xuanyun").createView(0, true, 0);
+				stunFrame = new Sprite("/a/xuanyun").newHandleAt(0, true, 0);
 			}
 		} catch (Exception ex) {}
-		fireFrame = GameObject.fireSprite.createView(0, false, 0);
+		fireFrame = GameObject.fireEffectSheet.newHandleAt(0, false, 0);
 		loadImages();
-		GameObject.hitSprite.createView();
+		if (GameObject.effectSheet == null) GameObject.effectSheet = new Sprite("/a/effect");
 		mode = 2;
 		speed = speeds[mode];
-		health = 768;
+		width = 768;
 		prevHealth = 768;
 		actionState = 9;
 		HudRenderer.setVisible(false);
@@ -285,7 +286,7 @@ public final class Player extends Mover implements InputState {
 		UiLabels.labelsVisible = false;
 		int weaponSlot = weaponTable[weaponIndex][3];
 		if (activeUpgrades[weaponSlot] == 0) {
-			if (!StageManager.isAltMode()) {
+			if (!StageManager.isNightmareStage()) {
 				equippedWeapons = ownedWeapons;
 			} else {
 				equippedWeapons = ownedWeaponsAlt;
@@ -297,12 +298,12 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static void initSettings() {
-		if (StageManager.isAltMode()) {
+		if (StageManager.isNightmareStage()) {
 			ownedWeaponsAlt[0] = 0;
 			ownedWeaponsAlt[1] = -1;
 			ownedWeaponsAlt[2] = -1;
 		}
-		if (StageManager.isAltMode() || GameObject.loadingDone) {
+		if (StageManager.isNightmareStage() || GameObject.loadingDone) {
 			for (int i = 0; i < defaultUpgrades.length; i++) upgradeBuffer[i] = defaultUpgrades[i];
 			activeUpgrades = upgradeBuffer;
 		} else {
@@ -317,12 +318,12 @@ public final class Player extends Mover implements InputState {
 		speed = speeds[mode];
 		actionState = 0;
 		HudRenderer.setVisible(true);
-		StageManager.setFocus(this);
-		StageManager.updateCamera();
+		StageManager.setFollowTarget(this);
+		StageManager.resetCamera();
 	}
 
 	public static void commitUpgrades() {
-		if (StageManager.isAltMode() || GameObject.loadingDone) return;
+		if (StageManager.isNightmareStage() || GameObject.loadingDone) return;
 		for (int i = 0; i < activeUpgrades.length; i++) savedUpgrades[i] = activeUpgrades[i];
 	}
 
@@ -336,14 +337,14 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public final void drawPlayer(Graphics g) {
-		Camera d = StageManager.getViewOrigin();
+		Camera d = StageManager.getCamera();
 		if (drawLine) {
 			// shot trail
 			g.setColor(0xffff00);
 			Draw.drawLine(g, lineX1 - d.x, lineY1 - d.y, lineX2 - d.x, lineY2 - d.y);
 			drawLine = false;
 		}
-		fireFrame.paint(g, (x >> 6) - d.x, (y >> 6) - d.y);
+		fireFrame.draw(g, (x >> 6) - d.x, (y >> 6) - d.y);
 		if (fireFrame.finished) fireFrame.setAction(0);
 		boolean vdir = true;
 		int weaponType = weaponTable[weaponIndex][4];
@@ -353,10 +354,10 @@ public final class Player extends Mover implements InputState {
 			case 6: case 8: case 9:
 				{
 				if (attackState == 1) vdir = false;
-				aimDir = GameObject.toDirection(heading2 + (angleOffset >> 1));
+				aimDir = GameObject.angleToDirection(heading2 + (angleOffset >> 1));
 				int aimDelta = Math.abs(aimDir - heading);
 				if (aimDelta > 4) aimDelta = 8 - aimDelta;
-				if (waiting || route < 0 || mode == 0 || actionState == 5) {
+				if (waiting || pathId < 0 || mode == 0 || actionState == 5) {
 					if (aimDelta > 1) heading = aimDir;
 				} else if (aimDelta > 2) {
 					heading = (byte) ((heading + 4) % 8);
@@ -366,14 +367,14 @@ public final class Player extends Mover implements InputState {
 					byte fireAngle = aimDir;
 					if (attackState == 4) {
 						frameLoop = true;
-						fireAngle = GameObject.toDirection(360 - angle);
+						fireAngle = GameObject.angleToDirection(360 - angle);
 						attackFrames--;
 					} else if (isBusy()) {
 						frameLoop = true;
 						recoverFrames--;
 					}
 					if (attackState == 8) {
-						shadowFrame.paintFrame(g, frameOffsets[6], (x >> 6) - d.x, (y >> 6) - d.y, false, 0);
+						shadowFrame.drawWithLoop(g, frameOffsets[6], (x >> 6) - d.x, (y >> 6) - d.y, false, 0);
 					} else {
 						drawFrameAt(g, shadowFrame, frameOffsets[attackState - 2], fireAngle, frameLoop);
 					}
@@ -388,12 +389,12 @@ public final class Player extends Mover implements InputState {
 						attackState = 0;
 					}
 				} else {
-					if (waiting || route < 0 || mode == 0 || actionState == 5) {
-						legFrame.paintFrame(g, frameSteps[0] + heading, (x >> 6) - d.x, (y >> 6) - d.y, true, 0);
+					if (waiting || pathId < 0 || mode == 0 || actionState == 5) {
+						legFrame.drawWithLoop(g, frameSteps[0] + heading, (x >> 6) - d.x, (y >> 6) - d.y, true, 0);
 					} else {
-						legFrame.paintFrame(g, frameSteps[mode] + heading, (x >> 6) - d.x, (y >> 6) - d.y, true, 0);
+						legFrame.drawWithLoop(g, frameSteps[mode] + heading, (x >> 6) - d.x, (y >> 6) - d.y, true, 0);
 					}
-					bodyFrame.paintFrame(g, stateOffsets[weaponType][attackState] + aimDir, (x >> 6) - d.x, (y >> 6) - d.y, vdir, 0);
+					bodyFrame.drawWithLoop(g, stateOffsets[weaponType][attackState] + aimDir, (x >> 6) - d.x, (y >> 6) - d.y, vdir, 0);
 					if (attackState == 1) {
 						throwFrames--;
 						if (bodyFrame.finished || throwFrames <= 0) {
@@ -402,7 +403,7 @@ public final class Player extends Mover implements InputState {
 					}
 				}
 				if (invulnTimer > 0) {
-					stunFrame.paint(g, (x >> 6) - d.x, (y >> 6) - d.y);
+					stunFrame.draw(g, (x >> 6) - d.x, (y >> 6) - d.y);
 					return;
 				}
 				}
@@ -411,20 +412,20 @@ public final class Player extends Mover implements InputState {
 				drawFrame(g, shadowFrame, frameOffsets[2], true);
 				return;
 			case 4:
-				legFrame.paintFrame(g, frameSteps[0] + heading, (x >> 6) - d.x, (y >> 6) - d.y, true, 0);
+				legFrame.drawWithLoop(g, frameSteps[0] + heading, (x >> 6) - d.x, (y >> 6) - d.y, true, 0);
 				if (attackState >= 2) {
-					shadowFrame.paint(g, (x >> 6) - d.x, (y >> 6) - d.y);
+					shadowFrame.draw(g, (x >> 6) - d.x, (y >> 6) - d.y);
 					return;
 				}
 				if (attackState == 1) vdir = false;
-				bodyFrame.paintFrame(g, stateOffsets[weaponType][attackState] + aimDir, (x >> 6) - d.x, (y >> 6) - d.y, vdir, 0);
+				bodyFrame.drawWithLoop(g, stateOffsets[weaponType][attackState] + aimDir, (x >> 6) - d.x, (y >> 6) - d.y, vdir, 0);
 				throwFrames--;
 				if (bodyFrame.finished || throwFrames <= 0) {
 					attackState = 0;
 				}
 				break;
 			case 7:
-				shadowFrame.paintFrame(g, frameOffsets[6], (x >> 6) - d.x, (y >> 6) - d.y, false, 0);
+				shadowFrame.drawWithLoop(g, frameOffsets[6], (x >> 6) - d.x, (y >> 6) - d.y, false, 0);
 				break;
 			default:
 				break;
@@ -576,7 +577,7 @@ public final class Player extends Mover implements InputState {
 				break;
 			case 7:
 				if (shadowFrame.finished) {
-					expired = true;
+					ended = true;
 					GameObject.startStageTimer();
 				}
 				break;
@@ -681,9 +682,9 @@ public final class Player extends Mover implements InputState {
 		if (target != null) {
 			switch (weaponTable[weaponIndex][4]) {
 				case 4:
-					FadeRenderer.spawn(GameObject.blastSprite, 0, target.x >> 6, target.y >> 6, 0);
+					FadeRenderer.spawn(GameObject.bombSheet, 0, target.x >> 6, target.y >> 6, 0);
 					StageManager.vibrate();
-					GameObject.addTrigger(target.x, target.y, weaponTable[weaponIndex][2], this);
+					GameObject.addTrigger(weaponTable[weaponIndex][2], target.x, target.y, this);
 					GameObject.hud.playSound(9, false);
 					break;
 				default:
@@ -724,7 +725,7 @@ public final class Player extends Mover implements InputState {
 		lineX1 = x >> 6;
 		lineY1 = (y >> 6) - 20;
 		lineX2 = target.x >> 6;
-		lineY2 = target.getCenterY() >> 6;
+		lineY2 = target.getWorldY() >> 6;
 		int deltaX = lineX2 - lineX1;
 		int deltaY = lineY2 - lineY1;
 		TileLine line = new TileLine(0, 0, deltaX, deltaY);
@@ -778,7 +779,7 @@ public final class Player extends Mover implements InputState {
 	}
 
 	private boolean isInRange(GameObject candidate, int distance) {
-		return isInFireCone(candidate.x, candidate.getCenterY(), distance);
+		return isInFireCone(candidate.x, candidate.getWorldY(), distance);
 	}
 
 	private boolean isInFireCone(int px, int py, int distance) {
@@ -896,7 +897,7 @@ public final class Player extends Mover implements InputState {
 	private void updateRecovery() {
 		if (!waiting) return;
 		if (waitFrames == 0 && killWait[0] <= 0
-				&& (!pendingOwner || GameObject.boss == null || GameObject.boss.health >> 6 <= killWait[1])
+				&& (!pendingOwner || GameObject.cursor == null || GameObject.cursor.width >> 6 <= killWait[1])
 				&& killWait[2] <= 0 && killWait[3] <= 0) {
 			waitFrames = 16;
 			pendingOwner = false;
@@ -917,12 +918,12 @@ public final class Player extends Mover implements InputState {
 
 	public final void onPathEvent(byte newRoute, byte choice, byte linkA, byte linkB) {
 		if (choice < 0) {
-			if (newRoute >= 0 && this.route != newRoute) {
-				this.route = newRoute;
-				node = -1;
+			if (newRoute >= 0 && this.pathId != newRoute) {
+				this.pathId = newRoute;
+				pathStep = -1;
 			}
 		} else {
-			NavGrid.start(linkA, linkB, this.route, newRoute, choice);
+			NavGrid.start(linkA, linkB, this.pathId, newRoute, choice);
 		}
 	}
 
@@ -931,19 +932,19 @@ public final class Player extends Mover implements InputState {
 			resetState();
 		}
 		byte choice;
-		if (node == NavGrid.countLinks(route) - 1 && (choice = NavGrid.takeChoice()) >= 0 && route != choice) {
-			route = choice;
-			node = -1;
+		if (pathStep == NavGrid.countLinks(pathId) - 1 && (choice = NavGrid.takeChoice()) >= 0 && pathId != choice) {
+			pathId = choice;
+			pathStep = -1;
 		}
-		if (inMenu && node == pendingAction) {
+		if (inMenu && pathStep == pendingAction) {
 			inMenu = false;
 			HudRenderer.setVisible(true);
 			pendingAction = -100;
 		}
 	}
 
-	public final void takeDamage(int damage, GameObject attacker) {
-		if (health > 0) {
+	public final void hit(int damage, GameObject attacker) {
+		if (width > 0) {
 			if (damage > 0) {
 				switch (GameObject.gameMode) {
 					case 0:
@@ -957,13 +958,13 @@ public final class Player extends Mover implements InputState {
 				}
 				if (damage < 64) damage = 64;
 			}
-			if (!UiLabels.labelsVisible) health -= damage;
+			if (!UiLabels.labelsVisible) width -= damage;
 			killCount++;
-			if (prevHealth != health) healthFlash = 3;
-			if (health <= 0) {
+			if (prevHealth != width) healthFlash = 3;
+			if (width <= 0) {
 				GameObject.hud.playSound(8, false);
 				actionState = 7;
-				dead = true;
+				removed = true;
 				HudRenderer.setVisible(false);
 				if (GameObject.overlay != null) {
 					GameObject.overlay.notifyDeath(x, y);
@@ -975,15 +976,15 @@ public final class Player extends Mover implements InputState {
 		}
 		flashTimer = 42;
 		HudRenderer.flash();
-		FadeRenderer.spawn(GameObject.hitSprite, 0, x >> 6, (y >> 6) - 5, 0);
+		FadeRenderer.spawn(GameObject.effectSheet, 0, x >> 6, (y >> 6) - 5, 0);
 		if (meleeCooldown == 0 && attackState != 2) {
 			attackState = 2;
 		}
 	}
 
 	public final void heal(int amount) {
-		health += amount << 6;
-		if (health > 768) health = 768;
+		width += amount << 6;
+		if (width > 768) width = 768;
 		healthFlash = 3;
 	}
 
@@ -993,7 +994,7 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static void unlockWeapon(int i) {
-		if (!StageManager.isAltMode()) {
+		if (!StageManager.isNightmareStage()) {
 			boolean newWeapon = hasWeapon(i) ? false : true;
 			if (newWeapon) {
 				// insert into the sorted list
@@ -1056,7 +1057,7 @@ public final class Player extends Mover implements InputState {
 		return true;
 	}
 
-	public final void setState(byte newPose, byte newHeading) {
+	public final void onEvent(byte newPose, byte newHeading) {
 		switch (newPose) {
 			case 0:
 				attackState = 0;
@@ -1081,11 +1082,11 @@ public final class Player extends Mover implements InputState {
 		}
 		heading = newHeading;
 		heading2 = (6 - newHeading + 8) % 8 * 45 - (angleOffset >> 1);
-		pose = newPose;
+		lastEvent = newPose;
 	}
 
 	public final boolean isSolid() {
-		switch (pose) {
+		switch (lastEvent) {
 			case 1:
 				if (attackState != 1) {
 					mode = 1;
@@ -1101,7 +1102,7 @@ public final class Player extends Mover implements InputState {
 	public final void beginWeaponSwitch() {
 		prevAction = actionState;
 		actionState = 3;
-		if (actionState != 7) {
+		if (prevAction != 7) {
 			savedSpeedLevel = mode;
 			mode = 0;
 			speed = speeds[mode];
@@ -1141,7 +1142,7 @@ public final class Player extends Mover implements InputState {
 		return bustImage;
 	}
 
-	public final int drawBust(Graphics g, int top) {
+	public final int drawLayer(Graphics g, int top) {
 		if (bustImage == null) {
 			try {
 				bustImage = Image.createImage("/face/bust_rogan.png");
@@ -1173,46 +1174,46 @@ public final class Player extends Mover implements InputState {
 		}
 		if (numberSprite == null) numberSprite = new Sprite("/ui/number");
 		counterFrames = new Viewport[3];
-		for (int i = 0; i < 3; i++) counterFrames[i] = numberSprite.createView();
-		ammoFrame = comboSprites[0].createView();
-		bonusFrame = comboSprites[1].createView();
-		coinFrame = numberSprite.createView();
+		for (int i = 0; i < 3; i++) counterFrames[i] = numberSprite.newHandle();
+		ammoFrame = comboSprites[0].newHandle();
+		bonusFrame = comboSprites[1].newHandle();
+		coinFrame = numberSprite.newHandle();
 		coinFrame.loop = false;
 		comboFrames = new Viewport[7];
-		for (int i = 0; i < comboFrames.length; i++) comboFrames[i] = comboSprites[2].createView();
-		comboBar = comboSprites[2].createView();
-		comboLabel = comboSprites[2].createView();
+		for (int i = 0; i < comboFrames.length; i++) comboFrames[i] = comboSprites[2].newHandle();
+		comboBar = comboSprites[2].newHandle();
+		comboLabel = comboSprites[2].newHandle();
 		comboLabel.loop = false;
 		comboLabel.setAction(killStreak + 7);
-		comboSprites[2].createView(3, false, 0);
+		comboSprites[2].newHandleAt(3, false, 0);
 	}
 
-	public final void drawHud(Graphics g) {
+	public final void drawStatus(Graphics g) {
 		if (StageManager.isHudHidden()) return;
 		g.drawImage(hudImages[0], 85 + hudShake, Draw.scale(320), 36);
 		// health bars, rounded up
-		int num = (prevHealth > health ? health : prevHealth) + 64 - 1 >> 6;
-		int numChange = Math.abs(prevHealth - health) >> 6;
+		int num = (prevHealth > width ? width : prevHealth) + 64 - 1 >> 6;
+		int numChange = Math.abs(prevHealth - width) >> 6;
 		for (int i = 0; i < num; i++) {
 			Draw.drawScaledRegion(g, hudImages[2], 0, 0, 13, 6, 0, hudY - 8 * i + hudShake, hpBarX, 24);
 		}
-		if (prevHealth != health) {
+		if (prevHealth != width) {
 			if (healthFlash > 0) {
 				for (int i = 0; i < numChange; i++) {
 					Draw.drawScaledRegion(g, hudImages[2], (4 - healthFlash) * 13, 0, 13, 6, 0, hudY - 8 * (num + i) + hudShake, hpBarX, 24);
 				}
 				healthFlash--;
 			} else {
-				prevHealth = health;
+				prevHealth = width;
 			}
 		}
 		g.setClip(energyX - hudImages[3].getWidth() * energy / 6144 + hudShake, energyY, 240, hudImages[3].getHeight());
 		g.drawImage(hudImages[3], energyX + hudShake, energyY, 24);
 		Draw.setClip(g, 0, 0, 240, 320);
 		if (prevEnergy > energy) {
-			bonusFrame.paintAction(g, 0, energyX - hudImages[3].getWidth() * energy / 6144 + hudShake, energyY, true, 0);
+			bonusFrame.drawWithLoop(g, 0, energyX - hudImages[3].getWidth() * energy / 6144 + hudShake, energyY, true, 0);
 		} else if (prevEnergy < energy) {
-			bonusFrame.paintAction(g, 1, energyX - hudImages[3].getWidth() * energy / 6144 + hudShake, energyY, true, 0);
+			bonusFrame.drawWithLoop(g, 1, energyX - hudImages[3].getWidth() * energy / 6144 + hudShake, energyY, true, 0);
 		}
 		prevEnergy = energy;
 		for (int i = 2; i >= 0; i--) {
@@ -1232,7 +1233,7 @@ public final class Player extends Mover implements InputState {
 				int weap = weaponTable[equippedWeapons[i]][4];
 				int weaponSlot = weaponTable[equippedWeapons[i]][3];
 				Draw.drawScaledRegion(g, hudImages[5], equippedWeapons[i] == weaponIndex ? 32 : 0, 16 * weap, 32, 16, 0, slotX[i], hudX, 20);
-				ammoFrame.paintAction(g, weaponSlot + (equippedWeapons[i] == weaponIndex ? 6 : 0), slotX[i] + 32, hudX, false, 0);
+				ammoFrame.drawWithLoop(g, weaponSlot + (equippedWeapons[i] == weaponIndex ? 6 : 0), slotX[i] + 32, hudX, false, 0);
 				drawNumber(activeUpgrades[weaponSlot], equippedWeapons[i] == weaponIndex, 10);
 				for (int cn = 0; cn < 3; cn++) {
 					counterFrames[cn].paintStatic(g, slotX[i] + 41 + 6 * cn, hudX);
@@ -1253,11 +1254,11 @@ public final class Player extends Mover implements InputState {
 			int weap = weaponTable[weaponIndex][4];
 			int weaponSlot = weaponTable[weaponIndex][3];
 			Draw.drawScaledRegion(g, hudImages[5], 32, 16 * weap, 32, 16, 0, 0, hudX, 20);
-			ammoFrame.paintAction(g, weaponSlot + 6 + (ammoFlash > 0 ? 6 : 0), 32, hudX, false, 0);
+			ammoFrame.drawWithLoop(g, weaponSlot + 6 + (ammoFlash > 0 ? 6 : 0), 32, hudX, false, 0);
 			if (ammoFrame.finished) ammoFlash = 0;
 			drawNumber(activeUpgrades[weaponSlot], true, 20);
 			for (int cn = 0; cn < 3; cn++) {
-				counterFrames[cn].paint(g, 41 + 6 * cn, hudX, 0);
+				counterFrames[cn].draw(g, 41 + 6 * cn, hudX, 0);
 				if (counterFrames[cn].action == 31 || counterFrames[cn].action == 30) break;
 			}
 		}
@@ -1270,7 +1271,7 @@ public final class Player extends Mover implements InputState {
 
 	private void enterWeaponSelect() {
 		equipIndex = -1;
-		if (!StageManager.isAltMode()) equippedWeapons = ownedWeapons;
+		if (!StageManager.isNightmareStage()) equippedWeapons = ownedWeapons;
 		else equippedWeapons = ownedWeaponsAlt;
 		for (int e = 0; e < equippedWeapons.length; e++) {
 			if (weaponIndex == equippedWeapons[e]) {
@@ -1328,9 +1329,14 @@ public final class Player extends Mover implements InputState {
 		}
 	}
 
+	public final void resetCombo() {
+		killStreak = 1;
+		comboLevel = 0;
+	}
+
 	private void drawComboBar(Graphics g) {
-		comboBar.paintFrame(g, comboLevel, 240, 0, false, 0);
-		comboLabel.paint(g, 240, 0);
+		comboBar.drawWithLoop(g, comboLevel, 240, 0, false, 0);
+		comboLabel.draw(g, 240, 0);
 		if (comboLabel.finished) comboLabel.setAction(7 + killStreak);
 	}
 
@@ -1369,11 +1375,11 @@ public final class Player extends Mover implements InputState {
 		}
 	}
 
-	public final int getTileX() {
+	public final int getX() {
 		return x >> 6;
 	}
 
-	public final int getTileY() {
+	public final int getY() {
 		return (y >> 6) - 20;
 	}
 
@@ -1395,7 +1401,7 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public final void reviveIfAlive() {
-		if (!dead) {
+		if (!removed) {
 			actionState = 0;
 			setSpeedLevel((byte) 1);
 		}
@@ -1414,7 +1420,7 @@ public final class Player extends Mover implements InputState {
 			case 1:
 				actionState = 2;
 				if (x == lastX && y == lastY) {
-					Camera p = NavGrid.getNode(route, node);
+					Camera p = NavGrid.getNode(pathId, pathStep);
 					if (p != null) {
 						targetX = p.x << 6;
 						targetY = p.y << 6;
@@ -1439,7 +1445,7 @@ public final class Player extends Mover implements InputState {
 		int nx = 0;
 		int ny = 0;
 		if (x == lastX && y == lastY) {
-			Camera p = NavGrid.getNode(route, node);
+			Camera p = NavGrid.getNode(pathId, pathStep);
 			if (p != null) {
 				nx = p.x << 6;
 				ny = p.y << 6;
@@ -1462,11 +1468,11 @@ public final class Player extends Mover implements InputState {
 
 	public final void readState(DataInputStream in) throws IOException {
 		super.readState(in);
-		if (route >= 0) {
-			Camera p = NavGrid.getNode(route, 0);
+		if (pathId >= 0) {
+			Camera p = NavGrid.getNode(pathId, 0);
 			if (p != null) {
 				angle = angleTo(p.x << 6, p.y << 6, 0);
-				heading = GameObject.toDirection(360 - angle);
+				heading = GameObject.angleToDirection(360 - angle);
 				heading2 = (6 - heading + 8) % 8 * 45 - (angleOffset >> 1);
 				HudRenderer.setAim(heading2, weaponTable[weaponIndex][0]);
 				final int focusX = p.x;
@@ -1483,7 +1489,7 @@ public final class Player extends Mover implements InputState {
 						return y;
 					}
 				});
-				StageManager.updateCamera();
+				StageManager.resetCamera();
 			}
 		} else {
 			StageManager.camera.x = 0;
@@ -1495,7 +1501,7 @@ public final class Player extends Mover implements InputState {
 		if (k == null) return;
 		int fx = k.x - x;
 		int fy = k.y - y;
-		aimDir = GameObject.toDirection(360 - MathUtil.atan2(fy, fx));
+		aimDir = GameObject.angleToDirection(360 - MathUtil.atan2(fy, fx));
 	}
 
 	private void handleAim() {
@@ -1542,7 +1548,7 @@ public final class Player extends Mover implements InputState {
 
 	public final void resetTargetState() {
 		equipIndex = -1;
-		if (!StageManager.isAltMode()) equippedWeapons = ownedWeapons;
+		if (!StageManager.isNightmareStage()) equippedWeapons = ownedWeapons;
 		else equippedWeapons = ownedWeaponsAlt;
 		for (int e = 0; e < equippedWeapons.length; e++) {
 			if (weaponIndex == equippedWeapons[e]) {
@@ -1557,7 +1563,7 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public final void transferTo(Mover m) {
-		m.setPath(route, (short) (node + (forward ? -1 : 1)));
+		m.setPath(pathId, (short) (pathStep + (forward ? -1 : 1)));
 		m.forward = !forward;
 	}
 
@@ -1580,7 +1586,7 @@ public final class Player extends Mover implements InputState {
 	public final void beginResults() {
 		resultState = 0;
 		StageManager.fillScreen(0xc0000000);
-		if (dead) {
+		if (removed) {
 			GameObject.hud.playMusic(6, false);
 			return;
 		}
@@ -1592,7 +1598,7 @@ public final class Player extends Mover implements InputState {
 			resultTimer--;
 		}
 		if (resultState != 0 && resultState != 1) {
-			drawStampIcon(g, dead ? (byte) 1 : (byte) 2, 120, 24, 17);
+			drawStampIcon(g, removed ? (byte) 1 : (byte) 2, 120, 24, 17);
 		}
 		boolean finishAnim = true;
 		switch (resultState) {
@@ -1604,7 +1610,7 @@ public final class Player extends Mover implements InputState {
 				slideX[3] = 320;
 				resultState = 1;
 				if (perfect && boosted) bonus += 1000;
-				if (dead) timeScore = 0;
+				if (removed) timeScore = 0;
 				else if (killCount < 1) timeScore += 5000;
 				else if (killCount < 6) timeScore += 2000;
 				else if (killCount < 11) timeScore += 1000;
@@ -1613,7 +1619,7 @@ public final class Player extends Mover implements InputState {
 				resultValues[1] = bonus;
 				resultValues[2] = timeScore;
 				resultValues[3] = GameObject.loadingDone ? bestScore2 : totalScore;
-				if (dead) {
+				if (removed) {
 					for (int i = 0; i < 3; i++) resultValues[i] *= -1;
 				}
 				if (GameObject.loadingDone) {
@@ -1625,10 +1631,10 @@ public final class Player extends Mover implements InputState {
 					if (totalScore < 0) totalScore = 0;
 					if (totalScore > 999999) totalScore = 999999;
 					resultTargets[3] = totalScore;
-					if (dead) totalKills++;
+					if (removed) totalKills++;
 				}
 				resultSum = 0;
-				if (!dead) {
+				if (!removed) {
 					for (int i = 0; i < 3; i++) resultSum += resultValues[i];
 				}
 				break;
@@ -1694,9 +1700,9 @@ public final class Player extends Mover implements InputState {
 	}
 
 	private void drawResultRow(Graphics g, int row, int x, int y) {
-		ButtonHints.drawText(g, rowX[row], x, y);
+		MenuScreen.drawLabelAt(g, rowX[row], x, y);
 		x += 65;
-		ButtonHints.drawValue(g, resultValues[row], x, y, 7);
+		MenuScreen.drawNumber(g, resultValues[row], x, y, 7);
 	}
 
 	public static void loadShopImages() {
@@ -1786,14 +1792,14 @@ public final class Player extends Mover implements InputState {
 					equipSel--;
 					equipSel += ownedWeapons.length;
 					equipSel %= ownedWeapons.length;
-					ButtonHints.pressArrow((byte) 0);
+					MenuScreen.setArrowIdle((byte) 0);
 					rebuildEquipList();
 				}
 				if (KeyState.isJustPressed(KeyState.DOWN)) {
 					equipSel++;
 					equipSel += ownedWeapons.length;
 					equipSel %= ownedWeapons.length;
-					ButtonHints.pressArrow((byte) 1);
+					MenuScreen.setArrowIdle((byte) 1);
 					rebuildEquipList();
 				}
 				if (KeyState.isJustPressed(KeyState.SELECT | 0x20000)) {
@@ -1826,7 +1832,7 @@ public final class Player extends Mover implements InputState {
 						else if (equipScrollTop > equipScroll)
 							equipScrollTop = equipScroll;
 					}
-					ButtonHints.pressArrow((byte) 0);
+					MenuScreen.setArrowIdle((byte) 0);
 				}
 				if (KeyState.isJustPressed(KeyState.DOWN)) {
 					equipScroll++;
@@ -1838,7 +1844,7 @@ public final class Player extends Mover implements InputState {
 						else if (equipScroll - equipScrollTop >= 8)
 							equipScrollTop = equipScroll - 8 + 1;
 					}
-					ButtonHints.pressArrow((byte) 1);
+					MenuScreen.setArrowIdle((byte) 1);
 				}
 				if (KeyState.isJustPressed(KeyState.SELECT | 0x20000)) {
 					equipMode = 5;
@@ -1905,17 +1911,17 @@ public final class Player extends Mover implements InputState {
 			}
 			drawWeaponDetail(g);
 			for (int i = 1; i < 5; i++) {
-				drawMoney(g, StageManager.isAltMode() ? savedUpgrades[i] : activeUpgrades[i], 22 + 58 * (i - 1) + equipPos[3][0], 4 + equipPos[3][1], true);
+				drawMoney(g, StageManager.isNightmareStage() ? savedUpgrades[i] : activeUpgrades[i], 22 + 58 * (i - 1) + equipPos[3][0], 4 + equipPos[3][1], true);
 				drawMoney(g, defaultUpgrades[i], 40 + 58 * (i - 1) + equipPos[3][0], 11 + equipPos[3][1], false);
 			}
 			switch (equipMode) {
 				case 5:
-					ButtonHints.drawArrow(g, (byte) 0, equipPos[2][0] + 40, equipPos[2][1] + 9);
-					ButtonHints.drawArrow(g, (byte) 1, equipPos[2][0] + 40, equipPos[2][1] + 142);
+					MenuScreen.drawArrow(g, (byte) 0, equipPos[2][0] + 40, equipPos[2][1] + 9);
+					MenuScreen.drawArrow(g, (byte) 1, equipPos[2][0] + 40, equipPos[2][1] + 142);
 					return;
 				case 6:
-					ButtonHints.drawArrow(g, (byte) 0, equipPos[0][0] + 80, equipPos[0][1] + 9);
-					ButtonHints.drawArrow(g, (byte) 1, equipPos[0][0] + 80, equipPos[0][1] + 142);
+					MenuScreen.drawArrow(g, (byte) 0, equipPos[0][0] + 80, equipPos[0][1] + 9);
+					MenuScreen.drawArrow(g, (byte) 1, equipPos[0][0] + 80, equipPos[0][1] + 142);
 					return;
 				default:
 					return;
@@ -1979,7 +1985,7 @@ public final class Player extends Mover implements InputState {
 
 	private static void drawMoney(Graphics g, int value, int dx, int dy, boolean highlighted) {
 		if (value < 0) {
-			numberSprite.paintFrame(g, (byte) (highlighted ? 31 : 30), Draw.scale(dx), Draw.scale(dy), false, (short) 0);
+			numberSprite.drawWithLoop(g, (byte) (highlighted ? 31 : 30), Draw.scale(dx), Draw.scale(dy), false, (short) 0);
 			return;
 		}
 		int divisor = 100;
@@ -1988,7 +1994,7 @@ public final class Player extends Mover implements InputState {
 			int digit = value / divisor % 10;
 			divisor /= 10;
 			if (digit > 0 || !leadingZero || i == 2) {
-				numberSprite.paintFrame(g, (byte) (highlighted ? digit + 10 : digit), Draw.scale(dx) + 6 * i, Draw.scale(dy), false, (short) 0);
+				numberSprite.drawWithLoop(g, (byte) (highlighted ? digit + 10 : digit), Draw.scale(dx) + 6 * i, Draw.scale(dy), false, (short) 0);
 				leadingZero = false;
 			}
 		}
@@ -2099,7 +2105,7 @@ public final class Player extends Mover implements InputState {
 			for (int i = 0; i < ownedWeapons.length; i++) {
 				ds.writeByte(ownedWeapons[i]);
 			}
-			RecordStorage.saveRecord((byte) 2, baos);
+			RecordStorage.saveRecordStream((byte) 2, baos);
 		} catch (Exception e) {
 		}
 	}
@@ -2170,7 +2176,7 @@ public final class Player extends Mover implements InputState {
 			for (int i = 0; i < stageCount; i++) {
 				ds.writeByte(stageLevels[i]);
 			}
-			RecordStorage.saveRecord((byte) 3, baos);
+			RecordStorage.saveRecordStream((byte) 3, baos);
 			System.out.println("save score success");
 			baos.close();
 		} catch (Exception e) {
@@ -2234,7 +2240,7 @@ public final class Player extends Mover implements InputState {
 			if (unlockedAll) {
 				defaultUpgrades = new int[]{-1, 400, 60, 200, 40};
 			}
-			RecordStorage.saveRecord((byte) 4, baos);
+			RecordStorage.saveRecordStream((byte) 4, baos);
 		} catch (Exception e) {}
 	}
 
@@ -2302,10 +2308,10 @@ public final class Player extends Mover implements InputState {
 				nameCursor %= 3;
 				if (KeyState.isJustPressed(KeyState.UP)) {
 					nameBuf[nameCursor]--;
-					ButtonHints.scrollUp();
+					MenuScreen.activateCursorArrow();
 				} else if (KeyState.isJustPressed(KeyState.DOWN)) {
 					nameBuf[nameCursor]++;
-					ButtonHints.scrollDown();
+					MenuScreen.deactivateCursorArrow();
 				}
 				nameBuf[nameCursor] += 27;
 				nameBuf[nameCursor] %= 27;
@@ -2325,7 +2331,7 @@ public final class Player extends Mover implements InputState {
 				}
 				break;
 			case 4:
-				StageManager.returnToMenu();
+				StageManager.markStageClear();
 				return true;
 			case 5:
 				if (KeyState.isJustPressed(KeyState.SELECT | 0x20000 | 0x40000)) {
@@ -2345,18 +2351,18 @@ public final class Player extends Mover implements InputState {
 		if (resultPhase >= 2) {
 			for (int st = 0; st < statX.length; st++) {
 				if (st != 2 || newHighScoreFlag) {
-					ButtonHints.drawText(g, st == 1 && !newHighScoreFlag ? 22 : statLabels[st], slideX[st], statX[st]);
+					MenuScreen.drawLabelAt(g, st == 1 && !newHighScoreFlag ? 22 : statLabels[st], slideX[st], statX[st]);
 					switch (st) {
 						case 0:
-							ButtonHints.drawText(g, 15 + GameObject.gameMode, slideX[st] + 80, statX[st]);
+							MenuScreen.drawLabelAt(g, 15 + GameObject.gameMode, slideX[st] + 80, statX[st]);
 							break;
 						case 1:
-							ButtonHints.drawScore(g, totalScore, slideX[st] + 65, statX[st], 7);
+							MenuScreen.drawNumber(g, totalScore, slideX[st] + 65, statX[st], 7);
 							break;
 						case 2:
 							drawNameString(g, nameBuf, slideX[st] + 60, statX[st], 20);
 							if (resultPhase == 3) {
-								ButtonHints.drawCursor(g, slideX[st] + 60 + 20 * nameCursor, statX[st]);
+								MenuScreen.drawCursorArrow(g, slideX[st] + 60 + 20 * nameCursor, statX[st]);
 							}
 							break;
 						default:
@@ -2369,21 +2375,21 @@ public final class Player extends Mover implements InputState {
 
 	public static void drawRanking(Graphics g, int stage) {
 		for (int j = 0; j < summaryIcons.length; j++) {
-			ButtonHints.drawText(g, (int) rowIcons[j], 80, rowY[j]);
+			MenuScreen.drawLabelAt(g, (int) rowIcons[j], 80, rowY[j]);
 			switch (j) {
 				case 0:
 					if (stage < stageLevels.length) {
-						ButtonHints.drawText(g, 15 + stageLevels[stage], 160, rowY[j]);
+						MenuScreen.drawLabelAt(g, 15 + stageLevels[stage], 160, rowY[j]);
 						break;
 					}
-					ButtonHints.drawText(g, 15, 160, rowY[j]);
+					MenuScreen.drawLabelAt(g, 15, 160, rowY[j]);
 					break;
 				case 1:
 					if (stage < stageBest.length) {
-						ButtonHints.drawScore(g, stageBest[stage], 145, rowY[j], 7);
+						MenuScreen.drawNumber(g, stageBest[stage], 145, rowY[j], 7);
 						break;
 					}
-					ButtonHints.drawScore(g, 0, 145, rowY[j], 7);
+					MenuScreen.drawNumber(g, 0, 145, rowY[j], 7);
 					break;
 				default:
 					break;
@@ -2400,12 +2406,12 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static void drawStatsPage(Graphics g) {
-		ButtonHints.drawText(g, 3, 120, UiMetrics.minHeight >> 1);
+		MenuScreen.drawLabelAt(g, 3, 120, UiMetrics.minHeight >> 1);
 		if (!statHidden) {
-			ButtonHints.drawText(g, 10, 120, 60 + statOffset / 2);
+			MenuScreen.drawLabelAt(g, 10, 120, 60 + statOffset / 2);
 		}
 		for (int i = 0; i < statCols.length; i++) {
-			ButtonHints.drawText(g, (int) statIcons[i], (int) statCols[i], statY0 - UiMetrics.minHeight);
+			MenuScreen.drawLabelAt(g, (int) statIcons[i], (int) statCols[i], statY0 - UiMetrics.minHeight);
 		}
 		for (int j = 0; j < 5; j++) {
 			drawStatRow(g, j, slideX[j]);
@@ -2416,17 +2422,17 @@ public final class Player extends Mover implements InputState {
 	private static void drawStatRow(Graphics g, int index, int x) {
 		int y = statY0 + UiMetrics.minHeight * index;
 		int charWidth = Draw.scaled(UiMetrics.font.stringWidth("W"));
-		ButtonHints.drawText(g, 34, x + 25, y);
-		ButtonHints.drawText(g, index + 200 + 1, x + 30 + charWidth, y);
-		ButtonHints.drawScore(g, scores[index], x + statCols[1] - 25, y, 7);
-		ButtonHints.drawText(g, 15 + scoreStats[index], x + 150, y);
+		MenuScreen.drawLabelAt(g, 34, x + 25, y);
+		MenuScreen.drawLabelAt(g, index + 200 + 1, x + 30 + charWidth, y);
+		MenuScreen.drawNumber(g, scores[index], x + statCols[1] - 25, y, 7);
+		MenuScreen.drawLabelAt(g, 15 + scoreStats[index], x + 150, y);
 		drawNameString(g, scoreNames[index], x + statCols[3] - (2 * charWidth >> 1), y, charWidth);
 	}
 
 	private static void drawNameString(Graphics g, byte[] name, int x, int y, int spacing) {
 		for (int i = 0; i < name.length; i++) {
 			if (name[i] >= 0 && name[i] < 26) {
-				ButtonHints.drawText(g, 300 + name[i], x + spacing * i, y);
+				MenuScreen.drawLabelAt(g, 300 + name[i], x + spacing * i, y);
 			}
 		}
 	}
@@ -2491,13 +2497,13 @@ public final class Player extends Mover implements InputState {
 
 	public static void drawSummary(Graphics g) {
 		for (int j = 0; j < summaryIcons.length; j++) {
-			ButtonHints.drawText(g, (int) summaryIcons[j], 80, summaryY[j]);
+			MenuScreen.drawLabelAt(g, (int) summaryIcons[j], 80, summaryY[j]);
 			switch (j) {
 				case 0:
-					ButtonHints.drawText(g, 15 + GameObject.gameMode, 160, summaryY[j]);
+					MenuScreen.drawLabelAt(g, 15 + GameObject.gameMode, 160, summaryY[j]);
 					break;
 				case 1:
-					ButtonHints.drawScore(g, totalScore, 145, summaryY[j], 7);
+					MenuScreen.drawNumber(g, totalScore, 145, summaryY[j], 7);
 					break;
 				default:
 					break;
@@ -2507,21 +2513,21 @@ public final class Player extends Mover implements InputState {
 
 	public static void drawSummaryRank(Graphics g, int stage) {
 		for (int j = 0; j < summaryIcons.length; j++) {
-			ButtonHints.drawText(g, (int) summaryIcons[j], 80, summaryY[j]);
+			MenuScreen.drawLabelAt(g, (int) summaryIcons[j], 80, summaryY[j]);
 			switch (j) {
 				case 0:
 					if (stage < stageLevels.length) {
-						ButtonHints.drawText(g, 15 + stageLevels[stage], 160, summaryY[j]);
+						MenuScreen.drawLabelAt(g, 15 + stageLevels[stage], 160, summaryY[j]);
 						break;
 					}
-					ButtonHints.drawText(g, 15, 160, summaryY[j]);
+					MenuScreen.drawLabelAt(g, 15, 160, summaryY[j]);
 					break;
 				case 1:
 					if (stage < stageBest.length) {
-						ButtonHints.drawScore(g, stageBest[stage], 145, summaryY[j], 7);
+						MenuScreen.drawNumber(g, stageBest[stage], 145, summaryY[j], 7);
 						break;
 					}
-					ButtonHints.drawScore(g, 0, 145, summaryY[j], 7);
+					MenuScreen.drawNumber(g, 0, 145, summaryY[j], 7);
 					break;
 				default:
 					break;

@@ -23,7 +23,7 @@ public final class QuickTimeEvent implements Game {
     if (c == null) {
       return;
     }
-    if (callback == c) {
+    if (active && callback == c) {
       return;
     }
     if (sequence == null) {
@@ -53,7 +53,7 @@ public final class QuickTimeEvent implements Game {
       ++frame;
       if (frame > 5) {
         phase = 1;
-        MenuScreen.player.notifyEvent(21, false);
+        MenuScreen.player.playSound(21, false);
       }
       break;
     case 1:
@@ -97,13 +97,13 @@ public final class QuickTimeEvent implements Game {
     if (!active) {
       return;
     }
-    sprites.drawFrame(g, 0, slideX, 96, false, 0);
+    sprites.drawWithLoop(g, 0, slideX, 96, false, 0);
     for (int i = 0; i < 4; ++i) {
-      sprites.drawFrame(g, (i < pressCount ? 5 : 1) + sequence[i], slideX + 5 + 16 * i, 101, false, 0);
+      sprites.drawWithLoop(g, (i < pressCount ? 5 : 1) + sequence[i], slideX + 5 + 16 * i, 101, false, 0);
     }
     int v = 64 * (30 - timer) / 30;
     Draw.setClip(g, slideX + 4 + 64 - v, 119, v, 6);
-    sprites.drawFrame(g, 9, slideX + 4, 119, false, 0);
+    sprites.drawWithLoop(g, 9, slideX + 4, 119, false, 0);
     Draw.setClip(g, 0, 0, 240, 320);
     if (phase == 0 && frame % 2 == 1) {
       g.setColor(16777215);

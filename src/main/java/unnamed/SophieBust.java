@@ -70,6 +70,7 @@ public final class SophieBust extends Mover {
 	};
 	
 	private byte patchShown = 0;
+	private boolean cynic = false;
 
 	/**
 	 * constructs.
@@ -101,15 +102,15 @@ public final class SophieBust extends Mover {
 			flip = false;
 			break;
 		case stateTalk:
-			if (AudioController.isPlaying()) flip = false;
+			if (!AudioController.isPlaying()) flip = false;
 			break;
 		case stateDisappear:
 			return;
 		default:
 			break;
 		}
+		if (state != stateShrug || !owner.finished) this.drawFrame(g, GameObject.shadowFrame);
 		owner.drawWithLoop(g, stateFrames[state], (x >> 6) - GameObject.cameraOffset.x, (y >> 6) - GameObject.cameraOffset.y, flip, 0);
-		if (state != stateShrug || !owner.finished) this.drawShadow(g, GameObject.shadowFrame);
 	}
 	
 	/**
@@ -229,7 +230,7 @@ public final class SophieBust extends Mover {
 	 * @param y vertical position
 	 * @return 1 when success, 0 otherwise
 	 */
-	public final int drawBust(Graphics g, int y) {
+	public final int drawLayer(Graphics g, int y) {
 		if (bustImage != null) {
 			Draw.drawImage(g, bustImage, (this.isAlternate()? 30 : 33), y, Graphics.LEFT | Graphics.BOTTOM);
 			// ve patch
@@ -249,7 +250,7 @@ public final class SophieBust extends Mover {
 	 */
 	public final void hide() {
 		state = stateDisappear;
-		owner.reset();
+		owner.restart();
 	}
 
 	/**
@@ -269,6 +270,7 @@ public final class SophieBust extends Mover {
 		case 0:
 			if (this.isAlternate()) {
 				this.state = altCosIdle;
+				cynic = false;
 				// reload img
 				bustImage = null;
 				try {
@@ -298,6 +300,7 @@ public final class SophieBust extends Mover {
 				if (state == altCosIdle) state = altCosCynic;
 				else
 					state = stateCynic;
+				cynic = true;
 				// reload img
 				bustImage = null;
 				try {
@@ -316,6 +319,6 @@ public final class SophieBust extends Mover {
 	 * @return is mode alternate (cynical)
 	 */
 	private boolean isAlternate() {
-		return (state == stateCynic || state == altCosCynic);
+		return cynic;
 	}
 }

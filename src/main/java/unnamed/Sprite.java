@@ -274,6 +274,14 @@ public final class Sprite {
 		return animations[frameIndex].frameCount;
 	}
 
+	public final int getAnimationCount() {
+		return frameCount;
+	}
+
+	public final byte[][] getFrames(int anim) {
+		return animations[anim].frameTable;
+	}
+
 	public final boolean isFinished(int i) {
 		return animations[frameIndex].isFinished(i);
 	}

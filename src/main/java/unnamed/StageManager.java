@@ -256,10 +256,10 @@ public final class StageManager implements Game {
                 advanceStep = HudRenderer.init(isSpecialStage(stageIndex) ? 1 : 0, 240, 300);
                 break;
             case 6: // Load objects
-                advanceStep = GameObject.loadObjects("/s" + stageNames[stageIndex] + ".obj2");
+                advanceStep = GameObject.loadStage("/s" + stageNames[stageIndex] + ".obj2");
                 break;
             case 7: // Set up puzzles
-                GameObject.loadPuzzles("/s" + stageNames[stageIndex] + ".pzl");
+                GameObject.loadPuzzle("/s" + stageNames[stageIndex] + ".pzl");
                 break;
             case 8: // Load fog
                 loadFogMap("/s" + stageNames[stageIndex] + ".lyr");
@@ -360,7 +360,7 @@ public final class StageManager implements Game {
     }
 
     public static void chooseEnding() {
-        switch (Player.getRankTier()) {
+        switch (Player.getRank()) {
             case 0: // Bad ending
                 state = 16;
                 break;
@@ -606,8 +606,8 @@ public final class StageManager implements Game {
         camera.y -= 0;
 
         if (shakeFrames > 0) {
-            camera.x += Game.random.nextInt() % 9 - 4;
-            camera.y += Game.random.nextInt() % 9 - 4;
+            camera.x += Game.random.nextInt(9) - 4;
+            camera.y += Game.random.nextInt(9) - 4;
             shakeFrames--;
         }
     }
@@ -701,6 +701,8 @@ public final class StageManager implements Game {
         int startRow = tileOriginY / 24;
         int endCol   = (tileOriginX + 240 - 1) / 24;
         int endRow   = (tileOriginY + 300 - 1) / 24;
+        if (endCol >= rowCount) endCol = rowCount - 1;
+        if (endRow >= colCount) endRow = colCount - 1;
 
         int camOffX1 = 0, camOffY1 = 0;
 
@@ -759,6 +761,8 @@ public final class StageManager implements Game {
         int startRow = camera.y / 24;
         int endCol   = (camera.x + 240 - 1) / 24;
         int endRow   = (camera.y + 300 - 1) / 24;
+        if (endCol >= rowCount) endCol = rowCount - 1;
+        if (endRow >= colCount) endRow = colCount - 1;
 
         g.setColor(0);
         int col, row;
@@ -863,7 +867,7 @@ public final class StageManager implements Game {
     }
 
     public static boolean canPass(int x, int y, GameObject obj) {
-        if (obj.isHidden()) {
+        if (obj.isInStageArea()) {
             return false;
         }
 
@@ -897,6 +901,16 @@ public final class StageManager implements Game {
 
     public static void setFlash() {
         flashFrames = 3;
+    }
+
+    public static void vibrate() {
+        if (MenuScreen.player.vibrate != 0) {
+            GameEngine.MainMIDlet.display.vibrate(200);
+        }
+    }
+
+    public static boolean isHudHidden() {
+        return !HudRenderer.visible;
     }
 
     // ── Level select ────────────────────────────────────────
@@ -938,7 +952,7 @@ public final class StageManager implements Game {
                 cursorX = oldCI1;
                 cursorY = oldCI2;
             } else {
-                MenuScreen.player.play(14, false);
+                MenuScreen.player.playSound(14, false);
             }
             state = getMapTile(cursorX, cursorY);
             MenuScreen.setArrowIdle((byte) 1);
@@ -946,7 +960,7 @@ public final class StageManager implements Game {
         // Back stage
         if (KeyState.isJustPressed(KeyState.PREVIOUS)) {
             if (cursorX != 0 || cursorY != 0) {
-                MenuScreen.player.play(14, false);
+                MenuScreen.player.playSound(14, false);
             }
             cursorY--;
             if (cursorY < 0) {
@@ -1001,7 +1015,7 @@ public final class StageManager implements Game {
         MenuScreen.drawArrow(g, (byte) 0, 120, 132 - (UiMetrics.minHeight >> 1)  + 0);
         MenuScreen.drawArrow(g, (byte) 1, 120, 132 - (UiMetrics.minHeight >> 1)  + UiMetrics.minHeight * 4 + 0);
 
-        Player.drawStageInfo(g, state);
+        Player.drawSummaryRank(g, state);
     }
 
     public static void drawResultMenu(Graphics g) {
@@ -1009,7 +1023,7 @@ public final class StageManager implements Game {
         drawStageIcon(g);
         drawLevelEntry(g, cursorX, cursorY, 132, cursorY);
 
-        Player.drawStageResult(g, state);
+        Player.drawRanking(g, state);
     }
 
     private static void drawStageIcon(Graphics g) {
@@ -1185,11 +1199,11 @@ public final class StageManager implements Game {
         mapCol = -1;
         state = 0;
 
-        Player.reset();
+        Player.resetStats();
     }
 
     public static void loadMapState() {
-        ByteArrayInputStream bais = RecordStorage.load((byte) 1);
+        ByteArrayInputStream bais = RecordStorage.loadRecordStream((byte) 1);
         if (bais == null) {
             mapRow = -1;
             mapCol = -1;
@@ -1201,7 +1215,7 @@ public final class StageManager implements Game {
                 mapRow = dis.readByte();
                 mapCol = dis.readByte();
 
-                Player.load(dis);
+                Player.loadStats(dis);
 
                 // Max level reached
                 maxUnlocked = dis.readByte();
@@ -1240,7 +1254,7 @@ public final class StageManager implements Game {
             dos.writeByte(mapRow);
             dos.writeByte(mapCol);
 
-            Player.save(dos);
+            Player.saveStats(dos);
 
             // Set the maximum level
             state = currentMapTile();
@@ -1249,7 +1263,7 @@ public final class StageManager implements Game {
             }
             dos.writeByte(maxUnlocked);
 
-            RecordStorage.save((byte) 1, baos);
+            RecordStorage.saveRecordStream((byte) 1, baos);
         } catch (Exception exc) {
             exc.printStackTrace();
         } finally {

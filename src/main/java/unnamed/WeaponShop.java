@@ -156,7 +156,7 @@ public final class WeaponShop implements Game {
 			renderDetail(g, 120, uiY);
 			int x = 120;
 			String warning = "  Không đủ tiền  ";
-			int warningWidth = Draw.boxWidthFor(MenuScreen.fonts[1].stringWidth(warning));
+			int warningWidth = Draw.boxWidthFor(MenuScreen.fonts[1].measureWidth(warning));
 			if (x < warningWidth) x = warningWidth;
 			OverlayRenderer.drawPanel(g, 240 - x >> 1, 80, x, 160, 0);
 			g.setColor(0);
@@ -200,7 +200,7 @@ public final class WeaponShop implements Game {
 		int detailTop = uiY + (UiMetrics.minHeight + 10);
 		OverlayRenderer.drawPanel(g, 10, detailTop, 220, 144, 0);
 		g.setColor(16774539);
-		items[selected].drawLines(g, detailText, 15, detailTop + 12, 210, 120);
+		Draw.drawLines(g, detailText, 15, detailTop + 12, 210, 120, MenuScreen.fonts[1]);
 		if (Draw.canScrollUp) {
 			MenuScreen.drawArrow(g, (byte) 0, 120, detailTop);
 		}

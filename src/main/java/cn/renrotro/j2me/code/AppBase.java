@@ -32,6 +32,7 @@ public abstract class AppBase implements DisplayHost, Navigable, Pausable {
 			initScreen();
 		} catch (Exception e) {
 			exitApp();
+			return;
 		}
 		Lifecycle.attach(this);
 	}

@@ -2,12 +2,13 @@ package cn.renrotro.j2me.code;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
 public class MainScreen extends AppBase {
 	private Command exitCommand = new Command(getLocalizedText("Base.Command.Exit.Label"), 7, 0);
-	private FormScreen form = null;
+	private Form form = null;
 	StringItem linkItem = null;
 	Command linkCommand = null;
 	String linkTarget = null;
@@ -24,7 +25,7 @@ public class MainScreen extends AppBase {
 	}
 
 	protected void initScreen() {
-		form = new FormScreen(getLocalizedText("Base.Form.Main.Title"));
+		form = new Form(getLocalizedText("Base.Form.Main.Title"));
 		form.addCommand(exitCommand);
 		if (usesMidlet()) {
 			midlet2 = (MIDlet) getMidlet();
@@ -50,7 +51,7 @@ public class MainScreen extends AppBase {
 				s = context.indexOf(LinkItem.LINK_SRC_PREFIX, s + 1);
 				int fb = context.indexOf("}", s + 1);
 				linkTarget = context.substring(s + LinkItem.LINK_SRC_PREFIX.length(), fb);
-				flag = context.indexOf(StringUtil.format(LinkItem.LINK_SRC_FORMAT, "{0}", linkTarget), flag + 1);
+				flag = context.indexOf(StringUtil.replace(LinkItem.LINK_SRC_FORMAT, "{0}", linkTarget), flag + 1);
 				end = context.indexOf(LinkItem.LINK_END, end + 1);
 				linkCommand = new Command("Tr\u00f2 ch\u01a1i kh\u00e1c", Command.ITEM, 2);
 				linkItem = new StringItem("", "Waplink:" + linkTarget, StringItem.HYPERLINK);

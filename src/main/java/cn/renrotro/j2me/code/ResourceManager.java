@@ -86,6 +86,9 @@ public class ResourceManager {
 	private void storeEntries(String[] kvps) {
 		for (int i = 0; i < kvps.length; i++) {
 			String[] kvp = StringUtil.split(kvps[i], "=");
+			if (kvp.length < 2) {
+				continue;
+			}
 			properties.put(kvp[0].trim(), StringUtil.replace(kvp[1].trim(),
 					"\\n", "\n"));
 		}

@@ -1,0 +1,7 @@
+package cn.renrotro.j2me.code;
+
+public class Loader {
+	public void load(AppHost host) {
+		new RegScreen().start(host);
+	}
+}

@@ -1,0 +1,5 @@
+package cn.renrotro.j2me.code;
+
+interface Navigable {
+	String getScreenName();
+}

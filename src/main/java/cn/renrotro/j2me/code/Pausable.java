@@ -1,0 +1,4 @@
+package cn.renrotro.j2me.code;
+
+interface Pausable {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// a notification passed to a Listener
+public final class Message {
+}

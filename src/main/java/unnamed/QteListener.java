@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface QteListener {
+
+    void onSuccess();
+
+    void onFail();
+}
