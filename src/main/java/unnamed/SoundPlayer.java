@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Hashtable;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
@@ -8,34 +10,52 @@ public final class SoundPlayer {
 	public int volume = 4;
 	public int vibrate = 1;
 	private boolean enabled = true;
+	private final Hashtable players = new Hashtable();
 	private javax.microedition.media.Player music;
 	private javax.microedition.media.Player sound;
+	// the effect asked for during this frame, started by update()
+	private String request;
+	private boolean requestLoop;
 
 	// id -1 (no music for this stage) only stops the music
 	public final void playMusic(int id, boolean loop) {
 		stopAll(true);
 		if (id >= 0) {
-			music = open(new StringBuffer("/sound/m").append(id).append(".mid").toString(), loop);
+			music = start(new StringBuffer("/sound/m").append(id).append(".mid").toString(), loop);
 		}
 	}
 
 	public final void playSound(int id, boolean loop) {
-		stopAll(false);
-		sound = open(new StringBuffer("/sound/s").append(id).append(".mid").toString(), loop);
+		request = new StringBuffer("/sound/s").append(id).append(".mid").toString();
+		requestLoop = loop;
 	}
 
-	private javax.microedition.media.Player open(String path, boolean loop) {
+	public final void update() {
+		String path = request;
+		if (path != null) {
+			stopAll(false);
+			sound = start(path, requestLoop);
+		}
+	}
+
+	// players are created once per file and restarted from the beginning
+	private javax.microedition.media.Player start(String path, boolean loop) {
 		if (volume == 0 || !enabled) {
 			return null;
 		}
 		try {
-			javax.microedition.media.Player p = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
-			p.realize();
+			javax.microedition.media.Player p = (javax.microedition.media.Player) players.get(path);
+			if (p == null) {
+				p = Manager.createPlayer(getClass().getResourceAsStream(path), "audio/midi");
+				p.realize();
+				players.put(path, p);
+			}
 			p.setLoopCount(loop ? -1 : 1);
 			VolumeControl control = (VolumeControl) p.getControl("VolumeControl");
 			if (control != null) {
 				control.setLevel(volume * 25);
 			}
+			p.setMediaTime(0);
 			p.start();
 			return p;
 		} catch (Exception e) {
@@ -44,25 +64,23 @@ public final class SoundPlayer {
 		}
 	}
 
-	private static javax.microedition.media.Player close(javax.microedition.media.Player p) {
-		if (p != null) {
-			p.close();
+	private static javax.microedition.media.Player stop(javax.microedition.media.Player p) {
+		try {
+			if (p != null) {
+				p.stop();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
 
-	// stops the effect, and the music too when withMusic
+	// stops the effect (and a pending one), and the music too when withMusic
 	public final void stopAll(boolean withMusic) {
-		sound = close(sound);
+		request = null;
+		sound = stop(sound);
 		if (withMusic) {
-			music = close(music);
-		}
-	}
-
-	// releases an effect that has finished
-	public final void update() {
-		if (sound != null && sound.getState() != javax.microedition.media.Player.STARTED) {
-			sound = close(sound);
+			music = stop(music);
 		}
 	}
 

@@ -32,7 +32,7 @@ public final class Viewport {
 
 	// selects an animation (out of range falls back to 0) and restarts it when it changes
 	public final void setAction(int anim) {
-		if (anim >= sprite.getAnimationCount() || anim < 0) {
+		if (anim >= sprite.getAnimationCount()) {
 			anim = 0;
 		}
 		if (anim != action) {
