@@ -221,11 +221,15 @@ public final class Phone {
 			for (Method m : k.getDeclaredMethods()) {
 				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
 					m.setAccessible(true);
+					// A method handle, not Method.invoke: after 15 calls the JDK would generate an accessor class
+					// that the MIDlet class loader cannot load
 					try {
-						return m.invoke(target, args);
-					} catch (java.lang.reflect.InvocationTargetException e) {
-						throw new RuntimeException(e.getCause());
-					} catch (IllegalAccessException e) {
+						java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+						if (target != null) h = h.bindTo(target);
+						return h.invokeWithArguments(args);
+					} catch (RuntimeException | Error e) {
+						throw e;
+					} catch (Throwable e) {
 						throw new RuntimeException(e);
 					}
 				}
