@@ -81,7 +81,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable, UiMetri
                 repaint();
                 serviceRepaints();
             }
-			while (painting) {
+			while (painting && !stopped) {
 				Thread.yield();
 			}
         }

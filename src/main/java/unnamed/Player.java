@@ -651,7 +651,7 @@ public final class Player extends Mover implements InputState {
 			int priority = 0;
 			if (dist <= hitRanges[hitRanges.length - 1][0]) {
 				for (int i = 0; i < hitRanges.length; i++) {
-					if (dist <= hitRanges[i][0]) priority = hitRanges[i][1];
+					if (dist <= hitRanges[i][0]) { priority = hitRanges[i][1]; break; }
 				}
 			} else {
 				priority = 0;

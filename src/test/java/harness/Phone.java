@@ -46,6 +46,15 @@ public final class Phone {
 		trapExit();
 		int mark = OUT.size();
 		MIDlet old = MIDletBridge.getCurrentMIDlet();
+		if (old != null && MIDletBridge.getMIDletContext(old) != null) {
+			// the phone ends the running MIDlet before it starts the next one
+			try {
+				MIDletBridge.getMIDletAccess(old).destroyApp(true);
+			} catch (Exception e) {
+			}
+			MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(old));
+			sleep(300);
+		}
 		String jad = System.getProperty("suite.jad", "target/hod-1.0.0.jad");
 		String jar = jad.substring(0, jad.length() - 4) + ".jar";
 		Headless.main(new String[] {"-d", "hod/device.xml", "--rms", "file", "--appclasspath",
@@ -100,16 +109,16 @@ public final class Phone {
 	}
 
 	public void press(int keyCode) {
-		display().keyPressed(keyCode);
-		sleep(150);
-		display().keyReleased(keyCode);
-		sleep(150);
+		hold(keyCode, 150);
+		sleep(50);
 	}
 
+	/** Holds the key down for ms; a MIDlet that ends meanwhile gets no release. */
 	public void hold(int keyCode, long ms) {
 		display().keyPressed(keyCode);
 		sleep(ms);
-		display().keyReleased(keyCode);
+		DisplayAccess d = display();
+		if (d != null) d.keyReleased(keyCode);
 		sleep(100);
 	}
 

@@ -4,6 +4,27 @@ import harness.Phone;
 
 /** A player's moves through the screens, and the current screen read back. */
 final class Play {
+	private static final java.util.List<Phone> started = new java.util.ArrayList<>();
+
+	static Phone start() {
+		Phone p = Phone.start();
+		started.add(p);
+		return p;
+	}
+
+	/**
+	 * Ends the game loops through the game's own exit (GameLoopCanvas.stop, then MainMIDlet.quit): a MIDlet left
+	 * running keeps its loop after the next start and spins in repaintAndWait, starving the next one.
+	 */
+	static void endAll() {
+		for (Phone p : started) {
+			Object canvas = Phone.get(p.midlet, "currentScreen");
+			if (canvas != null) Phone.call(canvas, "stop");
+			p.waitFor("the end", 10000, p::destroyed); // an old MIDlet ending later would end the next one
+		}
+		started.clear();
+	}
+
 	static Object cur(Phone p) {
 		return p.get("unnamed.MenuScreen", "current");
 	}
@@ -25,18 +46,23 @@ final class Play {
 	/** Presses the keys one by one, each once the menu items have slid in. */
 	static void keys(Phone p, int... codes) {
 		for (int k : codes) {
-			Phone.sleep(60);
-			p.waitFor("menu items", 10000, () -> (Boolean) p.get("unnamed.MenuScreen", "itemsReady"));
-			p.press(k);
+			ready(p);
+			p.hold(k, 220); // a frame can take longer than press()'s 150 ms on a busy machine
 		}
+	}
+
+	static void ready(Phone p) {
+		Phone.sleep(60);
+		p.waitFor("menu items", 10000, () -> (Boolean) p.get("unnamed.MenuScreen", "itemsReady"));
 	}
 
 	/** Starts the MIDlet and answers the sound question (sound off keeps the headless MIDI out of the loop). */
 	static Phone boot(boolean sound) {
-		Phone p = Phone.start();
+		Phone p = start();
 		p.waitFor("sound question", 20000, () -> num(p.get("unnamed.SplashScreen", "state")) == 2);
 		p.press(sound ? Phone.SOFT_LEFT : Phone.SOFT_RIGHT);
 		until(p, "TitleScreen 1");
+		ready(p);
 		return p;
 	}
 
@@ -48,5 +74,11 @@ final class Play {
 		until(p, "EndingScreen 11");
 		p.press(Phone.FIRE);
 		until(p, "EndingScreen 2");
+		playing(p);
+	}
+
+	/** Waits until the player has taken the first step of his route (keys act from then on). */
+	static void playing(Phone p) {
+		p.waitFor("player", 10000, () -> num(Phone.get(p.get("unnamed.GameObject", "player"), "actionState")) == 0);
 	}
 }

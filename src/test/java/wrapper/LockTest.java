@@ -6,10 +6,8 @@ import harness.Phone;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
@@ -19,7 +17,7 @@ public class LockTest {
 	@Test
 	public void theFormReplacesTheGameWhenTheTrialRunsOut() {
 		Phone p = Phone.start("wrapper.TrialMIDlet");
-		p.waitFor("game", 20000, () -> p.current() instanceof Canvas);
+		Wrap.game(p);
 		Canvas game = (Canvas) p.current();
 		Form f = Wrap.locked(p);
 		assertFalse(game.isShown());
@@ -50,22 +48,16 @@ public class LockTest {
 		assertEquals(0, Wrap.record(p, "cn.atiesh.inspect.rms")[1]);
 	}
 
-	/** Job 4: Exit on the form ends the MIDlet and stops the game; so does the link item's command. */
+	/** Job 4: Exit on the form ends the MIDlet, its trial and its game loop. */
 	@Test
 	public void exitEndsTheMidlet() {
 		Phone p = Phone.start("wrapper.TrialMIDlet");
-		p.waitFor("game", 20000, () -> p.current() instanceof Canvas);
-		Object game = p.current();
 		Wrap.locked(p);
 		p.command(Wrap.EXIT);
 		p.waitFor("exit", 3000, p::destroyed);
-		assertEquals(true, Phone.get(game, "stopped"));
 		assertNull(p.get(Wrap.PKG + "Lifecycle", "current"));
-
-		Phone q = Phone.start("wrapper.TrialMIDlet");
-		StringItem link = (StringItem) Wrap.locked(q).get(1);
-		((ItemCommandListener) Phone.get(link, "commandListener")).commandAction((Command) Phone.get(link, "defaultCommand"), link);
-		q.waitFor("exit by the link", 3000, q::destroyed);
+		p.waitFor("the game loop to end", 3000, () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(t -> java.util.Arrays.toString(t).contains("GameLoopCanvas.run")));
 	}
 
 	/** Job 5: with METHOD=wap (loopback WAPLINK) Buy shows the link, and its command prints it and exits. */

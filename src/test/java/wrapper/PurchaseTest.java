@@ -20,7 +20,7 @@ public class PurchaseTest {
 		p.waitFor("the game back", 3000, () -> p.current() instanceof Canvas);
 
 		Phone q = Phone.start("wrapper.TrialMIDlet");
-		q.waitFor("game", 20000, () -> q.current() instanceof Canvas);
+		Wrap.game(q);
 		assertNull(q.get(Wrap.PKG + "Lifecycle", "current"));
 		Phone.sleep(3000);
 		assertTrue(q.current() instanceof Canvas);

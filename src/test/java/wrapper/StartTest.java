@@ -15,7 +15,7 @@ public class StartTest {
 	public void startupDecodesTheConfigAndBuildsTheForm() throws Exception {
 		long t = System.currentTimeMillis();
 		Phone p = Phone.start();
-		p.waitFor("game", 20000, () -> p.current() instanceof Canvas);
+		Wrap.game(p);
 		assertEquals("88", Wrap.property(p, "MAXSECOND"));
 		assertEquals("BUY8 1200600586", Wrap.property(p, "TIMER.SINGLE.MESSAGE"));
 		assertEquals("111.111.111.111", Wrap.property(p, "WAPLINK"));
@@ -31,12 +31,11 @@ public class StartTest {
 		assertEquals("Waplink:http://127.0.0.1/", link.getText());
 		assertEquals("Trò chơi khác", ((Command) Phone.get(link, "defaultCommand")).getLabel());
 		assertEquals("\nChọn \"Mua\" để đăng ký.", ((StringItem) f.get(2)).getText());
-		java.util.Vector cs = (java.util.Vector) Phone.call(f, "getCommands");
-		assertEquals(2, cs.size());
-		for (Object c : cs) {
-			String label = ((Command) c).getLabel();
-			assertTrue(label, label.equals(Wrap.EXIT) ? ((Command) c).getCommandType() == Command.EXIT : label.equals(Wrap.BUY));
+		String commands = "";
+		for (Object c : (java.util.Vector) Phone.call(f, "getCommands")) {
+			commands += ((Command) c).getLabel() + "/" + ((Command) c).getCommandType() + ";";
 		}
+		assertEquals(Wrap.EXIT + "/" + Command.EXIT + ";" + Wrap.BUY + "/" + Command.ITEM + ";", commands);
 		// The purchase state: a new unpaid record in the store RMS names; the seeded store of the other name is not read
 		long[] r = Wrap.record(p, "cn.atiesh.inspect.rms");
 		assertEquals(2, r[0]);

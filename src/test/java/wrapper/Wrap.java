@@ -22,15 +22,14 @@ final class Wrap {
 		return (Boolean) Phone.call(screen, "isStarted");
 	}
 
+	static void game(Phone p) {
+		p.waitFor("game", 20000, () -> p.current() instanceof Canvas);
+	}
+
 	/** Waits for the game, then for the registration form in its place. */
 	static Form locked(Phone p) {
-		p.waitFor("game", 20000, () -> p.current() instanceof Canvas);
-		try {
+		game(p);
 		p.waitFor("form", 10000, () -> p.current() instanceof Form);
-		} catch (AssertionError e) {
-			Object lc = p.get(PKG + "Lifecycle", "current");
-			throw new AssertionError("DIAG cur=" + p.current() + " shown=" + p.current().isShown() + " lc=" + lc + " left=" + (lc == null ? null : Phone.get(lc, "left")) + " disp=" + Phone.get(p.current(), "currentDisplay"), e);
-		}
 		Form f = (Form) p.current();
 		assertEquals(TITLE, f.getTitle());
 		return f;

@@ -28,6 +28,7 @@ public final class Lifecycle implements Runnable {
 			left = Long.parseLong(ResourceManager.getProperty("MAXSECOND"));
 		}
 		current = new Lifecycle(screen, left);
+		screen.getDisplay(); // made here, so that the thread and startApp do not both make one (MicroEmulator)
 		new Thread(current).start();
 	}
 

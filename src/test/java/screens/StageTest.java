@@ -1,0 +1,101 @@
+package screens;
+
+import static org.junit.Assert.*;
+import static screens.Play.*;
+
+import harness.Phone;
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 6, 8 and 9 of issue 5: the screens over a running stage (stage 1-1 of the story). */
+public class StageTest {
+	@After
+	public void end() {
+		endAll();
+	}
+
+	// job 6: right soft key or the host pausing the MIDlet opens the pause menu (5 items): resume, options,
+	// help, quit after a confirmation (shop and equipment: next test)
+	@Test
+	public void pauseMenuOffersResumeOptionsHelpAndQuitAfterConfirmation() {
+		Phone p = boot(false);
+		toStage(p);
+		p.press(Phone.SOFT_RIGHT);
+		until(p, "EndingScreen 3");
+		assertEquals(5, ((byte[]) Phone.get(cur(p), "itemIds")).length);
+		keys(p, Phone.FIRE);
+		until(p, "EndingScreen 2");
+		Phone.call(p.midlet, "pauseApp");
+		until(p, "EndingScreen 3");
+		Phone.call(p.midlet, "startApp");
+		p.waitForOut("game resume", 5000);
+		int[][] routes = {{2, 20}, {3, 21}};
+		for (int[] r : routes) {
+			while (num(Phone.get(cur(p), "selected")) < r[0]) keys(p, Phone.DOWN);
+			keys(p, Phone.FIRE);
+			until(p, "EndingScreen " + r[1]);
+			keys(p, Phone.SOFT_RIGHT);
+			until(p, "EndingScreen 3");
+		}
+		keys(p, Phone.UP, Phone.UP, Phone.FIRE);
+		until(p, "EndingScreen 28");
+		keys(p, Phone.FIRE);
+		until(p, "EndingScreen 3");
+		keys(p, Phone.FIRE, Phone.UP, Phone.FIRE);
+		until(p, "TitleScreen 1");
+	}
+
+	// job 8: from the pause menu, the shop's weapon goes into the first free slot (the second); the equipment
+	// screen (right key) puts it into the first slot too and saves the slots; the stage's weapon switch (*)
+	// then takes it at once
+	@Test
+	public void equipmentPutsOwnedWeaponsIntoSlots() {
+		Phone p = boot(false);
+		toStage(p);
+		p.press(Phone.SOFT_RIGHT);
+		keys(p, Phone.UP, Phone.FIRE);
+		until(p, "EndingScreen 30");
+		keys(p, Phone.FIRE, Phone.FIRE, Phone.SOFT_LEFT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
+		until(p, "EndingScreen 3");
+		assertArrayEquals(new byte[] {2, 0, 2, 0, 2, -1}, p.records("HOD_RECORD")[3]);
+		keys(p, Phone.RIGHT);
+		until(p, "EndingScreen 15");
+		p.waitFor("slots", 10000, () -> num(p.get("unnamed.Player", "equipMode")) == 5);
+		keys(p, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.SOFT_RIGHT);
+		until(p, "EndingScreen 3");
+		assertArrayEquals(new byte[] {2, 0, 2, 2, 2, -1}, p.records("HOD_RECORD")[3]);
+		keys(p, Phone.FIRE);
+		until(p, "EndingScreen 2");
+		assertEquals(0, num(p.get("unnamed.Player", "weaponIndex")));
+		playing(p);
+		keys(p, Phone.STAR);
+		p.waitFor("weapon 2", 5000, () -> num(p.get("unnamed.Player", "weaponIndex")) == 2);
+	}
+
+	// job 9: the boss's charge reaching the player (who looks away, so his gun does not stop it) starts the
+	// QTE; the prompted directions in time leave the boss open (state 8); too slow, the hit lands
+	@Test
+	public void qtePromptedDirectionsSucceedElseTheHitLands() throws Exception {
+		Phone p = boot(false);
+		toStage(p);
+		Object pl = p.get("unnamed.GameObject", "player");
+		Object boss = p.type("unnamed.Boss").getConstructors()[0].newInstance(pl, Phone.get(pl, "x"), Phone.get(pl, "y"));
+		int hp = num(Phone.get(pl, "width"));
+		int[] dir = {Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT};
+		charge(pl, boss);
+		p.waitFor("prompt", 10000, () -> num(p.get("unnamed.QuickTimeEvent", "phase")) == 2);
+		for (int s : (int[]) p.get("unnamed.QuickTimeEvent", "sequence")) p.press(dir[s]);
+		p.waitFor("success", 5000, () -> !(Boolean) p.get("unnamed.QuickTimeEvent", "active"));
+		assertEquals(8, num(Phone.get(boss, "state")));
+		assertEquals(hp, num(Phone.get(pl, "width")));
+		charge(pl, boss);
+		p.waitFor("prompt", 10000, () -> (Boolean) p.get("unnamed.QuickTimeEvent", "active"));
+		p.waitFor("failure", 20000, () -> !(Boolean) p.get("unnamed.QuickTimeEvent", "active"));
+		assertTrue(num(Phone.get(pl, "width")) < hp);
+	}
+
+	static void charge(Object pl, Object boss) {
+		Phone.set(pl, "heading2", (num(Phone.get(boss, "heading")) + 180) % 360);
+		Phone.set(boss, "state", (byte) 7); // about to charge
+	}
+}
