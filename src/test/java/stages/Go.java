@@ -1,0 +1,92 @@
+package stages;
+
+import harness.Phone;
+
+/** A player's way to the stages (as in actors.Run and screens.Play), and the menus and stores read back. */
+final class Go {
+	static final String SM = "unnamed.StageManager";
+	private static Phone running;
+
+	static int num(Object o) {
+		return ((Number) o).intValue();
+	}
+
+	static String at(Phone p) {
+		Object c = p.get("unnamed.MenuScreen", "current");
+		return c == null ? "none" : c.getClass().getSimpleName() + " " + Phone.get(c, "state");
+	}
+
+	static void until(Phone p, String where) {
+		p.waitFor(where + " (at " + at(p) + ")", 30000, () -> at(p).equals(where));
+	}
+
+	/** Presses the menu keys one by one, each once the items have slid in. */
+	static void keys(Phone p, int... codes) {
+		for (int k : codes) {
+			Phone.sleep(60);
+			p.waitFor("menu items", 10000, () -> (Boolean) p.get("unnamed.MenuScreen", "itemsReady"));
+			p.hold(k, 220);
+		}
+	}
+
+	/** Ends the MIDlet of the last boot through the game's own exit, then starts it again: sound off, title. */
+	static Phone boot() {
+		if (running != null && !running.destroyed()) {
+			Phone.call(Phone.get(running.midlet, "currentScreen"), "stop");
+			running.waitFor("the end", 10000, running::destroyed);
+		}
+		Phone p = running = Phone.start();
+		p.waitFor("sound question", 20000, () -> num(p.get("unnamed.SplashScreen", "state")) == 2);
+		p.hold(Phone.SOFT_RIGHT, 220);
+		until(p, "TitleScreen 1");
+		return p;
+	}
+
+	static Object player(Phone p) {
+		return p.get("unnamed.GameObject", "player");
+	}
+
+	/** The states the game screen passes through until the stage plays (state 2). */
+	static String toPlay(Phone p) {
+		StringBuilder s = new StringBuilder();
+		for (long end = System.currentTimeMillis() + 30000; !at(p).equals("EndingScreen 2"); Phone.sleep(30)) {
+			String a = at(p).replace("EndingScreen", "");
+			if (!s.toString().endsWith(a)) s.append(a);
+			if (System.currentTimeMillis() > end) throw new AssertionError("no stage: " + s);
+		}
+		return s + " 2";
+	}
+
+	/** Waits for the stage's results, then fire leaves them. */
+	static void results(Phone p) {
+		Object pl = player(p);
+		p.waitFor("results", 30000, () -> (Boolean) Phone.call(pl, "isResultDone"));
+		p.hold(Phone.FIRE, 220);
+	}
+
+	/** The pixels of entry i of a stage menu (its labels, left of the scroll mark). */
+	static int[] row(Phone p, int i) {
+		int[] s = p.screen(), r = new int[16 * 200];
+		for (int y = 0; y < 16; y++) System.arraycopy(s, (124 + 24 * i + y) * 240, r, y * 200, 200);
+		return r;
+	}
+
+	/** The entry drawn selected (bright). */
+	static int selected(Phone p) {
+		int best = -1, most = 0;
+		for (int i = 0; i < 4; i++) {
+			int n = 0;
+			for (int c : row(p, i)) if (c == 0xFFFFF58B) n++;
+			if (n > most) { most = n; best = i; }
+		}
+		return best;
+	}
+
+	static int ival(byte[] b, int at) {
+		return (b[at] & 255) << 24 | (b[at + 1] & 255) << 16 | (b[at + 2] & 255) << 8 | b[at + 3] & 255;
+	}
+
+	static byte[] record(Phone p, int id) {
+		return p.records("HOD_RECORD")[id];
+	}
+}

@@ -1,0 +1,90 @@
+package stages;
+
+import static org.junit.Assert.*;
+import static stages.Go.*;
+
+import harness.Phone;
+import java.util.Vector;
+import org.junit.Test;
+
+/** Job 3 of issue 6: inside a stage (2-2 of the story: fog, the exit at the top of the route). */
+public class InsideTest {
+	static boolean hidden(Phone p, int x, int y) {
+		return (Boolean) p.call(SM, "tryRevealFog", x, y);
+	}
+
+	static int fog(Phone p) {
+		return num(p.get(SM, "fogSample"));
+	}
+
+	static boolean weather(Phone p, int mode, String kind) {
+		p.call("unnamed.SpriteManager", "setMode", (byte) mode);
+		p.waitFor(kind, 3000, () -> {
+			Object[] o = ((Vector<?>) p.get("unnamed.SpriteManager", "objects")).toArray();
+			return o.length > 0 && o[o.length - 1].getClass().getSimpleName().equals(kind);
+		});
+		for (Object o : ((Vector<?>) p.get("unnamed.SpriteManager", "objects")).toArray()) {
+			if (!o.getClass().getSimpleName().equals(kind)) return false;
+		}
+		return true;
+	}
+
+	// the stage starts with the camera at the bottom of the map, the fog showing the cells that share a bit
+	// with the player's (1) and hiding the top. No weather here; the particles follow the mode set (rain,
+	// snow with rain, clouds), each kind gone soon after its mode. A blast (a trigger) hits what is within
+	// 40 px of it, once. Up the route the camera follows the player, and once his cell has fog bit 2 the
+	// cells below are hidden (drawn black); the exit clears the stage, its results show and the story moves on
+	@Test
+	public void cameraFogWeatherTriggerAndTheExitClears() {
+		Phone p = boot();
+		keys(p, Phone.FIRE, Phone.FIRE);
+		until(p, "EndingScreen 10");
+		keys(p, Phone.FIRE);
+		until(p, "EndingScreen 11");
+		p.set(SM, "mapRow", (byte) 1);
+		p.set(SM, "mapCol", (byte) 1);
+		p.hold(Phone.FIRE, 220);
+		toPlay(p);
+		Object pl = player(p), cam = p.get(SM, "camera");
+		assertEquals(420, Phone.get(cam, "y"));
+		assertEquals(1, fog(p));
+		assertArrayEquals(new boolean[] {true, false, false}, new boolean[] {hidden(p, 4, 5), hidden(p, 4, 20), hidden(p, 0, 5)});
+
+		assertEquals(0, ((Vector<?>) p.get("unnamed.SpriteManager", "objects")).size());
+		assertTrue(weather(p, 2, "Bullet"));
+		weather(p, 3, "Enemy");
+		Phone.sleep(500);
+		assertTrue(weather(p, 1, "Cloud"));
+		p.call("unnamed.SpriteManager", "setMode", (byte) 0);
+
+		p.hold(Phone.SOFT_RIGHT, 220);
+		until(p, "EndingScreen 3");
+		int x = num(Phone.get(pl, "x")) >> 6, y = (num(Phone.get(pl, "y")) >> 6) - 100, hp = num(Phone.get(pl, "width"));
+		Phone.set(pl, "heading2", 250); // the gun downwards, away from the grunts
+		Object near = p.call("unnamed.GameObject", "spawnObject", 1, x + 30, y);
+		Object far = p.call("unnamed.GameObject", "spawnObject", 1, x + 70, y);
+		p.call("unnamed.GameObject", "addTrigger", 1000, x << 6, y << 6, null);
+		keys(p, Phone.FIRE);
+		p.waitFor("the blast", 3000, () -> (Boolean) Phone.get(near, "removed"));
+		Phone.sleep(300);
+		assertEquals(320, Phone.get(far, "width"));
+		assertEquals(hp, Phone.get(pl, "width"));
+		Phone.call(far, "hit", 1000, null);
+
+		p.waitFor("fog bit 3", 30000, () -> { p.hold(Phone.UP, 200); return fog(p) == 3; });
+		p.waitFor("fog bit 2", 30000, () -> fog(p) == 2);
+		int[] s = p.screen();
+		int c = num(Phone.get(cam, "y"));
+		assertEquals(num(Phone.call(pl, "getY")) - 150, c, 8);
+		assertArrayEquals(new boolean[] {false, true}, new boolean[] {hidden(p, 4, 5), hidden(p, 4, 20)});
+		assertEquals("row 16 hidden", 0xFF000000, s[(16 * 24 + 12 - c) * 240 + 204]);
+		assertNotEquals("row 15 shown", 0xFF000000, s[(15 * 24 + 12 - c) * 240 + 204]);
+
+		p.waitFor("the exit", 30000, () -> { p.hold(Phone.UP, 200); return num(p.get("unnamed.GameObject", "stageTimer")) >= 0; });
+		results(p);
+		until(p, "EndingScreen 11");
+		byte[] r = record(p, 2);
+		assertArrayEquals(new byte[] {1, 2, 6}, new byte[] {r[0], r[1], r[19]});
+		assertEquals(2, selected(p));
+	}
+}
