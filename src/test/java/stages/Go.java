@@ -1,8 +1,10 @@
 package stages;
 
+import static org.junit.Assert.assertTrue;
+
 import harness.Phone;
 
-/** A player's way to the stages (as in actors.Run and screens.Play), and the menus and stores read back. */
+/** The way to the stages (as actors.Run, screens.Play), and the menus and stores read back. */
 final class Go {
 	static final String SM = "unnamed.StageManager";
 	private static Phone running;
@@ -20,7 +22,6 @@ final class Go {
 		p.waitFor(where + " (at " + at(p) + ")", 30000, () -> at(p).equals(where));
 	}
 
-	/** Presses the menu keys one by one, each once the items have slid in. */
 	static void keys(Phone p, int... codes) {
 		for (int k : codes) {
 			Phone.sleep(60);
@@ -29,7 +30,7 @@ final class Go {
 		}
 	}
 
-	/** Ends the MIDlet of the last boot through the game's own exit, then starts it again: sound off, title. */
+	/** Ends the last MIDlet through the game's own exit, starts it again: sound off, the title. */
 	static Phone boot() {
 		if (running != null && !running.destroyed()) {
 			Phone.call(Phone.get(running.midlet, "currentScreen"), "stop");
@@ -42,29 +43,39 @@ final class Go {
 		return p;
 	}
 
+	/** Story, "continue": the map. */
+	static Phone map() {
+		Phone p = boot();
+		keys(p, Phone.FIRE, Phone.FIRE);
+		until(p, "EndingScreen 10");
+		keys(p, Phone.FIRE);
+		until(p, "EndingScreen 11");
+		return p;
+	}
+
 	static Object player(Phone p) {
 		return p.get("unnamed.GameObject", "player");
 	}
 
-	/** The states the game screen passes through until the stage plays (state 2). */
+	/** The game screen's states until the stage plays (2). */
 	static String toPlay(Phone p) {
-		StringBuilder s = new StringBuilder();
-		for (long end = System.currentTimeMillis() + 30000; !at(p).equals("EndingScreen 2"); Phone.sleep(30)) {
+		String s = "";
+		for (long end = System.currentTimeMillis() + 30000; !s.endsWith(" 2"); Phone.sleep(30)) {
 			String a = at(p).replace("EndingScreen", "");
-			if (!s.toString().endsWith(a)) s.append(a);
-			if (System.currentTimeMillis() > end) throw new AssertionError("no stage: " + s);
+			if (!s.endsWith(a)) s += a;
+			assertTrue(s, System.currentTimeMillis() < end);
 		}
-		return s + " 2";
+		return s;
 	}
 
-	/** Waits for the stage's results, then fire leaves them. */
+	/** Waits for the results; fire leaves them. */
 	static void results(Phone p) {
 		Object pl = player(p);
 		p.waitFor("results", 30000, () -> (Boolean) Phone.call(pl, "isResultDone"));
 		p.hold(Phone.FIRE, 220);
 	}
 
-	/** The pixels of entry i of a stage menu (its labels, left of the scroll mark). */
+	/** The pixels of entry i of a stage menu, left of the scroll mark. */
 	static int[] row(Phone p, int i) {
 		int[] s = p.screen(), r = new int[16 * 200];
 		for (int y = 0; y < 16; y++) System.arraycopy(s, (124 + 24 * i + y) * 240, r, y * 200, 200);

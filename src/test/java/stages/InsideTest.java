@@ -17,30 +17,24 @@ public class InsideTest {
 		return num(p.get(SM, "fogSample"));
 	}
 
-	static boolean weather(Phone p, int mode, String kind) {
+	/** Sets the weather mode; waits until the particles are of these kinds only. */
+	static void weather(Phone p, int mode, String kinds) {
 		p.call("unnamed.SpriteManager", "setMode", (byte) mode);
-		p.waitFor(kind, 3000, () -> {
-			Object[] o = ((Vector<?>) p.get("unnamed.SpriteManager", "objects")).toArray();
-			return o.length > 0 && o[o.length - 1].getClass().getSimpleName().equals(kind);
+		p.waitFor(kinds, 3000, () -> {
+			java.util.Set<String> k = new java.util.TreeSet<>();
+			for (Object o : ((Vector<?>) p.get("unnamed.SpriteManager", "objects")).toArray()) k.add(o.getClass().getSimpleName());
+			return k.toString().equals(kinds);
 		});
-		for (Object o : ((Vector<?>) p.get("unnamed.SpriteManager", "objects")).toArray()) {
-			if (!o.getClass().getSimpleName().equals(kind)) return false;
-		}
-		return true;
 	}
 
-	// the stage starts with the camera at the bottom of the map, the fog showing the cells that share a bit
-	// with the player's (1) and hiding the top. No weather here; the particles follow the mode set (rain,
-	// snow with rain, clouds), each kind gone soon after its mode. A blast (a trigger) hits what is within
-	// 40 px of it, once. Up the route the camera follows the player, and once his cell has fog bit 2 the
-	// cells below are hidden (drawn black); the exit clears the stage, its results show and the story moves on
+	// at the start the camera is at the map's bottom; the fog shows the cells sharing a bit with the player's
+	// (1) and hides the top. No weather here; the particles follow the mode set (rain, snow and rain, clouds),
+	// each kind gone soon after its mode. A blast (a trigger) hits what is within 40 px of it. Up the route
+	// the camera follows the player; once his cell has fog bit 2 the cells below are hidden (drawn black).
+	// The exit clears the stage, its results show and the story moves on
 	@Test
 	public void cameraFogWeatherTriggerAndTheExitClears() {
-		Phone p = boot();
-		keys(p, Phone.FIRE, Phone.FIRE);
-		until(p, "EndingScreen 10");
-		keys(p, Phone.FIRE);
-		until(p, "EndingScreen 11");
+		Phone p = map();
 		p.set(SM, "mapRow", (byte) 1);
 		p.set(SM, "mapCol", (byte) 1);
 		p.hold(Phone.FIRE, 220);
@@ -50,11 +44,11 @@ public class InsideTest {
 		assertEquals(1, fog(p));
 		assertArrayEquals(new boolean[] {true, false, false}, new boolean[] {hidden(p, 4, 5), hidden(p, 4, 20), hidden(p, 0, 5)});
 
-		assertEquals(0, ((Vector<?>) p.get("unnamed.SpriteManager", "objects")).size());
-		assertTrue(weather(p, 2, "Bullet"));
-		weather(p, 3, "Enemy");
 		Phone.sleep(500);
-		assertTrue(weather(p, 1, "Cloud"));
+		assertEquals(0, ((Vector<?>) p.get("unnamed.SpriteManager", "objects")).size());
+		weather(p, 2, "[Bullet]");
+		weather(p, 3, "[Bullet, Enemy]");
+		weather(p, 1, "[Cloud]");
 		p.call("unnamed.SpriteManager", "setMode", (byte) 0);
 
 		p.hold(Phone.SOFT_RIGHT, 220);
@@ -76,6 +70,7 @@ public class InsideTest {
 		int[] s = p.screen();
 		int c = num(Phone.get(cam, "y"));
 		assertEquals(num(Phone.call(pl, "getY")) - 150, c, 8);
+		assertTrue("row 16 in view: " + c, c > 100);
 		assertArrayEquals(new boolean[] {false, true}, new boolean[] {hidden(p, 4, 5), hidden(p, 4, 20)});
 		assertEquals("row 16 hidden", 0xFF000000, s[(16 * 24 + 12 - c) * 240 + 204]);
 		assertNotEquals("row 15 shown", 0xFF000000, s[(15 * 24 + 12 - c) * 240 + 204]);

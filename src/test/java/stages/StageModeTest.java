@@ -12,10 +12,10 @@ public class StageModeTest {
 		return ival(record(p, 4), 36 + 4 * stage); // after 5 scores, 5 names and the stage count
 	}
 
-	// a fresh install has no stage cleared: every entry is drawn locked and none can be chosen. A saved
-	// progress of two stages (maxUnlocked 2, loaded at start) unlocks 1-1 and 1-2 only: the cursor stops at
-	// 1-2. 1-2 played and cleared shows its result, a new best, saved with the scores; played again and lost,
-	// it is no clear: straight back to the list, the best kept
+	// a fresh install has no stage cleared: every entry drawn locked, none can be chosen. A saved progress of
+	// two stages (maxUnlocked 2, loaded at start) unlocks 1-1 and 1-2 only: the cursor stops at 1-2. Cleared,
+	// 1-2 shows its result, a new best, saved with the scores; lost with more points, it is no clear: the
+	// points count against it, straight back to the list, the best kept
 	@Test
 	public void listLocksPerSavedProgressResultAndBestScoreSavedDeathNoClear() {
 		Phone p = boot();
@@ -59,6 +59,7 @@ public class StageModeTest {
 		keys(p, Phone.FIRE);
 		toPlay(p);
 		Object pl = player(p);
+		Phone.set(pl, "score", best + 1000);
 		Phone.set(pl, "width", 64);
 		Phone.call(pl, "hit", 64, null);
 		results(p);

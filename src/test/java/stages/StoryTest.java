@@ -10,27 +10,22 @@ import org.junit.Test;
 /** Jobs 1 and 4 of issue 6: the story's stages, and the progress kept over a restart. */
 public class StoryTest {
 	// job 1: the map shows the saved stage (1-1) selected; fire loads it behind the loading screen (its
-	// animation in the middle, one of the tips wrapped at the bottom), then the chapter card, then it plays.
-	// Cleared, its results show; the progress moves to 1-2 and is saved in record 2 (map position, total score,
-	// one stage unlocked); 1-2 follows (no card: not a chapter's first). Job 4: after a restart the title has
-	// loaded record 2, and "continue" leads to the map at 1-2
+	// animation, one of the tips), then the chapter card, then it plays. Cleared, its results show; the
+	// progress moves to 1-2, saved in record 2 (map position, total score, one stage unlocked); 1-2 follows
+	// (no card: not a chapter's first). Job 4: restarted, the game has loaded record 2: the map is at 1-2
 	@Test
 	public void mapStageLoadingCardResultsSavedNextStageAndRestart() {
-		Phone p = boot();
-		keys(p, Phone.FIRE, Phone.FIRE);
-		until(p, "EndingScreen 10");
-		keys(p, Phone.FIRE);
-		until(p, "EndingScreen 11");
+		Phone p = map();
 		assertEquals(0, selected(p));
 		p.hold(Phone.FIRE, 220);
-		p.waitFor("loading", 5000, () -> (Boolean) p.call(Go.SM, "isLoading"));
+		p.waitFor("loading", 5000, () -> (Boolean) p.call(SM, "isLoading"));
 		int[] s = p.screen();
-		String tip = String.join(" ", (String[]) p.get(Go.SM, "hintLines"));
+		String tip = String.join(" ", (String[]) p.get(SM, "hintLines"));
 		assertTrue(tip, Arrays.asList((String[]) p.call("unnamed.Draw", "loadStrings", "/tips")).contains(tip));
 		assertEquals("black", 0xFF000000, s[120 * 240 + 5]);
 		assertNotEquals("the animation", 0xFF000000, s[160 * 240 + 120]);
 		assertTrue(toPlay(p).contains(" 1 5 6 2"));
-		assertEquals(0, p.get(Go.SM, "stageIndex"));
+		assertEquals(0, p.get(SM, "stageIndex"));
 		p.call("unnamed.GameObject", "ensureStarted");
 		results(p);
 		until(p, "EndingScreen 11");
@@ -42,18 +37,13 @@ public class StoryTest {
 		assertEquals(1, selected(p));
 		p.hold(Phone.FIRE, 220);
 		assertTrue(toPlay(p).endsWith(" 1 5 2"));
-		assertEquals(1, p.get(Go.SM, "stageIndex"));
+		assertEquals(1, p.get(SM, "stageIndex"));
 
-		Phone q = boot();
-		assertArrayEquals(new Object[] {(byte) 0, (byte) 1, (byte) 1, total},
-				new Object[] {q.get(Go.SM, "mapRow"), q.get(Go.SM, "mapCol"), q.get(Go.SM, "maxUnlocked"),
-						q.get("unnamed.Player", "totalScore")});
-		keys(q, Phone.FIRE, Phone.FIRE);
-		until(q, "EndingScreen 10");
-		keys(q, Phone.FIRE);
-		until(q, "EndingScreen 11");
+		Phone q = map();
+		assertArrayEquals(new Object[] {(byte) 0, (byte) 1, (byte) 1, total}, new Object[] {q.get(SM, "mapRow"),
+				q.get(SM, "mapCol"), q.get(SM, "maxUnlocked"), q.get("unnamed.Player", "totalScore")});
 		assertEquals(1, selected(q));
-		assertEquals((byte) 1, q.get(Go.SM, "state"));
+		assertEquals((byte) 1, q.get(SM, "state"));
 	}
 
 	// a new story that skips the nightmare: the crawl, then the wake-up stage, whose cutscene ends by itself
@@ -67,8 +57,8 @@ public class StoryTest {
 		for (int[] r : ranks) {
 			p.set("unnamed.GameObject", "gameMode", (byte) r[0]);
 			p.set("unnamed.Player", "totalScore", r[1]);
-			p.call(Go.SM, "chooseEnding");
-			assertEquals(r[0] + " " + r[1], (byte) r[2], p.get(Go.SM, "state"));
+			p.call(SM, "chooseEnding");
+			assertEquals(r[0] + " " + r[1], (byte) r[2], p.get(SM, "state"));
 		}
 		keys(p, Phone.FIRE, Phone.FIRE);
 		until(p, "EndingScreen 10");
@@ -78,7 +68,7 @@ public class StoryTest {
 		until(p, "EndingScreen 32");
 		p.hold(Phone.SOFT_LEFT, 220);
 		toPlay(p);
-		assertEquals(19, p.get(Go.SM, "stageIndex"));
+		assertEquals(19, p.get(SM, "stageIndex"));
 		until(p, "EndingScreen 11");
 		assertEquals(0, selected(p));
 		byte[] r = record(p, 2);
