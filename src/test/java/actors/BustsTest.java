@@ -15,7 +15,7 @@ public class BustsTest {
 	@Test
 	public void bustsTalkBoffinIsRescuedAndTheCutsceneEnds() {
 		Phone p = boot();
-		keys(p, Phone.UP, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.FIRE, Phone.UP, Phone.FIRE);
+		p.menuKeys(Phone.UP, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.FIRE, Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 32", 5000);
 		p.hold(Phone.SOFT_LEFT, 220);
 		until(p, "EndingScreen 2", 20000);

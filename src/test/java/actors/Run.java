@@ -17,22 +17,13 @@ final class Run {
 		p.waitFor(where + " (at " + at(p) + ")", ms, () -> at(p).equals(where));
 	}
 
-	/** Presses the menu keys one by one, each once the items have slid in. */
-	static void keys(Phone p, int... codes) {
-		for (int k : codes) {
-			Phone.sleep(60);
-			p.waitFor("menu items", 10000, () -> (Boolean) p.get("unnamed.MenuScreen", "itemsReady"));
-			p.hold(k, 220);
-		}
-	}
-
 	/** Boots with sound off, and goes title -> game menu -> story. */
 	static Phone boot() {
 		Phone p = Phone.start();
 		p.waitFor("sound question", 20000, () -> num(p.get("unnamed.SplashScreen", "state")) == 2);
 		p.hold(Phone.SOFT_RIGHT, 220);
 		until(p, "TitleScreen 1", 20000);
-		keys(p, Phone.FIRE, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.FIRE);
 		until(p, "EndingScreen 10", 20000);
 		return p;
 	}
@@ -45,7 +36,7 @@ final class Run {
 	 * not -1) while the player walks in; waits until he stands. */
 	static Phone stage(int chapter, int entry, int aim) {
 		Phone p = boot();
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 11", 20000);
 		p.set("unnamed.StageManager", "mapRow", (byte) chapter);
 		p.set("unnamed.StageManager", "mapCol", (byte) entry);
@@ -89,7 +80,7 @@ final class Run {
 	}
 
 	static void resume(Phone p) {
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 2", 5000);
 	}
 

@@ -122,6 +122,15 @@ public final class Phone {
 		sleep(100);
 	}
 
+	/** Presses the keys one by one in a game menu, each once the menu's items have slid in (it ignores keys before). */
+	public void menuKeys(int... codes) {
+		for (int k : codes) {
+			sleep(60);
+			waitFor("menu items", 10000, () -> (Boolean) get("unnamed.MenuScreen", "itemsReady"));
+			hold(k, 220);
+		}
+	}
+
 	/** Fires the command with this label on the current screen, as the soft key under it would. */
 	public void command(String label) {
 		Displayable d = current();

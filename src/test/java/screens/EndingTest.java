@@ -20,11 +20,11 @@ public class EndingTest {
 	@Test
 	public void storyEndsWithStaffRollBonusCardResultsScoresAndTitle() {
 		Phone p = boot(false);
-		keys(p, Phone.FIRE, Phone.FIRE, Phone.UP, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.FIRE, Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 23");
-		keys(p, Phone.UP, Phone.FIRE);
+		p.menuKeys(Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 7");
-		keys(p, Phone.FIRE, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.FIRE);
 		until(p, "EndingScreen 32");
 		p.set("unnamed.StageManager", "state", (byte) 18);
 		p.set("unnamed.Player", "totalScore", 5000);
@@ -38,9 +38,9 @@ public class EndingTest {
 		assertEquals(true, p.call("unnamed.Player", "hasWeapon", 15));
 		until(p, "EndingScreen 16");
 		p.waitFor("name entry", 20000, () -> num(p.get("unnamed.Player", "resultPhase")) == 3);
-		keys(p, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		p.menuKeys(Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		until(p, "EndingScreen 29");
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "TitleScreen 1");
 		byte[][] r = p.records("HOD_RECORD");
 		assertEquals(5000, MenuTest.ival(r[4], 0));

@@ -54,16 +54,16 @@ public class MenuTest {
 	@Test
 	public void titleMenuMovesLeadsOnAndExits() {
 		Phone p = boot(false);
-		keys(p, Phone.UP);
+		p.menuKeys(Phone.UP);
 		assertEquals("wraps to exit", 3, sel(p));
-		keys(p, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		p.menuKeys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		until(p, "TitleScreen 3");
-		keys(p, Phone.SOFT_RIGHT);
+		p.menuKeys(Phone.SOFT_RIGHT);
 		until(p, "TitleScreen 1");
 		assertEquals(1, sel(p));
-		keys(p, Phone.UP, Phone.UP);
+		p.menuKeys(Phone.UP, Phone.UP);
 		try {
-			keys(p, Phone.FIRE);
+			p.menuKeys(Phone.FIRE);
 		} catch (NullPointerException ended) { // Phone.press finds no display once the MIDlet has ended
 		}
 		p.waitFor("exit", 10000, p::destroyed);
@@ -75,21 +75,21 @@ public class MenuTest {
 	@Test
 	public void optionsAreSavedAndLoaded() {
 		Phone p = boot(false);
-		keys(p, Phone.DOWN, Phone.FIRE);
+		p.menuKeys(Phone.DOWN, Phone.FIRE);
 		until(p, "TitleScreen 3");
 		assertEquals("no stamina row yet", 2, num(Phone.get(cur(p), "optionCount")));
-		keys(p, Phone.SOFT_RIGHT, Phone.UP, Phone.FIRE, Phone.UP, Phone.FIRE);
+		p.menuKeys(Phone.SOFT_RIGHT, Phone.UP, Phone.FIRE, Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 27");
-		keys(p, Phone.UP, Phone.FIRE, Phone.FIRE, Phone.SOFT_LEFT); // item 7: infinite stamina
+		p.menuKeys(Phone.UP, Phone.FIRE, Phone.FIRE, Phone.SOFT_LEFT); // item 7: infinite stamina
 		assertEquals(1, p.records("HOD_RECORD")[5][1]);
-		keys(p, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
+		p.menuKeys(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		until(p, "TitleScreen 1");
-		keys(p, Phone.DOWN, Phone.FIRE);
+		p.menuKeys(Phone.DOWN, Phone.FIRE);
 		until(p, "TitleScreen 3");
 		assertEquals(3, num(Phone.get(cur(p), "optionCount")));
-		keys(p, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.LEFT, Phone.DOWN);
+		p.menuKeys(Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.LEFT, Phone.DOWN);
 		assertEquals("rows wrap", 0, sel(p));
-		keys(p, Phone.RIGHT, Phone.RIGHT, Phone.LEFT, Phone.SOFT_RIGHT);
+		p.menuKeys(Phone.RIGHT, Phone.RIGHT, Phone.LEFT, Phone.SOFT_RIGHT);
 		until(p, "TitleScreen 1");
 		assertArrayEquals(new byte[] {1, 1, 0}, p.records("HOD_RECORD")[1]);
 		endAll();
@@ -104,7 +104,7 @@ public class MenuTest {
 	@Test
 	public void helpPagesTurnAndScroll() {
 		Phone p = boot(false);
-		keys(p, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		p.menuKeys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		until(p, "TitleScreen 4");
 		assertEquals("Điều khiển", p.get("unnamed.MenuScreen", "currentLine"));
 		p.press(Phone.RIGHT);
@@ -128,22 +128,22 @@ public class MenuTest {
 	@Test
 	public void gameMenuLeadsToStageModeStoryAndBack() {
 		Phone p = boot(false);
-		keys(p, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		until(p, "EndingScreen 24");
-		keys(p, Phone.SOFT_RIGHT);
+		p.menuKeys(Phone.SOFT_RIGHT);
 		until(p, "EndingScreen 9");
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 10");
 		assertEquals("continue", 1, sel(p));
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 11");
 		Phone.call(p.midlet, "pauseApp");
 		until(p, "EndingScreen 31");
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 11");
-		keys(p, Phone.SOFT_RIGHT);
+		p.menuKeys(Phone.SOFT_RIGHT);
 		until(p, "EndingScreen 9");
-		keys(p, Phone.SOFT_RIGHT);
+		p.menuKeys(Phone.SOFT_RIGHT);
 		until(p, "TitleScreen 1");
 	}
 
@@ -152,22 +152,22 @@ public class MenuTest {
 	@Test
 	public void shopBuysWithCoinsAndKeepsTheWeapon() {
 		Phone p = boot(false);
-		keys(p, Phone.FIRE, Phone.UP, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 27");
-		keys(p, Phone.FIRE, Phone.FIRE, Phone.SOFT_RIGHT);
+		p.menuKeys(Phone.FIRE, Phone.FIRE, Phone.SOFT_RIGHT);
 		assertEquals("cancelled", 1, num(p.get("unnamed.WeaponShop", "state")));
-		keys(p, Phone.FIRE, Phone.SOFT_LEFT, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.SOFT_LEFT, Phone.FIRE);
 		assertEquals("owned: no confirm", 1, num(p.get("unnamed.WeaponShop", "state")));
 		assertEquals(998000, ival(p.records("HOD_RECORD")[5], 2));
 		assertEquals(true, p.call("unnamed.Player", "hasWeapon", 2));
 		p.set("unnamed.Player", "gameCoin", 2999);
-		keys(p, Phone.RIGHT, Phone.FIRE, Phone.SOFT_LEFT);
+		p.menuKeys(Phone.RIGHT, Phone.FIRE, Phone.SOFT_LEFT);
 		assertEquals(2999, p.get("unnamed.Player", "gameCoin"));
 		assertEquals(false, p.call("unnamed.Player", "hasWeapon", 5));
 		endAll();
 		Phone q = boot(false);
 		assertEquals(true, q.call("unnamed.Player", "hasWeapon", 2));
-		keys(q, Phone.FIRE, Phone.UP, Phone.FIRE);
+		q.menuKeys(Phone.FIRE, Phone.UP, Phone.FIRE);
 		until(q, "EndingScreen 27");
 		assertEquals(true, Phone.get(((Object[]) q.get("unnamed.WeaponShop", "items"))[0], "owned"));
 	}
@@ -185,7 +185,7 @@ public class MenuTest {
 		assertEquals(0, sel(p));
 		Phone.call(canvas, "sizeChanged", 240, 320);
 		Phone.sleep(500); // the next frame resets the keys
-		keys(p, Phone.DOWN);
+		p.menuKeys(Phone.DOWN);
 		assertEquals(1, sel(p));
 		assertNotEquals(0xFFFFFFFF, p.screen()[5 * 240 + 5]);
 	}

@@ -43,14 +43,6 @@ final class Play {
 		p.waitFor(where + " (at " + at(p) + ")", 20000, () -> at(p).equals(where));
 	}
 
-	/** Presses the keys one by one, each once the menu items have slid in. */
-	static void keys(Phone p, int... codes) {
-		for (int k : codes) {
-			ready(p);
-			p.hold(k, 220); // a frame can take longer than press()'s 150 ms on a busy machine
-		}
-	}
-
 	static void ready(Phone p) {
 		Phone.sleep(60);
 		p.waitFor("menu items", 10000, () -> (Boolean) p.get("unnamed.MenuScreen", "itemsReady"));
@@ -68,9 +60,9 @@ final class Play {
 
 	/** From the title: game menu, story, "continue" (a fresh install has a save at stage 1-1), map, play. */
 	static void toStage(Phone p) {
-		keys(p, Phone.FIRE, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.FIRE);
 		until(p, "EndingScreen 10");
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 11");
 		p.press(Phone.FIRE);
 		until(p, "EndingScreen 2");

@@ -23,7 +23,7 @@ public class StageTest {
 		p.press(Phone.SOFT_RIGHT);
 		until(p, "EndingScreen 3");
 		assertEquals(5, ((byte[]) Phone.get(cur(p), "itemIds")).length);
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 2");
 		Phone.call(p.midlet, "pauseApp");
 		until(p, "EndingScreen 3");
@@ -31,17 +31,17 @@ public class StageTest {
 		p.waitForOut("game resume", 5000);
 		int[][] routes = {{2, 20}, {3, 21}};
 		for (int[] r : routes) {
-			while (num(Phone.get(cur(p), "selected")) < r[0]) keys(p, Phone.DOWN);
-			keys(p, Phone.FIRE);
+			while (num(Phone.get(cur(p), "selected")) < r[0]) p.menuKeys(Phone.DOWN);
+			p.menuKeys(Phone.FIRE);
 			until(p, "EndingScreen " + r[1]);
-			keys(p, Phone.SOFT_RIGHT);
+			p.menuKeys(Phone.SOFT_RIGHT);
 			until(p, "EndingScreen 3");
 		}
-		keys(p, Phone.UP, Phone.UP, Phone.FIRE);
+		p.menuKeys(Phone.UP, Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 28");
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 3");
-		keys(p, Phone.FIRE, Phone.UP, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.UP, Phone.FIRE);
 		until(p, "TitleScreen 1");
 	}
 
@@ -53,22 +53,22 @@ public class StageTest {
 		Phone p = boot(false);
 		toStage(p);
 		p.press(Phone.SOFT_RIGHT);
-		keys(p, Phone.UP, Phone.FIRE);
+		p.menuKeys(Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 30");
-		keys(p, Phone.FIRE, Phone.FIRE, Phone.SOFT_LEFT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
+		p.menuKeys(Phone.FIRE, Phone.FIRE, Phone.SOFT_LEFT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		until(p, "EndingScreen 3");
 		assertArrayEquals(new byte[] {2, 0, 2, 0, 2, -1}, p.records("HOD_RECORD")[3]);
-		keys(p, Phone.RIGHT);
+		p.menuKeys(Phone.RIGHT);
 		until(p, "EndingScreen 15");
 		p.waitFor("slots", 10000, () -> num(p.get("unnamed.Player", "equipMode")) == 5);
-		keys(p, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.SOFT_RIGHT);
+		p.menuKeys(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.SOFT_RIGHT);
 		until(p, "EndingScreen 3");
 		assertArrayEquals(new byte[] {2, 0, 2, 2, 2, -1}, p.records("HOD_RECORD")[3]);
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 2");
 		assertEquals(0, num(p.get("unnamed.Player", "weaponIndex")));
 		playing(p);
-		keys(p, Phone.STAR);
+		p.menuKeys(Phone.STAR);
 		p.waitFor("weapon 2", 5000, () -> num(p.get("unnamed.Player", "weaponIndex")) == 2);
 	}
 

@@ -22,14 +22,6 @@ final class Go {
 		p.waitFor(where + " (at " + at(p) + ")", 30000, () -> at(p).equals(where));
 	}
 
-	static void keys(Phone p, int... codes) {
-		for (int k : codes) {
-			Phone.sleep(60);
-			p.waitFor("menu items", 10000, () -> (Boolean) p.get("unnamed.MenuScreen", "itemsReady"));
-			p.hold(k, 220);
-		}
-	}
-
 	/** Ends the last MIDlet through the game's own exit, starts it again: sound off, the title. */
 	static Phone boot() {
 		if (running != null && !running.destroyed()) {
@@ -46,9 +38,9 @@ final class Go {
 	/** Story, "continue": the map. */
 	static Phone map() {
 		Phone p = boot();
-		keys(p, Phone.FIRE, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.FIRE);
 		until(p, "EndingScreen 10");
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		until(p, "EndingScreen 11");
 		return p;
 	}

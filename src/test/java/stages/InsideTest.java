@@ -58,7 +58,7 @@ public class InsideTest {
 		Object near = p.call("unnamed.GameObject", "spawnObject", 1, x + 30, y);
 		Object far = p.call("unnamed.GameObject", "spawnObject", 1, x + 70, y);
 		p.call("unnamed.GameObject", "addTrigger", 1000, x << 6, y << 6, null);
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		p.waitFor("the blast", 3000, () -> (Boolean) Phone.get(near, "removed"));
 		Phone.sleep(300);
 		assertEquals(320, Phone.get(far, "width"));

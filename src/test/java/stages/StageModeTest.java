@@ -19,7 +19,7 @@ public class StageModeTest {
 	@Test
 	public void listLocksPerSavedProgressResultAndBestScoreSavedDeathNoClear() {
 		Phone p = boot();
-		keys(p, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		until(p, "EndingScreen 24");
 		Phone.sleep(300);
 		assertArrayEquals(row(p, 0), row(p, 3));
@@ -32,7 +32,7 @@ public class StageModeTest {
 		p.call("unnamed.RecordStorage", "saveRecord", (byte) 1, r);
 
 		p = boot();
-		keys(p, Phone.FIRE, Phone.DOWN, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		until(p, "EndingScreen 24");
 		Phone.sleep(300);
 		assertArrayEquals("locked", row(p, 2), row(p, 3));
@@ -42,7 +42,7 @@ public class StageModeTest {
 		assertEquals(1, selected(p));
 		p.hold(Phone.FIRE, 220);
 		until(p, "EndingScreen 7");
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		toPlay(p);
 		assertEquals(1, p.get(SM, "stageIndex"));
 		p.call("unnamed.GameObject", "ensureStarted");
@@ -56,7 +56,7 @@ public class StageModeTest {
 
 		p.hold(Phone.FIRE, 220);
 		until(p, "EndingScreen 7");
-		keys(p, Phone.FIRE);
+		p.menuKeys(Phone.FIRE);
 		toPlay(p);
 		Object pl = player(p);
 		Phone.set(pl, "score", best + 1000);

@@ -60,11 +60,11 @@ public class StoryTest {
 			p.call(SM, "chooseEnding");
 			assertEquals(r[0] + " " + r[1], (byte) r[2], p.get(SM, "state"));
 		}
-		keys(p, Phone.FIRE, Phone.FIRE);
+		p.menuKeys(Phone.FIRE, Phone.FIRE);
 		until(p, "EndingScreen 10");
-		keys(p, Phone.UP, Phone.FIRE);
+		p.menuKeys(Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 23");
-		keys(p, Phone.UP, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		p.menuKeys(Phone.UP, Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		until(p, "EndingScreen 32");
 		p.hold(Phone.SOFT_LEFT, 220);
 		toPlay(p);
