@@ -16,9 +16,9 @@ public class BustsTest {
 	public void bustsTalkBoffinIsRescuedAndTheCutsceneEnds() {
 		Phone p = boot();
 		p.menuKeys(Phone.UP, Phone.FIRE, Phone.UP, Phone.FIRE, Phone.FIRE, Phone.UP, Phone.FIRE);
-		until(p, "EndingScreen 32", 5000);
+		p.until("EndingScreen 32", 5000);
 		p.hold(Phone.SOFT_LEFT, 220);
-		until(p, "EndingScreen 2", 20000);
+		p.until("EndingScreen 2", 20000);
 		assertEquals(15, p.get("unnamed.StageManager", "stageIndex"));
 		Object sophie = find(p, "SophieBust"), pl = player(p);
 		Phone.call(sophie, "onMessage", "1|2|3|4|5|6|7|8", 0);

@@ -38,6 +38,6 @@ public class ObjectsTest {
 		assertTrue(num(p.get("unnamed.Player", "totalScore")) >= 60);
 		p.hold(Phone.FIRE, 220);
 		p.waitFor("an ending", 15000, () -> num(p.get("unnamed.StageManager", "stageIndex")) >= 16);
-		until(p, "EndingScreen 18", 20000);
+		p.until("EndingScreen 18", 20000);
 	}
 }

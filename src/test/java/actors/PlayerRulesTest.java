@@ -74,7 +74,7 @@ public class PlayerRulesTest {
 		resume(p);
 		p.waitFor("results", 15000, () -> (Boolean) Phone.call(pl, "isResultDone"));
 		p.hold(Phone.FIRE, 220);
-		until(p, "EndingScreen 11", 5000);
+		p.until("EndingScreen 11", 5000);
 		byte[] stats = p.records("HOD_RECORD")[2];
 		assertEquals("stage 1-1 again", 0, stats[0] + stats[1]);
 		assertEquals("one loss", 1, stats[7] << 8 | stats[8]);

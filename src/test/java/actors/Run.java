@@ -8,23 +8,11 @@ final class Run {
 		return ((Number) o).intValue();
 	}
 
-	static String at(Phone p) {
-		Object c = p.get("unnamed.MenuScreen", "current");
-		return c == null ? "none" : c.getClass().getSimpleName() + " " + Phone.get(c, "state");
-	}
-
-	static void until(Phone p, String where, long ms) {
-		p.waitFor(where + " (at " + at(p) + ")", ms, () -> at(p).equals(where));
-	}
-
 	/** Boots with sound off, and goes title -> game menu -> story. */
 	static Phone boot() {
-		Phone p = Phone.start();
-		p.waitFor("sound question", 20000, () -> num(p.get("unnamed.SplashScreen", "state")) == 2);
-		p.hold(Phone.SOFT_RIGHT, 220);
-		until(p, "TitleScreen 1", 20000);
+		Phone p = Phone.boot();
 		p.menuKeys(Phone.FIRE, Phone.FIRE);
-		until(p, "EndingScreen 10", 20000);
+		p.until("EndingScreen 10", 20000);
 		return p;
 	}
 
@@ -37,13 +25,13 @@ final class Run {
 	static Phone stage(int chapter, int entry, int aim) {
 		Phone p = boot();
 		p.menuKeys(Phone.FIRE);
-		until(p, "EndingScreen 11", 20000);
+		p.until("EndingScreen 11", 20000);
 		p.set("unnamed.StageManager", "mapRow", (byte) chapter);
 		p.set("unnamed.StageManager", "mapCol", (byte) entry);
 		p.hold(Phone.FIRE, 220);
-		p.waitFor("loaded", 30000, () -> at(p).matches("EndingScreen [256]"));
+		p.waitFor("loaded", 30000, () -> p.at().matches("EndingScreen [256]"));
 		if (aim >= 0) Phone.set(player(p), "heading2", aim);
-		until(p, "EndingScreen 2", 20000);
+		p.until("EndingScreen 2", 20000);
 		p.waitFor("intro walk", 10000, () -> num(get(p, "actionState")) == 0);
 		return p;
 	}
@@ -76,12 +64,12 @@ final class Run {
 	/** Freezes the stage under the pause menu (the game loop then leaves the objects alone). */
 	static void freeze(Phone p) {
 		p.hold(Phone.SOFT_RIGHT, 220);
-		until(p, "EndingScreen 3", 5000);
+		p.until("EndingScreen 3", 5000);
 	}
 
 	static void resume(Phone p) {
 		p.menuKeys(Phone.FIRE);
-		until(p, "EndingScreen 2", 5000);
+		p.until("EndingScreen 2", 5000);
 	}
 
 	/** How many pixels of the screen have this colour. */

@@ -47,13 +47,19 @@ public final class Phone {
 		int mark = OUT.size();
 		MIDlet old = MIDletBridge.getCurrentMIDlet();
 		if (old != null && MIDletBridge.getMIDletContext(old) != null) {
-			// the phone ends the running MIDlet before it starts the next one
-			try {
-				MIDletBridge.getMIDletAccess(old).destroyApp(true);
-			} catch (Exception e) {
+			// the phone ends the running MIDlet before it starts the next one; a running game through its own exit
+			// (GameLoopCanvas.stop, then MainMIDlet.quit), waited for: a MIDlet that ended later would end the next one
+			Object loop = old instanceof org.microemu.app.launcher.Launcher ? null : get(old, "currentScreen");
+			if (loop != null) call(loop, "stop");
+			for (int i = 0; loop != null && i < 200 && MIDletBridge.getMIDletContext(old) != null; i++) sleep(50);
+			if (MIDletBridge.getMIDletContext(old) != null) {
+				try {
+					MIDletBridge.getMIDletAccess(old).destroyApp(true);
+				} catch (Exception e) {
+				}
+				MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(old));
+				sleep(300);
 			}
-			MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(old));
-			sleep(300);
 		}
 		String jad = System.getProperty("suite.jad", "target/hod-1.0.0.jad");
 		String jar = jad.substring(0, jad.length() - 4) + ".jar";
@@ -120,6 +126,27 @@ public final class Phone {
 		DisplayAccess d = display();
 		if (d != null) d.keyReleased(keyCode);
 		sleep(100);
+	}
+
+	/** Starts the game and answers the sound question with Không (sound off keeps the headless MIDI out of the
+	 * game loop): the title menu. */
+	public static Phone boot() {
+		Phone p = start();
+		p.waitFor("sound question", 20000, () -> ((Number) p.get("unnamed.SplashScreen", "state")).intValue() == 2);
+		p.hold(SOFT_RIGHT, 220);
+		p.until("TitleScreen 1", 20000);
+		return p;
+	}
+
+	/** The game's current screen class and its state, as "TitleScreen 1". */
+	public String at() {
+		Object c = get("unnamed.MenuScreen", "current");
+		return c == null ? "none" : c.getClass().getSimpleName() + " " + get(c, "state");
+	}
+
+	/** Waits until the game is at this screen and state; fails after ms. */
+	public void until(String where, long ms) {
+		waitFor(where + " (at " + at() + ")", ms, () -> at().equals(where));
 	}
 
 	/** Presses the keys one by one in a game menu, each once the menu's items have slid in (it ignores keys before). */

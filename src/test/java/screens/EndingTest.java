@@ -4,22 +4,16 @@ import static org.junit.Assert.*;
 import static screens.Play.*;
 
 import harness.Phone;
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 10 of issue 5: the end of the story. */
 public class EndingTest {
-	@After
-	public void end() {
-		endAll();
-	}
-
 	// a new story on normal (over the save, after the confirmation), then a jump from the opening crawl to the
 	// normal ending stage with 5000 points and no kills: staff roll, bonus weapon card, results with name
 	// entry, high-score table, title; the score, name, bonus weapon and the unlocked stages are saved
 	@Test
 	public void storyEndsWithStaffRollBonusCardResultsScoresAndTitle() {
-		Phone p = boot(false);
+		Phone p = boot();
 		p.menuKeys(Phone.FIRE, Phone.FIRE, Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 23");
 		p.menuKeys(Phone.UP, Phone.FIRE);

@@ -4,16 +4,10 @@ import static org.junit.Assert.*;
 import static screens.Play.*;
 
 import harness.Phone;
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 1-5, 7 and 11 of issue 5: the screens before a stage, with their saves. */
 public class MenuTest {
-	@After
-	public void end() {
-		endAll();
-	}
-
 	static int sel(Phone p) {
 		return num(Phone.get(cur(p), "selected"));
 	}
@@ -30,7 +24,7 @@ public class MenuTest {
 	// then the logo for 2 s, then the title
 	@Test
 	public void splashAsksForSoundThenLogoThenTitle() {
-		Phone p = start();
+		Phone p = Phone.start();
 		p.waitFor("sound question", 20000, () -> num(p.get("unnamed.SplashScreen", "state")) == 2);
 		assertEquals(0xFFFFFFFF, p.screen()[0]);
 		p.press(Phone.SOFT_RIGHT);
@@ -40,8 +34,7 @@ public class MenuTest {
 		until(p, "TitleScreen 1");
 		assertTrue(System.currentTimeMillis() - asked > 1500);
 		assertNotEquals(0xFFFFFFFF, p.screen()[0]);
-		endAll();
-		Phone q = start();
+		Phone q = Phone.start();
 		q.waitFor("sound question", 20000, () -> num(q.get("unnamed.SplashScreen", "state")) == 2);
 		Phone.set(q.get("unnamed.MenuScreen", "player"), "volume", 0); // as if saved off
 		q.press(Phone.SOFT_LEFT);
@@ -53,7 +46,7 @@ public class MenuTest {
 	// the cursor; exit ends the MIDlet
 	@Test
 	public void titleMenuMovesLeadsOnAndExits() {
-		Phone p = boot(false);
+		Phone p = boot();
 		p.menuKeys(Phone.UP);
 		assertEquals("wraps to exit", 3, sel(p));
 		p.menuKeys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
@@ -74,7 +67,7 @@ public class MenuTest {
 	// MIDI blocks the loop.)
 	@Test
 	public void optionsAreSavedAndLoaded() {
-		Phone p = boot(false);
+		Phone p = boot();
 		p.menuKeys(Phone.DOWN, Phone.FIRE);
 		until(p, "TitleScreen 3");
 		assertEquals("no stamina row yet", 2, num(Phone.get(cur(p), "optionCount")));
@@ -92,8 +85,7 @@ public class MenuTest {
 		p.menuKeys(Phone.RIGHT, Phone.RIGHT, Phone.LEFT, Phone.SOFT_RIGHT);
 		until(p, "TitleScreen 1");
 		assertArrayEquals(new byte[] {1, 1, 0}, p.records("HOD_RECORD")[1]);
-		endAll();
-		Phone q = start();
+		Phone q = Phone.start();
 		q.waitFor("settings", 20000, () -> q.get("unnamed.MenuScreen", "player") != null);
 		assertEquals(1, sound(q, "volume"));
 		assertEquals(0, sound(q, "vibrate"));
@@ -103,7 +95,7 @@ public class MenuTest {
 	// job 4: help pages turn with left/right (wrapping) and a long page scrolls with up/down held
 	@Test
 	public void helpPagesTurnAndScroll() {
-		Phone p = boot(false);
+		Phone p = boot();
 		p.menuKeys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		until(p, "TitleScreen 4");
 		assertEquals("Điều khiển", p.get("unnamed.MenuScreen", "currentLine"));
@@ -127,7 +119,7 @@ public class MenuTest {
 	// MIDlet on the map shows the pause card, fire returns) and back to the title
 	@Test
 	public void gameMenuLeadsToStageModeStoryAndBack() {
-		Phone p = boot(false);
+		Phone p = boot();
 		p.menuKeys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		until(p, "EndingScreen 24");
 		p.menuKeys(Phone.SOFT_RIGHT);
@@ -151,7 +143,7 @@ public class MenuTest {
 	// bought after a restart (initRecords puts 1,000,000 coins back at every start)
 	@Test
 	public void shopBuysWithCoinsAndKeepsTheWeapon() {
-		Phone p = boot(false);
+		Phone p = boot();
 		p.menuKeys(Phone.FIRE, Phone.UP, Phone.FIRE);
 		until(p, "EndingScreen 27");
 		p.menuKeys(Phone.FIRE, Phone.FIRE, Phone.SOFT_RIGHT);
@@ -164,8 +156,7 @@ public class MenuTest {
 		p.menuKeys(Phone.RIGHT, Phone.FIRE, Phone.SOFT_LEFT);
 		assertEquals(2999, p.get("unnamed.Player", "gameCoin"));
 		assertEquals(false, p.call("unnamed.Player", "hasWeapon", 5));
-		endAll();
-		Phone q = boot(false);
+		Phone q = boot();
 		assertEquals(true, q.call("unnamed.Player", "hasWeapon", 2));
 		q.menuKeys(Phone.FIRE, Phone.UP, Phone.FIRE);
 		until(q, "EndingScreen 27");
@@ -175,7 +166,7 @@ public class MenuTest {
 	// job 11: wider than tall shows the notice in place of the game, which stands still; portrait resumes
 	@Test
 	public void landscapeShowsTheNoticeUntilPortrait() {
-		Phone p = boot(false);
+		Phone p = boot();
 		Object canvas = p.current();
 		Phone.call(canvas, "sizeChanged", 320, 240);
 		Phone.sleep(300);

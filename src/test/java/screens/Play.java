@@ -4,35 +4,8 @@ import harness.Phone;
 
 /** A player's moves through the screens, and the current screen read back. */
 final class Play {
-	private static final java.util.List<Phone> started = new java.util.ArrayList<>();
-
-	static Phone start() {
-		Phone p = Phone.start();
-		started.add(p);
-		return p;
-	}
-
-	/**
-	 * Ends the game loops through the game's own exit (GameLoopCanvas.stop, then MainMIDlet.quit): a MIDlet left
-	 * running keeps its loop after the next start and spins in repaintAndWait, starving the next one.
-	 */
-	static void endAll() {
-		for (Phone p : started) {
-			Object canvas = Phone.get(p.midlet, "currentScreen");
-			if (canvas != null) Phone.call(canvas, "stop");
-			p.waitFor("the end", 10000, p::destroyed); // an old MIDlet ending later would end the next one
-		}
-		started.clear();
-	}
-
 	static Object cur(Phone p) {
 		return p.get("unnamed.MenuScreen", "current");
-	}
-
-	/** "TitleScreen 1": the current screen class and its state. */
-	static String at(Phone p) {
-		Object c = cur(p);
-		return c == null ? "none" : c.getClass().getSimpleName() + " " + Phone.get(c, "state");
 	}
 
 	static int num(Object o) {
@@ -40,7 +13,7 @@ final class Play {
 	}
 
 	static void until(Phone p, String where) {
-		p.waitFor(where + " (at " + at(p) + ")", 20000, () -> at(p).equals(where));
+		p.until(where, 20000);
 	}
 
 	static void ready(Phone p) {
@@ -48,12 +21,9 @@ final class Play {
 		p.waitFor("menu items", 10000, () -> (Boolean) p.get("unnamed.MenuScreen", "itemsReady"));
 	}
 
-	/** Starts the MIDlet and answers the sound question (sound off keeps the headless MIDI out of the loop). */
-	static Phone boot(boolean sound) {
-		Phone p = start();
-		p.waitFor("sound question", 20000, () -> num(p.get("unnamed.SplashScreen", "state")) == 2);
-		p.press(sound ? Phone.SOFT_LEFT : Phone.SOFT_RIGHT);
-		until(p, "TitleScreen 1");
+	/** The title menu, sound off, with its items in. */
+	static Phone boot() {
+		Phone p = Phone.boot();
 		ready(p);
 		return p;
 	}

@@ -4,21 +4,15 @@ import static org.junit.Assert.*;
 import static screens.Play.*;
 
 import harness.Phone;
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 6, 8 and 9 of issue 5: the screens over a running stage (stage 1-1 of the story). */
 public class StageTest {
-	@After
-	public void end() {
-		endAll();
-	}
-
 	// job 6: right soft key or the host pausing the MIDlet opens the pause menu (5 items): resume, options,
 	// help, quit after a confirmation (shop and equipment: next test)
 	@Test
 	public void pauseMenuOffersResumeOptionsHelpAndQuitAfterConfirmation() {
-		Phone p = boot(false);
+		Phone p = boot();
 		toStage(p);
 		p.press(Phone.SOFT_RIGHT);
 		until(p, "EndingScreen 3");
@@ -50,7 +44,7 @@ public class StageTest {
 	// then takes it at once
 	@Test
 	public void equipmentPutsOwnedWeaponsIntoSlots() {
-		Phone p = boot(false);
+		Phone p = boot();
 		toStage(p);
 		p.press(Phone.SOFT_RIGHT);
 		p.menuKeys(Phone.UP, Phone.FIRE);
@@ -76,7 +70,7 @@ public class StageTest {
 	// QTE; the prompted directions in time leave the boss open (state 8); too slow, the hit lands
 	@Test
 	public void qtePromptedDirectionsSucceedElseTheHitLands() throws Exception {
-		Phone p = boot(false);
+		Phone p = boot();
 		toStage(p);
 		Object pl = p.get("unnamed.GameObject", "player");
 		Object boss = p.type("unnamed.Boss").getConstructors()[0].newInstance(pl, Phone.get(pl, "x"), Phone.get(pl, "y"));

@@ -23,7 +23,7 @@ public class DataTest {
 	// Overlay; together they hold every class of the object factory
 	@Test
 	public void everyStageLoadsWhatItsFilesHold() throws Exception {
-		Phone p = boot();
+		Phone p = Phone.boot();
 		p.call(SM, "loadTips");
 		String[] names = (String[]) p.get(SM, "stageNames");
 		Set<String> built = new TreeSet<>(), made = new TreeSet<>();

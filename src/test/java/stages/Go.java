@@ -7,37 +7,18 @@ import harness.Phone;
 /** The way to the stages (as actors.Run, screens.Play), and the menus and stores read back. */
 final class Go {
 	static final String SM = "unnamed.StageManager";
-	private static Phone running;
 
 	static int num(Object o) {
 		return ((Number) o).intValue();
 	}
 
-	static String at(Phone p) {
-		Object c = p.get("unnamed.MenuScreen", "current");
-		return c == null ? "none" : c.getClass().getSimpleName() + " " + Phone.get(c, "state");
-	}
-
 	static void until(Phone p, String where) {
-		p.waitFor(where + " (at " + at(p) + ")", 30000, () -> at(p).equals(where));
-	}
-
-	/** Ends the last MIDlet through the game's own exit, starts it again: sound off, the title. */
-	static Phone boot() {
-		if (running != null && !running.destroyed()) {
-			Phone.call(Phone.get(running.midlet, "currentScreen"), "stop");
-			running.waitFor("the end", 10000, running::destroyed);
-		}
-		Phone p = running = Phone.start();
-		p.waitFor("sound question", 20000, () -> num(p.get("unnamed.SplashScreen", "state")) == 2);
-		p.hold(Phone.SOFT_RIGHT, 220);
-		until(p, "TitleScreen 1");
-		return p;
+		p.until(where, 30000);
 	}
 
 	/** Story, "continue": the map. */
 	static Phone map() {
-		Phone p = boot();
+		Phone p = Phone.boot();
 		p.menuKeys(Phone.FIRE, Phone.FIRE);
 		until(p, "EndingScreen 10");
 		p.menuKeys(Phone.FIRE);
@@ -53,7 +34,7 @@ final class Go {
 	static String toPlay(Phone p) {
 		String s = "";
 		for (long end = System.currentTimeMillis() + 30000; !s.endsWith(" 2"); Phone.sleep(30)) {
-			String a = at(p).replace("EndingScreen", "");
+			String a = p.at().replace("EndingScreen", "");
 			if (!s.endsWith(a)) s += a;
 			assertTrue(s, System.currentTimeMillis() < end);
 		}

@@ -18,20 +18,20 @@ public class StageModeTest {
 	// points count against it, straight back to the list, the best kept
 	@Test
 	public void listLocksPerSavedProgressResultAndBestScoreSavedDeathNoClear() {
-		Phone p = boot();
+		Phone p = Phone.boot();
 		p.menuKeys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		until(p, "EndingScreen 24");
 		Phone.sleep(300);
 		assertArrayEquals(row(p, 0), row(p, 3));
 		p.hold(Phone.DOWN, 220);
 		p.hold(Phone.FIRE, 220);
-		assertEquals("EndingScreen 24", at(p));
+		assertEquals("EndingScreen 24", p.at());
 		assertEquals((byte) 0, p.get(SM, "cursorY"));
 		byte[] r = record(p, 2);
 		r[19] = 2;
 		p.call("unnamed.RecordStorage", "saveRecord", (byte) 1, r);
 
-		p = boot();
+		p = Phone.boot();
 		p.menuKeys(Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		until(p, "EndingScreen 24");
 		Phone.sleep(300);

@@ -51,7 +51,7 @@ public class StoryTest {
 	// (chooseEnding), by rank: easy has bad and normal; normal and hard have good above the second mark
 	@Test
 	public void wakeupEndsOnTheMapAndTheRankChoosesTheEnding() {
-		Phone p = boot();
+		Phone p = Phone.boot();
 		int[][] ranks = {{0, 149999, 16}, {0, 999999, 18}, {1, 239999, 16}, {1, 240000, 18}, {1, 500000, 17},
 				{2, 599999, 18}, {2, 600000, 17}};
 		for (int[] r : ranks) {
