@@ -82,4 +82,24 @@ public class InsideTest {
 		assertArrayEquals(new byte[] {1, 2, 6}, new byte[] {r[0], r[1], r[19]});
 		assertEquals(2, selected(p));
 	}
+
+	// story stage 3-4: the player walks on by himself; the bolt placed on the map hits him (768 -> 704), he
+	// recovers and walks on to the exit; the results show and the map moves on to 4-1
+	@Test
+	public void stage34TheBoltHitsAndTheStageGoesOnToItsExit() {
+		Phone p = map();
+		p.set(SM, "mapRow", (byte) 2);
+		p.set(SM, "mapCol", (byte) 3);
+		p.hold(Phone.FIRE, 220);
+		toPlay(p);
+		Object pl = player(p);
+		p.waitFor("intro walk", 10000, () -> num(Phone.get(pl, "actionState")) == 0);
+		p.hold(Phone.UP, 220);
+		p.waitFor("the bolt", 30000, () -> num(Phone.get(pl, "width")) == 704);
+		p.waitFor("the exit", 30000, () -> num(p.get("unnamed.GameObject", "stageTimer")) >= 0);
+		results(p);
+		until(p, "EndingScreen 11");
+		byte[] r = record(p, 2);
+		assertArrayEquals(new byte[] {3, 0}, new byte[] {r[0], r[1]});
+	}
 }
