@@ -26,6 +26,16 @@ final class Go {
 		return p;
 	}
 
+	/** The map with the cursor on the stage (row, entry), fire: until it plays. */
+	static Phone play(int row, int entry) {
+		Phone p = map();
+		p.set(SM, "mapRow", (byte) row);
+		p.set(SM, "mapCol", (byte) entry);
+		p.hold(Phone.FIRE, 220);
+		toPlay(p);
+		return p;
+	}
+
 	static Object player(Phone p) {
 		return p.get("unnamed.GameObject", "player");
 	}

@@ -34,11 +34,7 @@ public class InsideTest {
 	// The exit clears the stage, its results show and the story moves on
 	@Test
 	public void cameraFogWeatherTriggerAndTheExitClears() {
-		Phone p = map();
-		p.set(SM, "mapRow", (byte) 1);
-		p.set(SM, "mapCol", (byte) 1);
-		p.hold(Phone.FIRE, 220);
-		toPlay(p);
+		Phone p = play(1, 1);
 		Object pl = player(p), cam = p.get(SM, "camera");
 		assertEquals(420, Phone.get(cam, "y"));
 		assertEquals(1, fog(p));
@@ -87,11 +83,7 @@ public class InsideTest {
 	// recovers and walks on to the exit; the results show and the map moves on to 4-1
 	@Test
 	public void stage34TheBoltHitsAndTheStageGoesOnToItsExit() {
-		Phone p = map();
-		p.set(SM, "mapRow", (byte) 2);
-		p.set(SM, "mapCol", (byte) 3);
-		p.hold(Phone.FIRE, 220);
-		toPlay(p);
+		Phone p = play(2, 3);
 		Object pl = player(p);
 		p.waitFor("intro walk", 10000, () -> num(Phone.get(pl, "actionState")) == 0);
 		p.hold(Phone.UP, 220);
