@@ -24,6 +24,7 @@ public class RulesTest {
 		Phone.call(m, "parseProperties", "P1=a\\nb\n# note\n\nP2 = [{@P1}|{@MIDlet-Name}|{@K2}|{@none}]\n", "\n");
 		assertEquals("a\nb", Wrap.property(p, "P1"));
 		assertEquals("[a\nb|HOD|two words|]", Wrap.property(p, "P2"));
+		assertNull("a missing key reads as null", Wrap.property(p, "none"));
 		// link blocks: each becomes a link item, the text around them stays
 		assertArrayEquals(new String[] {"A", "Waplink:u1", "B", "Waplink:u2", "C"},
 				content(p, "A{link src:u1}x{/link}B{link src:u2}y{/link}C"));

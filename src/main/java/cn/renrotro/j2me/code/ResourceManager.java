@@ -27,6 +27,7 @@ public class ResourceManager {
 	private String resolve(String key) {
 		if (!properties.containsKey(key)) {
 			System.out.println("Propertie key [" + key + "] is not exist");
+			return null;
 		}
 		return expandReferences(properties.get(key).toString());
 	}
@@ -57,6 +58,7 @@ public class ResourceManager {
 				while ((ch = is.read()) != -1) {
 					stringBuff.append((char) ch);
 				}
+				is.close();
 			}
 			if (stringBuff.length() == 0) {
 				return;
@@ -65,6 +67,7 @@ public class ResourceManager {
 			parseProperties(content, "\n");
 			System.gc();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
