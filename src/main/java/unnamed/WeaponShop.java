@@ -123,7 +123,7 @@ public final class WeaponShop implements Game {
 				scrollOffset = selected - VISIBLE_ROWS + 1;
 				if (scrollOffset < 0) scrollOffset = 0;
 				state = 0;
-			} else if (KeyState.isJustPressed(KeyState.FIRE) && !items[selected].owned) {
+			} else if (KeyState.isJustPressed(KeyState.FIRE) && !items[selected].owned && selected != 5) { // the sixth is unlocked by Player.unlockBonusWeapon
 				canAfford = Player.gameCoin >= weaponPrices[selected];
 				state = 2;
 			}

@@ -156,6 +156,10 @@ public class MenuTest {
 		p.menuKeys(Phone.RIGHT, Phone.FIRE, Phone.SOFT_LEFT);
 		assertEquals(2999, p.get("unnamed.Player", "gameCoin"));
 		assertEquals(false, p.call("unnamed.Player", "hasWeapon", 5));
+		p.set("unnamed.Player", "gameCoin", 10000); // the sixth weapon is unlocked only by finishing the game
+		p.menuKeys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.SOFT_LEFT);
+		assertEquals(10000, p.get("unnamed.Player", "gameCoin"));
+		assertEquals(false, p.call("unnamed.Player", "hasWeapon", 15));
 		Phone q = boot();
 		assertEquals(true, q.call("unnamed.Player", "hasWeapon", 2));
 		q.menuKeys(Phone.FIRE, Phone.UP, Phone.FIRE);
