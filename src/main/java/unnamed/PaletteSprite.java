@@ -126,7 +126,7 @@ public final class PaletteSprite {
 	}
 
 	/**
-	 * rebuilds the image from the modified data and frees the data.
+	 * rebuilds the image from the modified data, which stays for the next palette.
 	 */
 	private void rebuild() {
 		patchChecksum();
@@ -134,7 +134,6 @@ public final class PaletteSprite {
 		image = null;
 
 		image = Image.createImage(data, 0, data.length);
-		data = null;
 
 		dirty = false;
 

@@ -49,7 +49,7 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void fontMeasuresAndDrawsVietnamese() {
+	public void fontMeasuresAndDrawsVietnamese() throws Exception {
 		String vi = "Tiếng Việt: Đường ưu ái, Ỹ $5|";
 		int w = width(vi), sum = 0;
 		for (char c : vi.toCharArray()) {
@@ -79,6 +79,17 @@ public class HelpersTest {
 			for (String e : entries)
 				for (String line : wrap(e, 10000))
 					for (char c : line.toCharArray()) assertTrue(res + ": " + c + " in " + line, charset.indexOf(c) >= 0);
+		}
+		// the atlas recoloured through one PaletteSprite twice: the second palette shows too
+		Object sprite = call("unnamed.PaletteSprite", "create", ((byte[]) p.get("unnamed.BitmapFont", "readBuffer")).clone());
+		for (int rgb : new int[] {0xFF0000, 0x0000FF}) {
+			int[] colors = new int[(Integer) Phone.get(sprite, "colorCount")];
+			java.util.Arrays.fill(colors, rgb);
+			call(sprite, "setPalette", p.type("unnamed.Palette").getConstructor(int[].class).newInstance((Object) colors));
+			Image img = (Image) call(sprite, "getImage");
+			int[] px = new int[img.getWidth() * img.getHeight()];
+			img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+			assertTrue(java.util.Arrays.stream(px).anyMatch(c -> c == (0xFF000000 | rgb)));
 		}
 	}
 
