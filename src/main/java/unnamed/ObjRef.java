@@ -15,7 +15,7 @@ public abstract class ObjRef {
 	/**
 	 * referenced object, or null when it does not exist.
 	 */
-	public static GameObject current = null;
+	public GameObject current = null;
 	
 	/**
 	 * make a reference to a branching.
