@@ -4,14 +4,15 @@ import GameEngine.MainMIDlet;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GameLoopCanvas extends Canvas implements Runnable, UiMetrics {
 
-    public boolean stopped;
+    public volatile boolean stopped;
     public boolean partialRepaint;
-    public static boolean painting = false;
+    public static volatile boolean painting = false;
 
     private MainMIDlet midlet;
     public static int frameDelay = 1000 / 15;
@@ -51,6 +52,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable, UiMetri
             alert = new Alert("Debug");
             alert.setTimeout(10000);
             alert.setString(e.getMessage());
+            Display.getDisplay((MIDlet) this.midlet).setCurrent(alert);
         }
     }
 
