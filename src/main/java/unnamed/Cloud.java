@@ -41,7 +41,7 @@ public final class Cloud extends GameObject
 		x += 256;
 		
 		// drifts right until it is well past the visible area
-		if(x - (hitHeight>>1) > 20480)
+		if(x - (hitWidth>>1) > 20480)
 		{
 			removed = true;
 		}

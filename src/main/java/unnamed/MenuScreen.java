@@ -341,7 +341,7 @@ public abstract class MenuScreen implements UiMetrics {
             str = new StringBuffer().append(Math.abs(wordId) - 200).toString();
 
         } else if (Math.abs(wordId) >= 300 && Math.abs(wordId) < 326) {
-            str = new StringBuffer().append((char) (wordId - 300 + 65)).toString();
+            str = new StringBuffer().append((char) (Math.abs(wordId) - 300 + 65)).toString();
 
         } else if (Math.abs(wordId) == 400) {
             str = "-";
