@@ -107,27 +107,27 @@ public final class KeyState {
       }
 
       if (-5 == keyCode) {
-         pressed |= FLAG_E;
+         pressed |= 65536;
       }
 
       if (-1 == keyCode) {
-         pressed |= FLAG_A;
+         pressed |= 4096;
       }
 
       if (-2 == keyCode) {
-         pressed |= FLAG_B;
+         pressed |= 32768;
       }
 
       if (-3 == keyCode) {
-         pressed |= FLAG_C;
+         pressed |= 8192;
       }
 
       if (-4 == keyCode) {
-         pressed |= FLAG_D;
+         pressed |= 16384;
       }
 
       if (-5 == keyCode) {
-         pressed |= FLAG_E;
+         pressed |= 65536;
       }
 
    }
@@ -190,27 +190,27 @@ public final class KeyState {
       }
 
       if (-5 == keyCode) {
-         pressed &= ~FLAG_E;
+         pressed &= -65537;
       }
 
       if (-1 == keyCode) {
-         pressed &= ~FLAG_A;
+         pressed &= -4097;
       }
 
       if (-2 == keyCode) {
-         pressed &= ~FLAG_B;
+         pressed &= -32769;
       }
 
       if (-3 == keyCode) {
-         pressed &= ~FLAG_C;
+         pressed &= -8193;
       }
 
       if (-4 == keyCode) {
-         pressed &= ~FLAG_D;
+         pressed &= -16385;
       }
 
       if (-5 == keyCode) {
-         pressed &= ~FLAG_E;
+         pressed &= -65537;
       }
 
    }
