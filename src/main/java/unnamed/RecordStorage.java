@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Persistent game data kept in the HOD_RECORD record store.
@@ -43,7 +44,7 @@ public final class RecordStorage {
       s.setRecord(5, b, 0, b.length);
       s.closeRecordStore();
       s = null;
-    } catch (Exception e) {
+    } catch (RecordStoreNotFoundException e) {
       try {
         s = RecordStore.openRecordStore("HOD_RECORD", true);
         {
@@ -86,6 +87,8 @@ public final class RecordStorage {
       } catch (Exception e2) {
         e2.printStackTrace();
       }
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return;
   }
@@ -103,6 +106,7 @@ public final class RecordStorage {
       s.closeRecordStore();
       s = null;
     } catch (Exception e) {
+      e.printStackTrace();
     }
     return;
   }
