@@ -532,7 +532,7 @@ public final class Sprite {
 			if(!paused)
 			{
 				frameTick++;
-				if(frameTick >= frameTable[frameIndex][1])
+				if(frameTick >= (frameTable[frameIndex][1] & 0xff))
 				{
 					frameIndex++;
 					if(frameIndex >= frameCount)
@@ -566,7 +566,7 @@ public final class Sprite {
 		public final boolean isFinished(int i) {
 		    if(frameCount == 0)
 		        return true;
-			if (i >= frameTable[frameIndex][1]) {
+			if (i >= (frameTable[frameIndex][1] & 0xff)) {
 				return true;
 			}
 			return false;

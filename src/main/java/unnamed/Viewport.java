@@ -67,7 +67,7 @@ public final class Viewport {
 	public final void draw(Graphics g, int x, int y) {
 		paintStatic(g, x, y);
 		byte f[][] = sprite.getFrames(action);
-		if (frozen || f.length == 0 || ++tick < f[frame][1]) {
+		if (frozen || f.length == 0 || ++tick < (f[frame][1] & 0xff)) {
 			return;
 		}
 		tick = 0;
