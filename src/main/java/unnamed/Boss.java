@@ -53,7 +53,7 @@ public final class Boss extends AttackUnit implements QteListener {
       }
       break;
     case 8:
-      if (Angles.isAligned(heading, GameObject.player.heading2)) {
+      if (Angles.isAligned(heading, GameObject.player.aimStart)) {
         width -= 64;
         collidable = false;
       }

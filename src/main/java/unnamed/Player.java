@@ -13,9 +13,9 @@ public final class Player extends Mover implements InputState {
 	private int energy = 6144;
 	private int prevEnergy = energy;
 	private int flashTimer = 0;
-	public int heading2 = 0;
+	public int aimStart = 0;
 	private int turnSpeed = 15;
-	private static int angleOffset = 0;
+	private static int aimWidth = 0;
 	private TileLine tileLineA;
 	private TileLine tileLineB;
 	private byte throwFrames = 0;
@@ -354,7 +354,7 @@ public final class Player extends Mover implements InputState {
 			case 6: case 8: case 9:
 				{
 				if (attackState == 1) vdir = false;
-				aimDir = GameObject.angleToDirection(heading2 + (angleOffset >> 1));
+				aimDir = GameObject.angleToDirection(aimStart + (aimWidth >> 1));
 				int aimDelta = Math.abs(aimDir - heading);
 				if (aimDelta > 4) aimDelta = 8 - aimDelta;
 				if (waiting || pathId < 0 || mode == 0 || actionState == 5) {
@@ -613,7 +613,7 @@ public final class Player extends Mover implements InputState {
 			}
 		}
 		Tracker.update(x, y, GameObject.removedObjects);
-		HudRenderer.setAim(heading2, weaponTable[weaponIndex][0]);
+		HudRenderer.setAim(aimStart, weaponTable[weaponIndex][0]);
 	}
 
 	public final void clearTarget() {
@@ -795,8 +795,8 @@ public final class Player extends Mover implements InputState {
 				}
 			}
 		}
-		int start = heading2 - aimShift;
-		int width = angleOffset + aimShift * 2;
+		int start = aimStart - aimShift;
+		int width = aimWidth + aimShift * 2;
 		start += 360;
 		int from = start % 360;
 		int to = (from + width) % 360;
@@ -840,9 +840,9 @@ public final class Player extends Mover implements InputState {
 	private void selectWeapon(int i) {
 		if (i < 0 || i >= 16) return;
 		if (weaponIndex != i) {
-			heading2 -= weaponTable[i][0] - angleOffset >> 1;
-			heading2 = (heading2 + 360) % 360;
-			angleOffset = weaponTable[i][0];
+			aimStart -= weaponTable[i][0] - aimWidth >> 1;
+			aimStart = (aimStart + 360) % 360;
+			aimWidth = weaponTable[i][0];
 			weaponIndex = (byte) i;
 			cooldown = weaponTable[weaponIndex][1] >> 1;
 		}
@@ -1081,7 +1081,7 @@ public final class Player extends Mover implements InputState {
 				break;
 		}
 		heading = newHeading;
-		heading2 = (6 - newHeading + 8) % 8 * 45 - (angleOffset >> 1);
+		aimStart = (6 - newHeading + 8) % 8 * 45 - (aimWidth >> 1);
 		lastEvent = newPose;
 	}
 
@@ -1473,8 +1473,8 @@ public final class Player extends Mover implements InputState {
 			if (p != null) {
 				angle = angleTo(p.x << 6, p.y << 6, 0);
 				heading = GameObject.angleToDirection(360 - angle);
-				heading2 = (6 - heading + 8) % 8 * 45 - (angleOffset >> 1);
-				HudRenderer.setAim(heading2, weaponTable[weaponIndex][0]);
+				aimStart = (6 - heading + 8) % 8 * 45 - (aimWidth >> 1);
+				HudRenderer.setAim(aimStart, weaponTable[weaponIndex][0]);
 				final int focusX = p.x;
 				final int focusY = p.y - 20;
 				StageManager.setFollowTarget(new InputState() {
@@ -1515,11 +1515,11 @@ public final class Player extends Mover implements InputState {
 			if (invulnTimer > 0) invulnTimer--;
 			// controls are reversed while stunned
 			if (KeyState.isHeld(KeyState.LEFT))
-				heading2 += invulnTimer > 0 ? -turnSpeed : turnSpeed;
+				aimStart += invulnTimer > 0 ? -turnSpeed : turnSpeed;
 			if (KeyState.isHeld(KeyState.RIGHT))
-				heading2 -= invulnTimer > 0 ? -turnSpeed : turnSpeed;
-			if (KeyState.isJustPressed(KeyState.SELECT)) heading2 += 180;
-			heading2 = (heading2 + 360) % 360;
+				aimStart -= invulnTimer > 0 ? -turnSpeed : turnSpeed;
+			if (KeyState.isJustPressed(KeyState.SELECT)) aimStart += 180;
+			aimStart = (aimStart + 360) % 360;
 		}
 		if (KeyState.isJustPressed(1024)) {
 			enterWeaponSelect();

@@ -26,15 +26,15 @@ public class BossTest {
 		p.waitFor("the switcher holds the player", 15000, () -> (Boolean) get(p, "waiting"));
 		p.waitFor("warning", 5000, () -> state(boss) == 7);
 		int from = num(Phone.get(boss, "heading"));
-		Phone.set(pl, "heading2", (720 - from - 20) % 360); // the cone onto the warning marks
+		Phone.set(pl, "aimStart", (720 - from - 20) % 360); // the cone onto the warning marks
 		p.waitFor("charge", 5000, () -> state(boss) == 6);
 		p.waitFor("open", 5000, () -> state(boss) == 8);
 		freeze(p);
 		assertEquals(768, num(Phone.get(boss, "width")));
-		Phone.set(pl, "heading2", (720 - from + 160) % 360);
+		Phone.set(pl, "aimStart", (720 - from + 160) % 360);
 		Phone.call(boss, "takeDamage", 64);
 		assertEquals("shot from the other side", 768, num(Phone.get(boss, "width")));
-		Phone.set(pl, "heading2", (720 - from - 20) % 360);
+		Phone.set(pl, "aimStart", (720 - from - 20) % 360);
 		Phone.set(boss, "collidable", true);
 		Phone.call(boss, "takeDamage", 64);
 		assertEquals(704, num(Phone.get(boss, "width")));
@@ -51,7 +51,7 @@ public class BossTest {
 		p.waitFor("runs on", 5000, () -> !(Boolean) get(p, "waiting"));
 		p.waitFor("rests hidden", 10000, () -> state(boss) == 1);
 
-		Phone.set(pl, "heading2", 70); // the cone upwards
+		Phone.set(pl, "aimStart", 70); // the cone upwards
 		int score = num(get(p, "score")), hp = num(get(p, "width"));
 		Object shot = p.call("unnamed.GameObject", "spawnObject", 9, px(pl), py(pl) - 100);
 		p.waitFor("BossMonster shot", 10000, () -> (Boolean) Phone.get(shot, "removed"));
@@ -65,7 +65,7 @@ public class BossTest {
 		freeze(p);
 		Phone.set(boss, "width", 64);
 		Phone.set(boss, "state", (byte) 8);
-		Phone.set(pl, "heading2", (720 - from - 20) % 360);
+		Phone.set(pl, "aimStart", (720 - from - 20) % 360);
 		Phone.call(boss, "takeDamage", 64);
 		assertEquals("dies", 13, state(boss));
 		assertEquals("1500, not multiplied by the combo", score + 20 + 1500, num(get(p, "score")));

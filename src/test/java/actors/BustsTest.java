@@ -33,7 +33,7 @@ public class BustsTest {
 		Object boffin = p.call("unnamed.GameObject", "spawnObject", 40, px(pl) - 40, py(pl) - 30);
 		Phone.call(boffin, "onMessage", "1|2|3|4|5|6|7|8", 0);
 		p.waitFor("Boffin's bust", 2000, () -> count(p, 0xFF30A030) > 2000);
-		Phone.set(pl, "heading2", 70); // the cone upwards, onto the grunt
+		Phone.set(pl, "aimStart", 70); // the cone upwards, onto the grunt
 		Object grunt = p.call("unnamed.GameObject", "spawnObject", 1, px(pl), py(pl) - 80);
 		Phone.call(boffin, "enqueue", grunt);
 		assertEquals((byte) 1, Phone.get(boffin, "phase"));

@@ -36,7 +36,7 @@ public class PlayerRulesTest {
 		Object pl = player(p);
 		freeze(p);
 		int x = px(pl), y = py(pl);
-		Phone.set(pl, "heading2", 70); // 70..110 degrees: upwards
+		Phone.set(pl, "aimStart", 70); // 70..110 degrees: upwards
 		Object far = spawn(p, 1, x, y - 100), side = spawn(p, 1, x + 50, y - 20), near = spawn(p, 1, x, y - 50);
 		Object mid = spawn(p, 1, x, y - 70), shooter = spawn(p, 4, x, y - 100);
 		assertSame("outside the cone", far, choose(pl, side, far));

@@ -28,16 +28,16 @@ public class PlayerTest {
 		assertTrue(num(get(p, "comboLevel")) > 0);
 		p.waitFor("the combo runs down", 5000, () -> num(get(p, "comboLevel")) == 0);
 
-		int h = num(get(p, "heading2"));
+		int h = num(get(p, "aimStart"));
 		p.hold(Phone.LEFT, 300);
-		int l = num(get(p, "heading2"));
+		int l = num(get(p, "aimStart"));
 		assertTrue(h + " -> " + l, (l - h + 360) % 360 > 0 && (l - h + 360) % 360 < 180);
 		p.hold(Phone.RIGHT, 600);
-		int r = num(get(p, "heading2"));
+		int r = num(get(p, "aimStart"));
 		assertTrue(l + " -> " + r, (l - r + 360) % 360 > 0 && (l - r + 360) % 360 < 180);
 		p.hold(Phone.FIRE, 220);
-		assertEquals((r + 180) % 360, num(get(p, "heading2")));
-		Phone.set(pl, "heading2", 70);
+		assertEquals((r + 180) % 360, num(get(p, "aimStart")));
+		Phone.set(pl, "aimStart", 70);
 
 		int y = py(pl), e = num(get(p, "energy"));
 		p.hold(Phone.UP, 220);

@@ -24,7 +24,7 @@ public class RouteTest {
 		assertEquals(0, side(p));
 		p.hold(Phone.POUND, 220);
 		assertEquals(1, side(p));
-		Phone.set(pl, "heading2", 35); // onto the lever, up on the right
+		Phone.set(pl, "aimStart", 35); // onto the lever, up on the right
 		p.waitFor("the lever shot", 3000, () -> (Boolean) Phone.get(lever, "visible"));
 		assertEquals(0, side(p));
 		p.waitFor("the branch taken", 10000, () -> num(get(p, "pathId")) != 0);

@@ -30,7 +30,7 @@ final class Run {
 		p.set("unnamed.StageManager", "mapCol", (byte) entry);
 		p.hold(Phone.FIRE, 220);
 		p.waitFor("loaded", 30000, () -> p.at().matches("EndingScreen [256]"));
-		if (aim >= 0) Phone.set(player(p), "heading2", aim);
+		if (aim >= 0) Phone.set(player(p), "aimStart", aim);
 		p.until("EndingScreen 2", 20000);
 		p.waitFor("intro walk", 10000, () -> num(get(p, "actionState")) == 0);
 		return p;

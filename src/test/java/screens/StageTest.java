@@ -89,7 +89,7 @@ public class StageTest {
 	}
 
 	static void charge(Object pl, Object boss) {
-		Phone.set(pl, "heading2", (num(Phone.get(boss, "heading")) + 180) % 360);
+		Phone.set(pl, "aimStart", (num(Phone.get(boss, "heading")) + 180) % 360);
 		Phone.set(boss, "state", (byte) 7); // about to charge
 	}
 }

@@ -50,7 +50,7 @@ public class InsideTest {
 		p.hold(Phone.SOFT_RIGHT, 220);
 		until(p, "EndingScreen 3");
 		int x = num(Phone.get(pl, "x")) >> 6, y = (num(Phone.get(pl, "y")) >> 6) - 100, hp = num(Phone.get(pl, "width"));
-		Phone.set(pl, "heading2", 250); // the gun downwards, away from the grunts
+		Phone.set(pl, "aimStart", 250); // the gun downwards, away from the grunts
 		Object near = p.call("unnamed.GameObject", "spawnObject", 1, x + 30, y);
 		Object far = p.call("unnamed.GameObject", "spawnObject", 1, x + 70, y);
 		p.call("unnamed.GameObject", "addTrigger", 1000, x << 6, y << 6, null);
