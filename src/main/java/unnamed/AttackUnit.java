@@ -10,7 +10,7 @@ public abstract class AttackUnit extends CombatUnit {
 
     public AttackUnit(GameObject parent, int duration, int speed, byte type) {
         super(parent, duration, speed, type);
-        GameObject.cursor = this;
+        GameObject.boss = this;
         if (GameObject.attackMark == null) {
             GameObject.attackMark = (new Sprite("/a/attack_mark")).newHandleAt(0, true, 0);
         }

@@ -4,7 +4,7 @@ package unnamed;
 public final class Blob extends Walker {
 	public Blob(int x, int y) {
 		super(3, x, y);
-		width = 960;
+		health = 960;
 		speed = 48;
 		points = 50;
 	}

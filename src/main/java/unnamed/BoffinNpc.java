@@ -102,7 +102,7 @@ public final class BoffinNpc extends Mover {
 
                this.phase = 2;
                this.cooldown = 20;
-               GameObject.hud.playSound(20, false);
+               GameObject.sound.playSound(20, false);
             } else if (!OverlayRenderer.isBusy()) {
                this.setTargetTo((GameObject)this.queue.elementAt(0));
                this.steerToTarget(180);
@@ -135,7 +135,7 @@ public final class BoffinNpc extends Mover {
       switch (this.phase) {
          case 1:
             this.phase = 3;
-            GameObject.hud.playSound(39, false);
+            GameObject.sound.playSound(39, false);
             if (GameObject.player != null && !AudioController.isEnabled()) {
                GameObject.player.boosted = true;
                GameObject.player.perfect = false;
@@ -151,7 +151,7 @@ public final class BoffinNpc extends Mover {
       this.queue.addElement(target);
       if (this.phase == 0) {
          this.phase = 1;
-         GameObject.hud.playSound(19, false);
+         GameObject.sound.playSound(19, false);
       }
 
    }

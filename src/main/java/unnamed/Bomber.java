@@ -5,7 +5,7 @@ public final class Bomber extends Shooter {
 	public Bomber(Player p, int x, int y) {
 		super((byte) 0, x, y);
 		player = p;
-		width = 480;
+		health = 480;
 		rate = 60;
 	}
 

@@ -39,7 +39,7 @@ public final class Boss extends AttackUnit implements QteListener {
     }
     mode = 0;
     state = 0;
-    width = 768;
+    health = 768;
   }
 
   @Override
@@ -54,7 +54,7 @@ public final class Boss extends AttackUnit implements QteListener {
       break;
     case 8:
       if (Angles.isAligned(heading, GameObject.player.aimStart)) {
-        width -= 64;
+        health -= 64;
         collidable = false;
       }
       break;
@@ -63,14 +63,14 @@ public final class Boss extends AttackUnit implements QteListener {
       state = 0xB;
       break;
     }
-    if (width <= 0) {
+    if (health <= 0) {
       died = true;
     }
     if (died) {
       state = 13;
       collidable = false;
       GameObject.player.addScore(1500, false);
-      GameObject.hud.playSound(26, false);
+      GameObject.sound.playSound(26, false);
     }
   }
 

@@ -15,7 +15,7 @@ public final class BossMonster extends CombatUnit {
       this.angle = Game.random.nextInt(360);
       this.velocityX = this.speed * Draw.cos(this.angle) / 100;
       this.velocityY = this.speed * Draw.sin(this.angle) / 100;
-      this.width = 64;
+      this.health = 64;
       if (GameObject.bossSprite == null) {
          GameObject.bossSprite = new Sprite("/a/boss_03_other");
       }
@@ -24,8 +24,8 @@ public final class BossMonster extends CombatUnit {
    }
 
    public final void takeDamage(int amount) {
-      this.width -= amount;
-      if (this.width <= 0) {
+      this.health -= amount;
+      if (this.health <= 0) {
          this.removed = true;
          this.owner.setAction(1);
          this.owner.loop = false;
@@ -77,7 +77,7 @@ public final class BossMonster extends CombatUnit {
 
    public final void reset(Checkpoint checkpoint) {
       this.speed = MOVE_SPEED;
-      this.width = 64;
+      this.health = 64;
    }
 
    public final void paintSelf(Graphics graphics) {

@@ -4,7 +4,7 @@ package unnamed;
 public final class Chaser extends Walker {
 	public Chaser(int type, int x, int y) {
 		super(type, x, y);
-		width = 128;
+		health = 128;
 		speed = 400;
 	}
 }

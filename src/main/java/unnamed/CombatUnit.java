@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// An actor that holds the player as its target (Enemy is the same class). Hit points live in width;
+// An actor that holds the player as its target, with its hit points in health;
 // animation 0 loops, animation 1 (death, opening, throw) plays once.
 public abstract class CombatUnit extends Mover {
 	public GameObject player;
@@ -22,7 +22,7 @@ public abstract class CombatUnit extends Mover {
 	public final void setup(Sprite sheet, int w, int h, int hp) {
 		owner = sheet.newHandle();
 		setHitSize(w, h);
-		width = hp;
+		health = hp;
 		collidable = true;
 	}
 

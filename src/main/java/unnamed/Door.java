@@ -12,7 +12,7 @@ public class Door extends CombatUnit {
 		if (shut == null) shut = GameObject.itemSheet.newHandle();
 		owner = shut;
 		setHitSize(24, 24);
-		width = v == 0 ? 320 : 960;
+		health = v == 0 ? 320 : 960;
 		collidable = v < 2;
 		points = 50;
 	}

@@ -5,7 +5,7 @@ package unnamed;
 public final class Dropper extends Drone {
 	public Dropper(byte v, int x, int y) {
 		super(v, null, x, y);
-		width = 320;
+		health = 320;
 	}
 
 	public void updateLogic() {

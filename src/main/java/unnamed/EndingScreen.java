@@ -53,7 +53,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 		this.timer = 0;
 		switch (state) {
 		case 4:
-			GameObject.loadingDone = false;
+			GameObject.stageMode = false;
 			if (StageManager.isCursorUnset()) {
 				this.state = 7;
 				setItemsAt(14, FrameSetA, 1);
@@ -64,7 +64,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 			Player.initSettings();
 			break;
 		case 5:
-			GameObject.loadingDone = true;
+			GameObject.stageMode = true;
 			this.state = 24;
 			Player.initSettings();
 			break;
@@ -123,7 +123,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 }
                 StageManager.unloadStage();
             } else if (KeyState.isJustPressed(KeyState.FLAG_E) && GameObject.isStageReady()) {
-                if (GameObject.loadingDone) {
+                if (GameObject.stageMode) {
                 	if (Player.recordScore()) state = 25;
                 	else state = 24;
                 } else if (GameObject.isStageDone()) {
@@ -139,7 +139,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 StageManager.unloadStage();
             }
             if (KeyState.isJustPressed(262144) && !GameObject.isStageTiming() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
-                GameObject.resetHud();
+                GameObject.stopSounds();
                 setItems(41, StageManager.isNightmareStage() ? FrameSetC : currentFrameSet);
                 state = 3;
                 player.setEnabled(false);
@@ -211,7 +211,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 			case 1:
 			case 2:
 	            GameObject.setGameMode(choice);
-	            if (GameObject.loadingDone) {
+	            if (GameObject.stageMode) {
 	            	state = 0; // New stage
 	            } else {
 	            	setItemsAt(44, altLines, 1);
@@ -219,7 +219,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 	            }
 	            return;
 			case 1000:
-				if (GameObject.loadingDone) {
+				if (GameObject.stageMode) {
 					state = 24;
 					return;
 				}
@@ -253,7 +253,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         case 9:
             switch (updateItems()) {
             case 0:
-                GameObject.loadingDone = false;
+                GameObject.stageMode = false;
                 if (StageManager.isCursorUnset()) {
                     state = 7;
                     setItemsAt(14, FrameSetA, 1);
@@ -264,7 +264,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 Player.initSettings();
                 return;
             case 1:
-            	GameObject.loadingDone = true;
+            	GameObject.stageMode = true;
                 state = 24;
                 StageManager.resetCursor();
                 Player.initSettings();
@@ -309,7 +309,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             return;
         case 14: /* Transition */
         	if (Player.updateEquipScreen()) {
-        		if (GameObject.loadingDone) {
+        		if (GameObject.stageMode) {
 	                state = 24;
 	            } else {
 	                state = 11;
@@ -760,7 +760,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     	switch (state) {
     	case 2: /* Gameplay */
             if (!GameObject.isStageTiming() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
-                GameObject.resetHud();
+                GameObject.stopSounds();
                 setItems(41, currentFrameSet);
                 state = 3;
                 return;

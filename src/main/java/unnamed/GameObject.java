@@ -43,20 +43,20 @@ public abstract class GameObject implements Game, Listener
     public static Vector drawFrontList = new Vector();
     public static Vector drawBackList = new Vector();
     public static Player player;
-    public static AttackUnit cursor;
+    public static AttackUnit boss;
     public static Overlay overlay;
-    public static SoundPlayer hud;
+    public static SoundPlayer sound;
     public static int stageTimer = -1;
     public static boolean paused = false;
     public static byte gameMode = 0;
     public static final byte[] speedTable = { 10, 15, 20 };
-    public static boolean loadingDone = false;
+    public static boolean stageMode = false;
     private static byte loadState = 0;
     private static byte initState = 0;
     private static DataInputStream loadStream;
     private static int objectCount;
     private static int objectIndex;
-    private static int cursorCount = 0;
+    private static int bossCount = 0;
     public static Camera cameraOffset = StageManager.getCamera();
     
     private static int[] warningAngles = { 96, 90, 84, 78, -1 };
@@ -66,7 +66,7 @@ public abstract class GameObject implements Game, Listener
     // Returns true on the call after the last step, then starts over.
     //
     //   step 0 fire_effect   step 1 item   step 2 bomb   step 3 zako_silyl
-    //   step 5 shadow        step 6 hud
+    //   step 5 shadow        step 6 sound
     
     public static boolean loadSpriteStep()
     {
@@ -88,7 +88,7 @@ public abstract class GameObject implements Game, Listener
                 shadowSheet = new Sprite("/a/shadow");
                 shadowFrame = shadowSheet.newHandleAt(0, false, 0); } break;
                 
-            case 6: hud = MenuScreen.player; break;
+            case 6: sound = MenuScreen.player; break;
             case 7: initState = 0; return true;
         }
         
@@ -292,10 +292,10 @@ public abstract class GameObject implements Game, Listener
             player = null;
         }
         
-        if (cursor != null)
+        if (boss != null)
         {
-            cursor.release();
-            cursor = null;
+            boss.release();
+            boss = null;
         }
         
         if (overlay != null)
@@ -502,12 +502,12 @@ public abstract class GameObject implements Game, Listener
             
             if (overlay != null) { overlay.begin(); }
             
-            cursorCount = 0;
+            bossCount = 0;
             ObjectQueue.begin();
             
             for (GameObject go = ObjectQueue.next(); go != null; go = ObjectQueue.next())
             {
-                if (go == cursor) { cursorCount++; }
+                if (go == boss) { bossCount++; }
                 
                 else
                 {
@@ -522,7 +522,7 @@ public abstract class GameObject implements Game, Listener
             {
                 GameObject go = (GameObject) frontObjects.elementAt(i);
                 
-                if (go == cursor) { cursorCount++; }
+                if (go == boss) { bossCount++; }
                 
                 else
                 {
@@ -537,10 +537,10 @@ public abstract class GameObject implements Game, Listener
                 }
             }
             
-            if (cursor != null)
+            if (boss != null)
             {
-                cursor.updateObject();
-                cursor.activateLinks();
+                boss.updateObject();
+                boss.activateLinks();
             }
             
             player.fire();
@@ -724,7 +724,7 @@ public abstract class GameObject implements Game, Listener
         cameraOffset = StageManager.getCamera();
         drawBackList(g);
         
-        if (cursor != null) { cursor.drawAttack(g); }
+        if (boss != null) { boss.drawAttack(g); }
     }
     
     public static void drawFront(Graphics g)
@@ -759,9 +759,9 @@ public abstract class GameObject implements Game, Listener
         gameMode = (byte) m;
     }
     
-    public static void resetHud()
+    public static void stopSounds()
     {
-        hud.stopAll(true);
+        sound.stopAll(true);
     }
     
     public static void finishStage()
@@ -769,7 +769,7 @@ public abstract class GameObject implements Game, Listener
         if (player != null)
         {
             Player.saveCoins();
-            hud.playMusic(StageManager.getStageGroup(), true);
+            sound.playMusic(StageManager.getStageGroup(), true);
         }
     }
     
@@ -795,14 +795,14 @@ public abstract class GameObject implements Game, Listener
         warningIndex++;
     }
     
-// Stage rank from the cursor's remaining value (0 best, 2 worst)
+// Stage rank from the boss's remaining health (0 best, 2 worst)
     public static int getStageRank()
     {
-        if (cursor != null)
+        if (boss != null)
         {
-            if ( (cursor.width >> 6) >= 9) { return 0; }
+            if ( (boss.health >> 6) >= 9) { return 0; }
             
-            if ( (cursor.width >> 6) >= 5) { return 1; }
+            if ( (boss.health >> 6) >= 5) { return 1; }
             
             return 2;
         }
@@ -814,7 +814,7 @@ public abstract class GameObject implements Game, Listener
     public int x;
     public int y;
     public Viewport owner;
-    public int width = 320;
+    public int health = 320;
     public int hitWidth = 1536;
     public int hitHeight = 640;
     public boolean collidable = false;  // checked against triggers and the player while on screen
@@ -1078,7 +1078,7 @@ public abstract class GameObject implements Game, Listener
     
     public void takeDamage(int damage)
     {
-        if ( (width -= damage) <= 0) { removed = true; onDeath(); }
+        if ( (health -= damage) <= 0) { removed = true; onDeath(); }
     }
     
     public void onNotify(int eventId, GameObject source)

@@ -5,7 +5,7 @@ public final class Gunner extends Shooter {
 	public Gunner(Player p, int x, int y) {
 		super((byte) 0, x, y);
 		player = p;
-		width = 480;
+		health = 480;
 		rate = 30;
 		speed = 64;
 	}

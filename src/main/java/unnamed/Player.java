@@ -277,7 +277,7 @@ public final class Player extends Mover implements InputState {
 		if (GameObject.effectSheet == null) GameObject.effectSheet = new Sprite("/a/effect");
 		mode = 2;
 		speed = speeds[mode];
-		width = 768;
+		health = 768;
 		prevHealth = 768;
 		actionState = 9;
 		HudRenderer.setVisible(false);
@@ -303,7 +303,7 @@ public final class Player extends Mover implements InputState {
 			ownedWeaponsAlt[1] = -1;
 			ownedWeaponsAlt[2] = -1;
 		}
-		if (StageManager.isNightmareStage() || GameObject.loadingDone) {
+		if (StageManager.isNightmareStage() || GameObject.stageMode) {
 			for (int i = 0; i < defaultUpgrades.length; i++) upgradeBuffer[i] = defaultUpgrades[i];
 			activeUpgrades = upgradeBuffer;
 		} else {
@@ -323,7 +323,7 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static void commitUpgrades() {
-		if (StageManager.isNightmareStage() || GameObject.loadingDone) return;
+		if (StageManager.isNightmareStage() || GameObject.stageMode) return;
 		for (int i = 0; i < activeUpgrades.length; i++) savedUpgrades[i] = activeUpgrades[i];
 	}
 
@@ -685,7 +685,7 @@ public final class Player extends Mover implements InputState {
 					FadeRenderer.spawn(GameObject.bombSheet, 0, target.x >> 6, target.y >> 6, 0);
 					StageManager.vibrate();
 					GameObject.addTrigger(weaponTable[weaponIndex][2], target.x, target.y, this);
-					GameObject.hud.playSound(9, false);
+					GameObject.sound.playSound(9, false);
 					break;
 				default:
 					target.hit(weaponTable[weaponIndex][2], this);
@@ -707,7 +707,7 @@ public final class Player extends Mover implements InputState {
 				soundCounter--;
 			}
 			if (soundCounter == 0) {
-				GameObject.hud.playSound(fireCosts[weaponTable[weaponIndex][4]], false);
+				GameObject.sound.playSound(fireCosts[weaponTable[weaponIndex][4]], false);
 				soundCounter = 4;
 			}
 		}
@@ -897,7 +897,7 @@ public final class Player extends Mover implements InputState {
 	private void updateRecovery() {
 		if (!waiting) return;
 		if (waitFrames == 0 && killWait[0] <= 0
-				&& (!pendingOwner || GameObject.cursor == null || GameObject.cursor.width >> 6 <= killWait[1])
+				&& (!pendingOwner || GameObject.boss == null || GameObject.boss.health >> 6 <= killWait[1])
 				&& killWait[2] <= 0 && killWait[3] <= 0) {
 			waitFrames = 16;
 			pendingOwner = false;
@@ -944,7 +944,7 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public final void hit(int damage, GameObject attacker) {
-		if (width > 0) {
+		if (health > 0) {
 			if (damage > 0) {
 				switch (GameObject.gameMode) {
 					case 0:
@@ -958,11 +958,11 @@ public final class Player extends Mover implements InputState {
 				}
 				if (damage < 64) damage = 64;
 			}
-			if (!UiLabels.labelsVisible) width -= damage;
+			if (!UiLabels.labelsVisible) health -= damage;
 			killCount++;
-			if (prevHealth != width) healthFlash = 3;
-			if (width <= 0) {
-				GameObject.hud.playSound(8, false);
+			if (prevHealth != health) healthFlash = 3;
+			if (health <= 0) {
+				GameObject.sound.playSound(8, false);
 				actionState = 7;
 				removed = true;
 				HudRenderer.setVisible(false);
@@ -972,7 +972,7 @@ public final class Player extends Mover implements InputState {
 				attackState = 8;
 				return;
 			}
-			GameObject.hud.playSound(7, false);
+			GameObject.sound.playSound(7, false);
 		}
 		flashTimer = 42;
 		HudRenderer.flash();
@@ -983,8 +983,8 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public final void heal(int amount) {
-		width += amount << 6;
-		if (width > 768) width = 768;
+		health += amount << 6;
+		if (health > 768) health = 768;
 		healthFlash = 3;
 	}
 
@@ -1192,19 +1192,19 @@ public final class Player extends Mover implements InputState {
 		if (StageManager.isHudHidden()) return;
 		g.drawImage(hudImages[0], 85 + hudShake, Draw.scale(320), 36);
 		// health bars, rounded up
-		int num = (prevHealth > width ? width : prevHealth) + 64 - 1 >> 6;
-		int numChange = Math.abs(prevHealth - width) >> 6;
+		int num = (prevHealth > health ? health : prevHealth) + 64 - 1 >> 6;
+		int numChange = Math.abs(prevHealth - health) >> 6;
 		for (int i = 0; i < num; i++) {
 			Draw.drawScaledRegion(g, hudImages[2], 0, 0, 13, 6, 0, hudY - 8 * i + hudShake, hpBarX, 24);
 		}
-		if (prevHealth != width) {
+		if (prevHealth != health) {
 			if (healthFlash > 0) {
 				for (int i = 0; i < numChange; i++) {
 					Draw.drawScaledRegion(g, hudImages[2], (4 - healthFlash) * 13, 0, 13, 6, 0, hudY - 8 * (num + i) + hudShake, hpBarX, 24);
 				}
 				healthFlash--;
 			} else {
-				prevHealth = width;
+				prevHealth = health;
 			}
 		}
 		g.setClip(energyX - hudImages[3].getWidth() * energy / 6144 + hudShake, energyY, 240, hudImages[3].getHeight());
@@ -1286,7 +1286,7 @@ public final class Player extends Mover implements InputState {
 		prevAction = actionState;
 		actionState = 4;
 		equipState = 1;
-		GameObject.hud.playSound(12, false);
+		GameObject.sound.playSound(12, false);
 	}
 
 	private void drawNumber(int number, boolean highlighted, int offset) {
@@ -1587,10 +1587,10 @@ public final class Player extends Mover implements InputState {
 		resultState = 0;
 		StageManager.fillScreen(0xc0000000);
 		if (removed) {
-			GameObject.hud.playMusic(6, false);
+			GameObject.sound.playMusic(6, false);
 			return;
 		}
-		GameObject.hud.playMusic(5, false);
+		GameObject.sound.playMusic(5, false);
 	}
 
 	public final void drawResult(Graphics g) {
@@ -1618,11 +1618,11 @@ public final class Player extends Mover implements InputState {
 				resultValues[0] = score;
 				resultValues[1] = bonus;
 				resultValues[2] = timeScore;
-				resultValues[3] = GameObject.loadingDone ? bestScore2 : totalScore;
+				resultValues[3] = GameObject.stageMode ? bestScore2 : totalScore;
 				if (removed) {
 					for (int i = 0; i < 3; i++) resultValues[i] *= -1;
 				}
-				if (GameObject.loadingDone) {
+				if (GameObject.stageMode) {
 					for (int i = 0; i < 3; i++) bestScore2 += resultValues[i];
 					if (bestScore2 < 0) bestScore2 = 0;
 					resultTargets[3] = bestScore2;
@@ -2299,10 +2299,10 @@ public final class Player extends Mover implements InputState {
 				// name entry
 				if (KeyState.isJustPressed(KeyState.LEFT)) {
 					nameCursor--;
-					GameObject.hud.playSound(14, false);
+					GameObject.sound.playSound(14, false);
 				} else if (KeyState.isJustPressed(KeyState.RIGHT)) {
 					nameCursor++;
-					GameObject.hud.playSound(14, false);
+					GameObject.sound.playSound(14, false);
 				}
 				nameCursor += 3;
 				nameCursor %= 3;
@@ -2452,7 +2452,7 @@ public final class Player extends Mover implements InputState {
 				if (equipPos[1][0] == 0) {
 					phaseTimer = 30;
 					rankPhase = 1;
-					GameObject.hud.playSound(12, false);
+					GameObject.sound.playSound(12, false);
 				}
 				break;
 			case 1:

@@ -1158,7 +1158,7 @@ public final class StageManager implements Game {
     }
 
     public static int getBossIndex() {
-        if (GameObject.loadingDone) {
+        if (GameObject.stageMode) {
             return -1;
         }
 

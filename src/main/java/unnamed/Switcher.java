@@ -24,7 +24,7 @@ public final class Switcher extends Spawner {
 			hold(0, linkedObjects == null ? 0 : linkedObjects.length);
 			break;
 		case 1:
-			GameObject.cursor.onAttack(kind);
+			GameObject.boss.onAttack(kind);
 			hold(1, variant);
 			break;
 		case 2:
@@ -56,7 +56,7 @@ public final class Switcher extends Spawner {
 	}
 
 	public void release() {
-		if (type == 1 && visible && !removed && GameObject.cursor.width > 0) GameObject.cursor.onAttack(0);
+		if (type == 1 && visible && !removed && GameObject.boss.health > 0) GameObject.boss.onAttack(0);
 		super.release();
 	}
 }

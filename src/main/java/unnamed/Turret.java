@@ -4,7 +4,7 @@ package unnamed;
 public final class Turret extends Shooter {
 	public Turret(int x, int y) {
 		super((byte) 0, x, y);
-		width = 960;
+		health = 960;
 		rate = 20;
 		points = 60;
 	}

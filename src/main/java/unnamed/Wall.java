@@ -4,7 +4,7 @@ package unnamed;
 public final class Wall extends Door {
 	public Wall(int x, int y) {
 		super((byte) 1, x, y);
-		width = 1920;
+		health = 1920;
 		points = 100;
 	}
 }

@@ -19,7 +19,7 @@ public class BossTest {
 	@Test
 	public void bossChargesOpensWhenShotAndWithdrawsAtItsMark() {
 		Phone p = stage(1, 3);
-		Object pl = player(p), boss = p.get("unnamed.GameObject", "cursor");
+		Object pl = player(p), boss = p.get("unnamed.GameObject", "boss");
 		assertEquals("hidden on the player", 0, state(boss));
 		assertEquals(px(pl) + "," + py(pl), px(boss) + "," + py(boss));
 		p.hold(Phone.UP, 220);
@@ -30,14 +30,14 @@ public class BossTest {
 		p.waitFor("charge", 5000, () -> state(boss) == 6);
 		p.waitFor("open", 5000, () -> state(boss) == 8);
 		freeze(p);
-		assertEquals(768, num(Phone.get(boss, "width")));
+		assertEquals(768, num(Phone.get(boss, "health")));
 		Phone.set(pl, "aimStart", (720 - from + 160) % 360);
 		Phone.call(boss, "takeDamage", 64);
-		assertEquals("shot from the other side", 768, num(Phone.get(boss, "width")));
+		assertEquals("shot from the other side", 768, num(Phone.get(boss, "health")));
 		Phone.set(pl, "aimStart", (720 - from - 20) % 360);
 		Phone.set(boss, "collidable", true);
 		Phone.call(boss, "takeDamage", 64);
-		assertEquals(704, num(Phone.get(boss, "width")));
+		assertEquals(704, num(Phone.get(boss, "health")));
 		assertFalse("once per opening", (Boolean) Phone.get(boss, "collidable"));
 		Phone.set(boss, "state", (byte) 6);
 		Phone.set(boss, "phaseHealth", 128);
@@ -45,25 +45,25 @@ public class BossTest {
 		assertEquals("the charge only wears its guard", 64, num(Phone.get(boss, "phaseHealth")));
 		Phone.set(boss, "state", (byte) 8);
 		Phone.call(boss, "takeDamage", 64);
-		assertEquals(640, num(Phone.get(boss, "width")));
+		assertEquals(640, num(Phone.get(boss, "health")));
 		resume(p);
 		p.waitFor("withdraws", 5000, () -> num(Phone.get(boss, "mode")) == 0);
 		p.waitFor("runs on", 5000, () -> !(Boolean) get(p, "waiting"));
 		p.waitFor("rests hidden", 10000, () -> state(boss) == 1);
 
 		Phone.set(pl, "aimStart", 70); // the cone upwards
-		int score = num(get(p, "score")), hp = num(get(p, "width"));
+		int score = num(get(p, "score")), hp = num(get(p, "health"));
 		Object shot = p.call("unnamed.GameObject", "spawnObject", 9, px(pl), py(pl) - 100);
 		p.waitFor("BossMonster shot", 10000, () -> (Boolean) Phone.get(shot, "removed"));
-		assertEquals(hp, num(get(p, "width")));
+		assertEquals(hp, num(get(p, "health")));
 		assertEquals(score + 20, num(get(p, "score")));
 		Object bm = p.call("unnamed.GameObject", "spawnObject", 9, px(pl), py(pl) + 100);
 		p.waitFor("BossMonster reaches the player", 10000, () -> (Boolean) Phone.get(bm, "removed"));
-		assertEquals(hp - 64, num(get(p, "width")));
+		assertEquals(hp - 64, num(get(p, "health")));
 		assertEquals(score + 20, num(get(p, "score")));
 
 		freeze(p);
-		Phone.set(boss, "width", 64);
+		Phone.set(boss, "health", 64);
 		Phone.set(boss, "state", (byte) 8);
 		Phone.set(pl, "aimStart", (720 - from - 20) % 360);
 		Phone.call(boss, "takeDamage", 64);

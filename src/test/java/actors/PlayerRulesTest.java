@@ -20,9 +20,9 @@ public class PlayerRulesTest {
 	}
 
 	static int hurt(Object pl, int damage) {
-		int hp = num(Phone.get(pl, "width"));
+		int hp = num(Phone.get(pl, "health"));
 		Phone.call(pl, "hit", damage, null);
-		return hp - num(Phone.get(pl, "width"));
+		return hp - num(Phone.get(pl, "health"));
 	}
 
 	// the rules, on stage 1-1 held under the pause menu. Cone: only what is inside it counts; nearer scores
@@ -46,7 +46,7 @@ public class PlayerRulesTest {
 		Object close = spawn(p, 1, x, y - 25);
 		int e = num(Phone.get(pl, "energy"));
 		assertNull(choose(pl, close));
-		assertEquals("melee", 192, num(Phone.get(close, "width")));
+		assertEquals("melee", 192, num(Phone.get(close, "health")));
 		assertEquals(e - 768, num(Phone.get(pl, "energy")));
 
 		assertEquals(64, hurt(pl, 64));
@@ -68,7 +68,7 @@ public class PlayerRulesTest {
 		for (int i = 0; i < 24; i++) Phone.call(pl, "updateCombo");
 		assertEquals(6, num(Phone.get(pl, "comboLevel")));
 
-		Phone.set(pl, "width", 64);
+		Phone.set(pl, "health", 64);
 		Phone.call(pl, "hit", 64, null);
 		assertTrue((Boolean) Phone.get(pl, "removed"));
 		resume(p);

@@ -72,7 +72,7 @@ public class PlayerTest {
 		Object[] near = new Object[2];
 		for (int i = 0; i < 2; i++) near[i] = p.call("unnamed.GameObject", "spawnObject", 1, px(pl) + 10 * i, py(pl) - 70);
 		p.waitFor("the grenade", 5000, () -> ammo(p, 4) == 0);
-		p.waitFor("the blast", 2000, () -> num(Phone.get(near[0], "width")) < 320 && num(Phone.get(near[1], "width")) < 320);
+		p.waitFor("the blast", 2000, () -> num(Phone.get(near[0], "health")) < 320 && num(Phone.get(near[1], "health")) < 320);
 		p.waitFor("the empty slot gives the pistol back", 5000, () -> num(p.get("unnamed.Player", "weaponIndex")) == 0);
 	}
 }

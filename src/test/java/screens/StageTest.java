@@ -74,18 +74,18 @@ public class StageTest {
 		toStage(p);
 		Object pl = p.get("unnamed.GameObject", "player");
 		Object boss = p.type("unnamed.Boss").getConstructors()[0].newInstance(pl, Phone.get(pl, "x"), Phone.get(pl, "y"));
-		int hp = num(Phone.get(pl, "width"));
+		int hp = num(Phone.get(pl, "health"));
 		int[] dir = {Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT};
 		charge(pl, boss);
 		p.waitFor("prompt", 10000, () -> num(p.get("unnamed.QuickTimeEvent", "phase")) == 2);
 		for (int s : (int[]) p.get("unnamed.QuickTimeEvent", "sequence")) p.press(dir[s]);
 		p.waitFor("success", 5000, () -> !(Boolean) p.get("unnamed.QuickTimeEvent", "active"));
 		assertEquals(8, num(Phone.get(boss, "state")));
-		assertEquals(hp, num(Phone.get(pl, "width")));
+		assertEquals(hp, num(Phone.get(pl, "health")));
 		charge(pl, boss);
 		p.waitFor("prompt", 10000, () -> (Boolean) p.get("unnamed.QuickTimeEvent", "active"));
 		p.waitFor("failure", 20000, () -> !(Boolean) p.get("unnamed.QuickTimeEvent", "active"));
-		assertTrue(num(Phone.get(pl, "width")) < hp);
+		assertTrue(num(Phone.get(pl, "health")) < hp);
 	}
 
 	static void charge(Object pl, Object boss) {

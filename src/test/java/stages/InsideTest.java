@@ -49,7 +49,7 @@ public class InsideTest {
 
 		p.hold(Phone.SOFT_RIGHT, 220);
 		until(p, "EndingScreen 3");
-		int x = num(Phone.get(pl, "x")) >> 6, y = (num(Phone.get(pl, "y")) >> 6) - 100, hp = num(Phone.get(pl, "width"));
+		int x = num(Phone.get(pl, "x")) >> 6, y = (num(Phone.get(pl, "y")) >> 6) - 100, hp = num(Phone.get(pl, "health"));
 		Phone.set(pl, "aimStart", 250); // the gun downwards, away from the grunts
 		Object near = p.call("unnamed.GameObject", "spawnObject", 1, x + 30, y);
 		Object far = p.call("unnamed.GameObject", "spawnObject", 1, x + 70, y);
@@ -57,8 +57,8 @@ public class InsideTest {
 		p.menuKeys(Phone.FIRE);
 		p.waitFor("the blast", 3000, () -> (Boolean) Phone.get(near, "removed"));
 		Phone.sleep(300);
-		assertEquals(320, Phone.get(far, "width"));
-		assertEquals(hp, Phone.get(pl, "width"));
+		assertEquals(320, Phone.get(far, "health"));
+		assertEquals(hp, Phone.get(pl, "health"));
 		Phone.call(far, "hit", 1000, null);
 
 		p.waitFor("fog bit 3", 30000, () -> { p.hold(Phone.UP, 200); return fog(p) == 3; });
@@ -87,7 +87,7 @@ public class InsideTest {
 		Object pl = player(p);
 		p.waitFor("intro walk", 10000, () -> num(Phone.get(pl, "actionState")) == 0);
 		p.hold(Phone.UP, 220);
-		p.waitFor("the bolt", 30000, () -> num(Phone.get(pl, "width")) == 704);
+		p.waitFor("the bolt", 30000, () -> num(Phone.get(pl, "health")) == 704);
 		p.waitFor("the exit", 30000, () -> num(p.get("unnamed.GameObject", "stageTimer")) >= 0);
 		results(p);
 		until(p, "EndingScreen 11");

@@ -60,7 +60,7 @@ public class StageModeTest {
 		toPlay(p);
 		Object pl = player(p);
 		Phone.set(pl, "score", best + 1000);
-		Phone.set(pl, "width", 64);
+		Phone.set(pl, "health", 64);
 		Phone.call(pl, "hit", 64, null);
 		results(p);
 		until(p, "EndingScreen 24");
