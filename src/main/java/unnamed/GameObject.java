@@ -871,14 +871,14 @@ public abstract class GameObject implements Game, Listener
     {
         if (other == null) { return false; }
         
-        int myRight = x - (hitWidth >> 1);
-        int myBottom = y - (hitHeight >> 1);
-        int otherRight = other.x - (other.hitWidth >> 1);
-        int otherBottom = other.y - (other.hitHeight >> 1);
+        int myLeft = x - (hitWidth >> 1);
+        int myTop = y - (hitHeight >> 1);
+        int otherLeft = other.x - (other.hitWidth >> 1);
+        int otherTop = other.y - (other.hitHeight >> 1);
         
-        if (myBottom + hitHeight >= otherBottom && myBottom <= otherBottom + other.hitHeight)
+        if (myTop + hitHeight >= otherTop && myTop <= otherTop + other.hitHeight)
         {
-            if (myRight + hitWidth >= otherRight && myRight <= otherRight + other.hitWidth) { return true; }
+            if (myLeft + hitWidth >= otherLeft && myLeft <= otherLeft + other.hitWidth) { return true; }
             
             return false;
         }

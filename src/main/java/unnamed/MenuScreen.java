@@ -426,7 +426,7 @@ public abstract class MenuScreen implements UiMetrics {
     public static String[] helpStrings;
     public static String[] wrappedLines;
     public static String currentLine;
-    private static int[] itemY = new int[20];
+    private static int[] itemX = new int[20];
     public static boolean itemsReady = false;
     private static int itemCount;
     private int optionCount;
@@ -441,7 +441,7 @@ public abstract class MenuScreen implements UiMetrics {
         this.selected = 0;
         setKeys(0, 1);
         for (int i = 0; i < this.itemIds.length; i++) {
-            itemY[i] = (i % 2 == 0) ? -120 : 360;
+            itemX[i] = (i % 2 == 0) ? -120 : 360;
         }
         offsetX = 240;
         offsetY = 320;
@@ -464,7 +464,7 @@ public abstract class MenuScreen implements UiMetrics {
         itemCount = count;
         selected = 0;
         for (int i = 0; i < itemCount; i++) {
-            itemY[i] = (i % 2 == 0) ? -120 : 360;
+            itemX[i] = (i % 2 == 0) ? -120 : 360;
         }
         itemsReady = false;
         offsetX = 240;
@@ -489,13 +489,13 @@ public abstract class MenuScreen implements UiMetrics {
         }
     }
 
-    public static int itemX(int i) {
+    public static int itemY(int i) {
         return baseY + i * UiMetrics.minHeight;
     }
 
-    public static int itemY(int i) {
-        if (i >= 0 && i < itemY.length) {
-            return itemY[i];
+    public static int itemX(int i) {
+        if (i >= 0 && i < itemX.length) {
+            return itemX[i];
         }
         return 120;
     }
@@ -504,8 +504,8 @@ public abstract class MenuScreen implements UiMetrics {
         if (!itemsReady) {
             itemsReady = true;
             for (int i = 0; i < itemCount; i++) {
-                itemY[i] = Draw.approach(itemY[i], 120, 2, 3);
-                if (itemY[i] != 120) {
+                itemX[i] = Draw.approach(itemX[i], 120, 2, 3);
+                if (itemX[i] != 120) {
                     itemsReady = false;
                 }
             }
@@ -542,15 +542,15 @@ public abstract class MenuScreen implements UiMetrics {
         }
         for (int i = 0; i < itemIds.length; i++) {
             if (selected == i && itemsReady) {
-                drawLabelAt(g, itemIds[i], itemY[i], i * UiMetrics.minHeight + baseY + yOffset);
+                drawLabelAt(g, itemIds[i], itemX[i], i * UiMetrics.minHeight + baseY + yOffset);
                 if (itemCount > 1) {
                     drawCursor(g, (240 - measureWord(itemIds[i], fonts[1])) >> 1,
                             i * UiMetrics.minHeight + baseY + yOffset);
                 }
             } else if (altItemIds != null) {
-                drawLabelAt(g, altItemIds[i], itemY[i], i * UiMetrics.minHeight + baseY + yOffset);
+                drawLabelAt(g, altItemIds[i], itemX[i], i * UiMetrics.minHeight + baseY + yOffset);
             } else {
-                drawLabelAt(g, itemIds[i], itemY[i], i * UiMetrics.minHeight + baseY + yOffset);
+                drawLabelAt(g, itemIds[i], itemX[i], i * UiMetrics.minHeight + baseY + yOffset);
             }
         }
     }
@@ -691,36 +691,36 @@ public abstract class MenuScreen implements UiMetrics {
         for (int i = 0; i < optionCount; i++) {
             switch (i) {
                 case 0:
-                    drawLabelAt(g, 35, itemY(i) - 50, itemX(i));
-                    drawLabelAt(g, 36 + player.volume, itemY(i) + 50, itemX(i));
+                    drawLabelAt(g, 35, itemX(i) - 50, itemY(i));
+                    drawLabelAt(g, 36 + player.volume, itemX(i) + 50, itemY(i));
                     break;
                 case 1:
                     if (hasHost) {
-                        drawLabelAt(g, 49, itemY(i) - 50, itemX(i));
-                        drawLabelAt(g, (player.vibrate == 0) ? 36 : 50, itemY(i) + 50, itemX(i));
+                        drawLabelAt(g, 49, itemX(i) - 50, itemY(i));
+                        drawLabelAt(g, (player.vibrate == 0) ? 36 : 50, itemX(i) + 50, itemY(i));
                         break;
                     }
                     // without a host the second row is the toggle option
                 case 2:
                     if (Player.freeAmmo) {
-                        drawLabelAt(g, 46, itemY(i) - 50, itemX(i));
-                        drawLabelAt(g, Player.freeEnergy ? 48 : 47, itemY(i) + 50, itemX(i));
+                        drawLabelAt(g, 46, itemX(i) - 50, itemY(i));
+                        drawLabelAt(g, Player.freeEnergy ? 48 : 47, itemX(i) + 50, itemY(i));
                     }
                     break;
             }
             if (selected == i && itemsReady && optionCount > 1) {
                 if (i == 0) {
-                    drawCursor(g, itemY(i) - 50 - (measureWord(35, fonts[1]) >> 1), itemX(i));
+                    drawCursor(g, itemX(i) - 50 - (measureWord(35, fonts[1]) >> 1), itemY(i));
                 } else if (i == 2 || !hasHost) {
-                    drawCursor(g, itemY(i) - 50 - (measureWord(46, fonts[1]) >> 1), itemX(i));
+                    drawCursor(g, itemX(i) - 50 - (measureWord(46, fonts[1]) >> 1), itemY(i));
                 } else if (i == 1) {
-                    drawCursor(g, itemY(i) - 50 - (measureWord(49, fonts[1]) >> 1), itemX(i));
+                    drawCursor(g, itemX(i) - 50 - (measureWord(49, fonts[1]) >> 1), itemY(i));
                 }
             }
         }
             if (itemsReady) {
-                drawArrow(g, (byte) 2, itemY(selected) + 50 - 41, itemX(selected) - 0 + 0);
-                drawArrow(g, (byte) 3, itemY(selected) + 50 + 44, itemX(selected) - 0 + 0);
+                drawArrow(g, (byte) 2, itemX(selected) + 50 - 41, itemY(selected));
+                drawArrow(g, (byte) 3, itemX(selected) + 50 + 44, itemY(selected));
             }
             setKeys(-1, 1);
     }

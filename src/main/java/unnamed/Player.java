@@ -118,9 +118,9 @@ public final class Player extends Mover implements InputState {
 	private static final int[] COMBO_TIMES = {24, 20, 16, 12, 8};
 	private static final int[] SLOT_TARGETS = {0, 80, 160};
 	private static final int[] SLOT_REST = {0, 10, 20};
-	private static int hudX = Draw.scale(320) - 20;
-	private static final int hudY = Draw.scale(240) - 44;
-	private static final int hpBarX = Draw.scale(320) - 16;
+	private static int weaponRowY = Draw.scale(320) - 20;
+	private static final int hpBarX = Draw.scale(240) - 44;
+	private static final int hpBarY = Draw.scale(320) - 16;
 	private static final int energyX = Draw.scale(240) - 53;
 	private static final int energyY = Draw.scale(320) - 7;
 	private byte pendingAction = -100;
@@ -201,7 +201,7 @@ public final class Player extends Mover implements InputState {
 	private static byte[] stageLevels = new byte[stageCount];
 	private static byte[] nameBuf = new byte[3];
 	private static byte resultPhase;
-	private static int[] statX = {156, 156 + UiMetrics.minHeight + 0, 156 + UiMetrics.minHeight + UiMetrics.minHeight + UiMetrics.minHeight + 0};
+	private static int[] statY = {156, 156 + UiMetrics.minHeight, 156 + UiMetrics.minHeight + UiMetrics.minHeight + UiMetrics.minHeight};
 	private static int[] statLabels = {51, 27, 28};
 	private static byte nameCursor = 0;
 	private static boolean newHighScoreFlag = false;
@@ -1195,12 +1195,12 @@ public final class Player extends Mover implements InputState {
 		int num = (prevHealth > health ? health : prevHealth) + 64 - 1 >> 6;
 		int numChange = Math.abs(prevHealth - health) >> 6;
 		for (int i = 0; i < num; i++) {
-			Draw.drawScaledRegion(g, hudImages[2], 0, 0, 13, 6, 0, hudY - 8 * i + hudShake, hpBarX, 24);
+			Draw.drawScaledRegion(g, hudImages[2], 0, 0, 13, 6, 0, hpBarX - 8 * i + hudShake, hpBarY, 24);
 		}
 		if (prevHealth != health) {
 			if (healthFlash > 0) {
 				for (int i = 0; i < numChange; i++) {
-					Draw.drawScaledRegion(g, hudImages[2], (4 - healthFlash) * 13, 0, 13, 6, 0, hudY - 8 * (num + i) + hudShake, hpBarX, 24);
+					Draw.drawScaledRegion(g, hudImages[2], (4 - healthFlash) * 13, 0, 13, 6, 0, hpBarX - 8 * (num + i) + hudShake, hpBarY, 24);
 				}
 				healthFlash--;
 			} else {
@@ -1232,11 +1232,11 @@ public final class Player extends Mover implements InputState {
 			if (equipState > 0 && equippedWeapons[i] >= 0) {
 				int weap = weaponTable[equippedWeapons[i]][4];
 				int weaponSlot = weaponTable[equippedWeapons[i]][3];
-				Draw.drawScaledRegion(g, hudImages[5], equippedWeapons[i] == weaponIndex ? 32 : 0, 16 * weap, 32, 16, 0, slotX[i], hudX, 20);
-				ammoFrame.drawWithLoop(g, weaponSlot + (equippedWeapons[i] == weaponIndex ? 6 : 0), slotX[i] + 32, hudX, false, 0);
+				Draw.drawScaledRegion(g, hudImages[5], equippedWeapons[i] == weaponIndex ? 32 : 0, 16 * weap, 32, 16, 0, slotX[i], weaponRowY, 20);
+				ammoFrame.drawWithLoop(g, weaponSlot + (equippedWeapons[i] == weaponIndex ? 6 : 0), slotX[i] + 32, weaponRowY, false, 0);
 				drawNumber(activeUpgrades[weaponSlot], equippedWeapons[i] == weaponIndex, 10);
 				for (int cn = 0; cn < 3; cn++) {
-					counterFrames[cn].paintStatic(g, slotX[i] + 41 + 6 * cn, hudX);
+					counterFrames[cn].paintStatic(g, slotX[i] + 41 + 6 * cn, weaponRowY);
 					if (counterFrames[cn].action == 31 || counterFrames[cn].action == 30) break;
 				}
 			}
@@ -1253,12 +1253,12 @@ public final class Player extends Mover implements InputState {
 		} else if (weaponIndex >= 0) {
 			int weap = weaponTable[weaponIndex][4];
 			int weaponSlot = weaponTable[weaponIndex][3];
-			Draw.drawScaledRegion(g, hudImages[5], 32, 16 * weap, 32, 16, 0, 0, hudX, 20);
-			ammoFrame.drawWithLoop(g, weaponSlot + 6 + (ammoFlash > 0 ? 6 : 0), 32, hudX, false, 0);
+			Draw.drawScaledRegion(g, hudImages[5], 32, 16 * weap, 32, 16, 0, 0, weaponRowY, 20);
+			ammoFrame.drawWithLoop(g, weaponSlot + 6 + (ammoFlash > 0 ? 6 : 0), 32, weaponRowY, false, 0);
 			if (ammoFrame.finished) ammoFlash = 0;
 			drawNumber(activeUpgrades[weaponSlot], true, 20);
 			for (int cn = 0; cn < 3; cn++) {
-				counterFrames[cn].draw(g, 41 + 6 * cn, hudX, 0);
+				counterFrames[cn].draw(g, 41 + 6 * cn, weaponRowY, 0);
 				if (counterFrames[cn].action == 31 || counterFrames[cn].action == 30) break;
 			}
 		}
@@ -2285,7 +2285,7 @@ public final class Player extends Mover implements InputState {
 				break;
 			case 2: {
 				boolean moveStats = true;
-				for (int st = 0; st < statX.length; st++) {
+				for (int st = 0; st < statY.length; st++) {
 					slideX[st] = Draw.approach(slideX[st], 80, 2, 3);
 					if (slideX[st] != 80) moveStats = false;
 				}
@@ -2349,20 +2349,20 @@ public final class Player extends Mover implements InputState {
 			drawStampIcon(g, (byte) 0, 120, 48, 17);
 		}
 		if (resultPhase >= 2) {
-			for (int st = 0; st < statX.length; st++) {
+			for (int st = 0; st < statY.length; st++) {
 				if (st != 2 || newHighScoreFlag) {
-					MenuScreen.drawLabelAt(g, st == 1 && !newHighScoreFlag ? 22 : statLabels[st], slideX[st], statX[st]);
+					MenuScreen.drawLabelAt(g, st == 1 && !newHighScoreFlag ? 22 : statLabels[st], slideX[st], statY[st]);
 					switch (st) {
 						case 0:
-							MenuScreen.drawLabelAt(g, 15 + GameObject.gameMode, slideX[st] + 80, statX[st]);
+							MenuScreen.drawLabelAt(g, 15 + GameObject.gameMode, slideX[st] + 80, statY[st]);
 							break;
 						case 1:
-							MenuScreen.drawNumber(g, totalScore, slideX[st] + 65, statX[st], 7);
+							MenuScreen.drawNumber(g, totalScore, slideX[st] + 65, statY[st], 7);
 							break;
 						case 2:
-							drawNameString(g, nameBuf, slideX[st] + 60, statX[st], 20);
+							drawNameString(g, nameBuf, slideX[st] + 60, statY[st], 20);
 							if (resultPhase == 3) {
-								MenuScreen.drawCursorArrow(g, slideX[st] + 60 + 20 * nameCursor, statX[st]);
+								MenuScreen.drawCursorArrow(g, slideX[st] + 60 + 20 * nameCursor, statY[st]);
 							}
 							break;
 						default:
