@@ -14,7 +14,7 @@ public final class BitmapFont implements UiMetrics {
    private final String charset;
    public final int ascent;
    public final int descent;
-   public final int lineHeight2;
+   public final int height;
    private final int glyphCount;
    private final int[] glyphCoords;
    private final byte[] offsetX;
@@ -51,7 +51,7 @@ public final class BitmapFont implements UiMetrics {
 
       this.ascent = stream.readByte();
       this.descent = stream.readByte();
-      this.lineHeight2 = this.descent - this.ascent;
+      this.height = this.descent - this.ascent;
       this.glyphCount = stream.readUnsignedShort();
       this.glyphCoords = new int[this.glyphCount];
 
@@ -81,7 +81,7 @@ public final class BitmapFont implements UiMetrics {
       this.charset = source.charset;
       this.ascent = source.ascent;
       this.descent = source.descent;
-      this.lineHeight2 = source.lineHeight2;
+      this.height = source.height;
       this.glyphCount = source.glyphCount;
       this.glyphCoords = source.glyphCoords;
       this.offsetX = source.offsetX;
@@ -180,11 +180,11 @@ public final class BitmapFont implements UiMetrics {
       }
 
       if ((anchor & 2) != 0) {
-         y += (this.lineHeight2 >> 1) - 2;
+         y += (this.height >> 1) - 2;
       }
 
       if ((anchor & 16) != 0) {
-         y += this.lineHeight2;
+         y += this.height;
       }
 
       if ((anchor & 32) != 0) {

@@ -27,8 +27,8 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 
 	private Viewport staffBackground;
 	private Viewport staffFrame;
-	private Viewport playerSprite;
-	private Viewport playerSprite2;
+	private Viewport bodyFrame;
+	private Viewport legFrame;
 	private Viewport shadowSprite;
 	private String[] staffLines;
 	private int lineDuration;
@@ -114,7 +114,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                     StageManager.setState(19);
                     state = 0;
                 } else if (StageManager.isEndingStage()) {
-                    loadCursor();
+                    loadStaffRoll();
                     state = 18;
                 } else {
                 	StageManager.resetMapState();
@@ -332,14 +332,13 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         case 17:
             return;
         case 18:
-        	boolean done;
-        	if (done = layoutItems()) {
+        	if (updateStaffRoll()) {
         		if (Player.unlockBonusWeapon()) state = 19; // Record score
                 else {
                     state = 16;
                     Player.startResults(Player.hasNewHighScore());
                 }
-        		cleanup2();
+        		releaseStaffRoll();
         	}
             return;
         case 19: /* Record score */
@@ -582,7 +581,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     }
 
     public final void enter() {
-        loadScrollImage();
+        loadStageNames();
         arrowSprite = Sprite.loadAll("/equip_arrow.dat")[0].newHandleAt(0, true, 0);
         Player.loadShopImages();
         StageManager.loadTips();
@@ -593,7 +592,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 		}
     }
 
-    private void loadScrollImage() {
+    private void loadStageNames() {
         stageData = Sprite.loadAll("/stage_name.dat")[0];
         cardBackground = stageData.newHandleAt(0, true, 0);
     }
@@ -620,7 +619,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         GameObject.drawHud(g);
     }
 
-	private void loadCursor() {
+	private void loadStaffRoll() {
 		boolean[] flags = new boolean[4];
 		flags[2] = true;
 		Sprite[] sprites = Sprite.loadAllFlagged("/oe.dat", flags);
@@ -641,8 +640,8 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 		}
 		try {
 			Image img = Image.createImage("/a/player.png");
-			playerSprite = new Sprite(img, "/a/player_02").newHandleAt(0, true, 0);
-			playerSprite2 = new Sprite(img, "/a/player_03").newHandleAt(8, true, 0);
+			bodyFrame = new Sprite(img, "/a/player_02").newHandleAt(0, true, 0);
+			legFrame = new Sprite(img, "/a/player_03").newHandleAt(8, true, 0);
 			shadowSprite = new Sprite("/a/shadow").newHandleAt(0, false, 0);
 		} catch (IOException err) {
 			err.printStackTrace();
@@ -650,7 +649,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 		phase = 0;
 	}
 
-    private boolean layoutItems() {
+    private boolean updateStaffRoll() {
     	if (timer > 0) timer--;
     	switch (phase) {
     	case 0:
@@ -682,15 +681,15 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     	case 0:
     		staffFrame.draw(g, 0, 0);
     		shadowSprite.draw(g, 209, 243);
-    		playerSprite2.draw(g, 209, 243);
-    		playerSprite.draw(g, 209, 243);
+    		legFrame.draw(g, 209, 243);
+    		bodyFrame.draw(g, 209, 243);
     		staffBackground.draw(g, 0, 0);
     		break;
     	case 1:
     		staffFrame.draw(g, 0, 0);
 			shadowSprite.draw(g, 209, 243);
-			playerSprite2.draw(g, 209, 243);
-			playerSprite.draw(g, 209, 243);
+			legFrame.draw(g, 209, 243);
+			bodyFrame.draw(g, 209, 243);
     		if (endingImage != null) {
     			for (int i = 0; i < 3; i++) {
 		    		Draw.drawImage(g, endingImage, 0, (staffScroll >> 6) + 160 * i, 20);
@@ -705,13 +704,13 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     	}
     }
 
-    private void cleanup2() {
+    private void releaseStaffRoll() {
     	staffBackground = null;
 		staffFrame = null;
 		endingImage = null;
 		staffLines = null;
-		playerSprite = null;
-		playerSprite2 = null;
+		bodyFrame = null;
+		legFrame = null;
 		shadowSprite = null;
     	System.gc();
     }

@@ -322,7 +322,7 @@ public abstract class GameObject implements Game, Listener
         Particles.release();
         bossSprite = null;
         BoffinNpc.releaseResources();
-        SophieBust.release2();
+        SophieBust.releaseResources();
         Spark.releaseResources();
         Door.releaseResources();
         Spawner.reset();

@@ -47,8 +47,8 @@ public final class Player extends Mover implements InputState {
 	public static boolean freeAmmo = false;
 	public static boolean freeEnergy = false;
 	private static int[] defaultUpgrades = {-1, 200, 30, 100, 20};
-	private static Sprite playerSprite = null;
-	private static Sprite playerSprite2 = null;
+	private static Sprite bodySprite = null;
+	private static Sprite legSprite = null;
 	private static Viewport bodyFrame = null;
 	private static Viewport legFrame = null;
 	private static Viewport fireFrame = null;	// muzzle fire
@@ -138,12 +138,12 @@ public final class Player extends Mover implements InputState {
 	public boolean perfect = true;
 	public boolean boosted = false;
 	public boolean ended;
-	public int killCount = 0;
+	public int hitCount = 0;
 	public static int totalScore = 0;
-	public static int totalKills = 0;
+	public static int totalDeaths = 0;
 	public static int gameCoin = 0;
 	public static int displayCoin = 0;
-	public static int bestScore2 = 0;
+	public static int stageScore = 0;
 	private byte resultState = 0;
 	private byte resultTimer = 0;
 	private int[] resultValues = new int[4];
@@ -159,7 +159,7 @@ public final class Player extends Mover implements InputState {
 	private static final String[] equipImageNames2 = {"/ui/equip_sel.png"};
 	private static Image[] equipImages;
 	private static Image[] equipImages2;
-	private static final int[][] equipTargetA = {{0, 30}, {0, 180}, {160, 30}, {0, 246}, {0, 289}, {207, 289}};
+	private static final int[][] equipTargetPos = {{0, 30}, {0, 180}, {160, 30}, {0, 246}, {0, 289}, {207, 289}};
 	private static final int[][] equipStartPos = {{0, -150}, {0, 320}, {320, 30}, {-240, 246}, {-33, 320}, {240, 320}};
 	// x, y, width, height
 	private static final int[][] gunIconRects = {
@@ -256,13 +256,13 @@ public final class Player extends Mover implements InputState {
 		dying = true;
 		try {
 			Image image = Image.createImage("/a/player.png");
-			if (playerSprite == null) {
-				playerSprite = new Sprite(image, "/a/player_02");
-				bodyFrame = new Viewport(playerSprite);
+			if (bodySprite == null) {
+				bodySprite = new Sprite(image, "/a/player_02");
+				bodyFrame = new Viewport(bodySprite);
 			}
-			if (playerSprite2 == null) {
-				playerSprite2 = new Sprite(image, "/a/player_03");
-				legFrame = new Viewport(playerSprite2);
+			if (legSprite == null) {
+				legSprite = new Sprite(image, "/a/player_03");
+				legFrame = new Viewport(legSprite);
 			}
 			if (shadowFrame == null) {
 				Sprite sprite = new Sprite(image, "/a/player_01");
@@ -282,7 +282,7 @@ public final class Player extends Mover implements InputState {
 		actionState = 9;
 		HudRenderer.setVisible(false);
 		score = 0;
-		bestScore2 = 0;
+		stageScore = 0;
 		UiLabels.labelsVisible = false;
 		int weaponSlot = weaponTable[weaponIndex][3];
 		if (activeUpgrades[weaponSlot] == 0) {
@@ -959,7 +959,7 @@ public final class Player extends Mover implements InputState {
 				if (damage < 64) damage = 64;
 			}
 			if (!UiLabels.labelsVisible) health -= damage;
-			killCount++;
+			hitCount++;
 			if (prevHealth != health) healthFlash = 3;
 			if (health <= 0) {
 				GameObject.sound.playSound(8, false);
@@ -1611,27 +1611,27 @@ public final class Player extends Mover implements InputState {
 				resultState = 1;
 				if (perfect && boosted) bonus += 1000;
 				if (removed) timeScore = 0;
-				else if (killCount < 1) timeScore += 5000;
-				else if (killCount < 6) timeScore += 2000;
-				else if (killCount < 11) timeScore += 1000;
+				else if (hitCount < 1) timeScore += 5000;
+				else if (hitCount < 6) timeScore += 2000;
+				else if (hitCount < 11) timeScore += 1000;
 				else timeScore += 500;
 				resultValues[0] = score;
 				resultValues[1] = bonus;
 				resultValues[2] = timeScore;
-				resultValues[3] = GameObject.stageMode ? bestScore2 : totalScore;
+				resultValues[3] = GameObject.stageMode ? stageScore : totalScore;
 				if (removed) {
 					for (int i = 0; i < 3; i++) resultValues[i] *= -1;
 				}
 				if (GameObject.stageMode) {
-					for (int i = 0; i < 3; i++) bestScore2 += resultValues[i];
-					if (bestScore2 < 0) bestScore2 = 0;
-					resultTargets[3] = bestScore2;
+					for (int i = 0; i < 3; i++) stageScore += resultValues[i];
+					if (stageScore < 0) stageScore = 0;
+					resultTargets[3] = stageScore;
 				} else {
 					for (int i = 0; i < 3; i++) totalScore += resultValues[i];
 					if (totalScore < 0) totalScore = 0;
 					if (totalScore > 999999) totalScore = 999999;
 					resultTargets[3] = totalScore;
-					if (removed) totalKills++;
+					if (removed) totalDeaths++;
 				}
 				resultSum = 0;
 				if (!removed) {
@@ -1753,8 +1753,8 @@ public final class Player extends Mover implements InputState {
 				boolean done = true;
 				for (int ei = 0; ei < 2; ei++) {
 					for (int ej = 0; ej < 2; ej++) {
-						equipPos[ei][ej] = Draw.approach(equipPos[ei][ej], equipTargetA[ei][ej], 2, 3);
-						if (equipPos[ei][ej] != equipTargetA[ei][ej]) done = false;
+						equipPos[ei][ej] = Draw.approach(equipPos[ei][ej], equipTargetPos[ei][ej], 2, 3);
+						if (equipPos[ei][ej] != equipTargetPos[ei][ej]) done = false;
 					}
 				}
 				if (done) equipMode = 2;
@@ -1764,8 +1764,8 @@ public final class Player extends Mover implements InputState {
 				boolean done = true;
 				for (int ei = 2; ei < 4; ei++) {
 					for (int ej = 0; ej < 2; ej++) {
-						equipPos[ei][ej] = Draw.approach(equipPos[ei][ej], equipTargetA[ei][ej], 2, 3);
-						if (equipPos[ei][ej] != equipTargetA[ei][ej]) done = false;
+						equipPos[ei][ej] = Draw.approach(equipPos[ei][ej], equipTargetPos[ei][ej], 2, 3);
+						if (equipPos[ei][ej] != equipTargetPos[ei][ej]) done = false;
 					}
 				}
 				if (done) equipMode = 3;
@@ -1775,8 +1775,8 @@ public final class Player extends Mover implements InputState {
 				boolean done = true;
 				for (int ei = 4; ei < 6; ei++) {
 					for (int ej = 0; ej < 2; ej++) {
-						equipPos[ei][ej] = Draw.approach(equipPos[ei][ej], equipTargetA[ei][ej], 2, 3);
-						if (equipPos[ei][ej] != equipTargetA[ei][ej]) done = false;
+						equipPos[ei][ej] = Draw.approach(equipPos[ei][ej], equipTargetPos[ei][ej], 2, 3);
+						if (equipPos[ei][ej] != equipTargetPos[ei][ej]) done = false;
 					}
 				}
 				if (done) equipMode = 4;
@@ -2188,13 +2188,13 @@ public final class Player extends Mover implements InputState {
 		try {
 			GameObject.gameMode = ds.readByte();
 			totalScore = ds.readInt();
-			totalKills = ds.readShort();
+			totalDeaths = ds.readShort();
 			for (int i = 0; i < savedUpgrades.length; i++) {
 				savedUpgrades[i] = ds.readShort();
 			}
 		} catch (Exception e) {
 			totalScore = 0;
-			totalKills = 0;
+			totalDeaths = 0;
 			savedUpgrades = new int[]{-1, 200, 30, 100, 20};
 		}
 	}
@@ -2203,7 +2203,7 @@ public final class Player extends Mover implements InputState {
 		try {
 			ds.writeByte(GameObject.gameMode);
 			ds.writeInt(totalScore);
-			ds.writeShort(totalKills);
+			ds.writeShort(totalDeaths);
 			for (int i = 0; i < savedUpgrades.length; i++) {
 				ds.writeShort(savedUpgrades[i]);
 			}
@@ -2246,7 +2246,7 @@ public final class Player extends Mover implements InputState {
 
 	public static void resetStats() {
 		totalScore = 0;
-		totalKills = 0;
+		totalDeaths = 0;
 	}
 
 	public static boolean hasNewHighScore() {
@@ -2255,8 +2255,8 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static boolean recordScore() {
-		if (bestScore2 > stageBest[StageManager.state]) {
-			stageBest[StageManager.state] = bestScore2;
+		if (stageScore > stageBest[StageManager.state]) {
+			stageBest[StageManager.state] = stageScore;
 			stageLevels[StageManager.state] = GameObject.gameMode;
 			return true;
 		}
@@ -2551,7 +2551,7 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static boolean unlockBonusWeapon() {
-		if (GameObject.gameMode != 0 && totalKills == 0) {
+		if (GameObject.gameMode != 0 && totalDeaths == 0) {
 			return unlockAndShow(15);
 		}
 		return false;
@@ -2571,8 +2571,8 @@ public final class Player extends Mover implements InputState {
 	}
 
 	public static void releaseImages() {
-		playerSprite = null;
-		playerSprite2 = null;
+		bodySprite = null;
+		legSprite = null;
 		bodyFrame = null;
 		legFrame = null;
 		fireFrame = null;

@@ -217,7 +217,7 @@ public final class SophieBust extends Mover {
 	 * release memory.
 	 * 
 	 */
-	public static void release2() {
+	public static void releaseResources() {
 		bustImage = null;
 		patchImage = null;
 		sophieRes = null;

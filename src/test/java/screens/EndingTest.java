@@ -9,7 +9,7 @@ import org.junit.Test;
 /** Job 10 of issue 5: the end of the story. */
 public class EndingTest {
 	// a new story on normal (over the save, after the confirmation), then a jump from the opening crawl to the
-	// normal ending stage with 5000 points and no kills: staff roll, bonus weapon card, results with name
+	// normal ending stage with 5000 points and no deaths: staff roll, bonus weapon card, results with name
 	// entry, high-score table, title; the score, name, bonus weapon and the unlocked stages are saved
 	@Test
 	public void storyEndsWithStaffRollBonusCardResultsScoresAndTitle() {

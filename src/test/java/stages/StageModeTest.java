@@ -48,7 +48,7 @@ public class StageModeTest {
 		p.call("unnamed.GameObject", "ensureStarted");
 		results(p);
 		until(p, "EndingScreen 25");
-		int best = num(p.get("unnamed.Player", "bestScore2"));
+		int best = num(p.get("unnamed.Player", "stageScore"));
 		assertTrue(best > 0);
 		p.hold(Phone.FIRE, 220);
 		until(p, "EndingScreen 24");
