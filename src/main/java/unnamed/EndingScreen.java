@@ -10,11 +10,11 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 	private byte state;
 	private byte savedState;
 	
-	private static final byte[][] FrameSetA = { {15, 16, 17}, {-15, -16, -17} };
-	private static final byte[][] FrameSetB = { {12, 13}, {-12, -13} };
-	private static final byte[][] FrameSetC = { {42, 43, 05, 06}, {-42, -43, -05, -06} };
-	private static final byte[][] FrameSetD = { {42, 43, 05, 06, 9}, {-42, -43, -05, -06, -9} };
-	private static byte[][] currentFrameSet = FrameSetD;
+	private static final byte[][] difficultyLines = { {15, 16, 17}, {-15, -16, -17} };
+	private static final byte[][] newGameLines = { {12, 13}, {-12, -13} };
+	private static final byte[][] pauseLines = { {42, 43, 05, 06}, {-42, -43, -05, -06} };
+	private static final byte[][] shopPauseLines = { {42, 43, 05, 06, 9}, {-42, -43, -05, -06, -9} };
+	private static byte[][] activePauseLines = shopPauseLines;
 
 	private Viewport cardSprite;
 	private Viewport cardBackground;
@@ -56,9 +56,9 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 			GameObject.stageMode = false;
 			if (StageManager.isCursorUnset()) {
 				this.state = 7;
-				setItemsAt(14, FrameSetA, 1);
+				setItemsAt(14, difficultyLines, 1);
 			} else {
-				setItemsAt(-1, FrameSetB, 1);
+				setItemsAt(-1, newGameLines, 1);
 				this.state = 10;
 			}
 			Player.initSettings();
@@ -87,7 +87,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             startScroll(0, false);
             setScrollSpeed(0, 0);
             state = 1;
-            currentFrameSet = StageManager.isNightmareStage() ? FrameSetC : FrameSetD;
+            activePauseLines = StageManager.isNightmareStage() ? pauseLines : shopPauseLines;
             return;
         case 1: /* LoadStage */       // Load and init level
             if (StageManager.isLoading()) {
@@ -122,7 +122,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                     StageManager.advanceProgress(true);
                 }
                 StageManager.unloadStage();
-            } else if (KeyState.isJustPressed(KeyState.FLAG_E) && GameObject.isStageReady()) {
+            } else if (KeyState.isJustPressed(KeyState.FIRE_KEYS) && GameObject.isStageReady()) {
                 if (GameObject.stageMode) {
                 	if (Player.recordScore()) state = 25;
                 	else state = 24;
@@ -140,7 +140,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             }
             if (KeyState.isJustPressed(262144) && !GameObject.isStageTiming() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
                 GameObject.stopSounds();
-                setItems(41, StageManager.isNightmareStage() ? FrameSetC : currentFrameSet);
+                setItems(41, StageManager.isNightmareStage() ? pauseLines : activePauseLines);
                 state = 3;
                 player.setEnabled(false);
             }
@@ -156,7 +156,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 break;
             case 1:
                 state = 28;
-                setItemsAt(43, altLines, 1);
+                setItemsAt(43, yesNoLines, 1);
                 break;
             case 2:
                 layoutMenu();
@@ -176,7 +176,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 Viewport.setFrozen(false);
                 break;
             }
-            if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.FLAG_D)) {
+            if (!StageManager.isNightmareStage() && KeyState.isJustPressed(KeyState.RIGHT_KEYS)) {
                 state = 15;
                 Player.beginEquipScreen();
             }
@@ -214,7 +214,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 	            if (GameObject.stageMode) {
 	            	state = 0; // New stage
 	            } else {
-	            	setItemsAt(44, altLines, 1);
+	            	setItemsAt(44, yesNoLines, 1);
 	            	state = 8;
 	            }
 	            return;
@@ -241,7 +241,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 				break;
 			case 1000:
 				state = 7;
-            	setItemsAt(14, FrameSetA, GameObject.gameMode);
+            	setItemsAt(14, difficultyLines, GameObject.gameMode);
             	break;
 			}
 			if (choice >= 0 && choice != 1000) {
@@ -256,9 +256,9 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 GameObject.stageMode = false;
                 if (StageManager.isCursorUnset()) {
                     state = 7;
-                    setItemsAt(14, FrameSetA, 1);
+                    setItemsAt(14, difficultyLines, 1);
                 } else {
-                    setItemsAt(-1, FrameSetB, 1);
+                    setItemsAt(-1, newGameLines, 1);
                     state = 10;
                 }
                 Player.initSettings();
@@ -281,7 +281,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             switch (updateItems()) {
             case 0:
                 state = 23;
-                setItemsAt(29, altLines, 1);
+                setItemsAt(29, yesNoLines, 1);
                 return;
             case 1:
                 state = 11;
@@ -293,7 +293,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             return;
         case 11:
             StageManager.refreshState();
-            if (KeyState.isJustPressed(KeyState.FLAG_E | 0x20000)) {
+            if (KeyState.isJustPressed(KeyState.FIRE_KEYS | 0x20000)) {
                 state = 0; // NewStage
                 return;
             }
@@ -302,7 +302,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 setItems(-1, menuLines);
                 return;
             }
-            if (KeyState.isJustPressed(KeyState.FLAG_D)) {
+            if (KeyState.isJustPressed(KeyState.RIGHT_KEYS)) {
                 state = 14;
                 Player.beginEquipScreen();
             }
@@ -319,7 +319,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             return;
         case 15:
         	if (Player.updateEquipScreen()) {
-                setItems(41, currentFrameSet);
+                setItems(41, activePauseLines);
                 state = 3;
             }
             return;
@@ -350,7 +350,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         case 20:
             updateMenu();
             if (KeyState.isJustPressed(262144)) {
-                setItemsAt(41, currentFrameSet, 2);
+                setItemsAt(41, activePauseLines, 2);
                 state = 3;
                 saveSettings();
                 return;
@@ -358,9 +358,9 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             return;
         case 21: /* Options */
             updateOptions();
-            Draw.panView(KeyState.isHeld(KeyState.FLAG_B), KeyState.isHeld(KeyState.FLAG_A));
+            Draw.panView(KeyState.isHeld(KeyState.DOWN_KEYS), KeyState.isHeld(KeyState.UP_KEYS));
             if (KeyState.isJustPressed(262144)) {
-                setItemsAt(41, currentFrameSet, 3);
+                setItemsAt(41, activePauseLines, 3);
                 state = 3;
                 return;
             }
@@ -371,18 +371,18 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             switch (updateItems()) {
 			case 0:
 				state = 7;
-				setItemsAt(14, FrameSetA, 1);
+				setItemsAt(14, difficultyLines, 1);
 				return;
 			case 1:
 			case 1000:
 				state = 10;
-				setItemsAt(-1, FrameSetB, 1);
+				setItemsAt(-1, newGameLines, 1);
             }
             return;
         case 24:
         	if (StageManager.updateCursorInput()) {
         		state = 7;
-        		setItemsAt(14, FrameSetA, 1);
+        		setItemsAt(14, difficultyLines, 1);
         		return;
         	}
             if (KeyState.isJustPressed(262144)) {
@@ -390,14 +390,14 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 setItems(-1, menuLines);
                 return;
             }
-            if (KeyState.isJustPressed(KeyState.FLAG_D)) {
+            if (KeyState.isJustPressed(KeyState.RIGHT_KEYS)) {
             	Player.initSettings();
                 state = 14;
                 Player.beginEquipScreen();
             }
             return;
         case 25:
-            if (KeyState.isJustPressed(0x20000 | KeyState.FLAG_E | 0x40000)) {
+            if (KeyState.isJustPressed(0x20000 | KeyState.FIRE_KEYS | 0x40000)) {
                 state = 24;
                 Player.saveScores();
             }
@@ -416,18 +416,18 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 return;
             case 1:
             case 1000:
-            	setItemsAt(41, currentFrameSet, 1);
+            	setItemsAt(41, activePauseLines, 1);
                 state = 3;
             }
             return;
         case 29:
-        	if (KeyState.isJustPressed(0x20000 | KeyState.FLAG_E | 0x40000)) {
+        	if (KeyState.isJustPressed(0x20000 | KeyState.FIRE_KEYS | 0x40000)) {
                 setScreen(3);
             }
         	return;
         case 30:
         	if (WeaponShop.update(this)) return;
-        	setItems(41, currentFrameSet);
+        	setItems(41, activePauseLines);
             state = 3;
             return;
         case 31:
@@ -435,7 +435,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         	return;
         case 32: // Story line
         	scrollOffset--;
-        	if (KeyState.isHeld(KeyState.FLAG_E)) scrollOffset--;
+        	if (KeyState.isHeld(KeyState.FIRE_KEYS)) scrollOffset--;
         	if (scrollOffset + storyHeight < 320 - storyHeight >> 1 || KeyState.isJustPressed(131072)) {
         		state = 0;
         		return;
@@ -720,19 +720,19 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     private void restoreState() {
     	switch (state) {
     	case 3:
-            setItems(41, currentFrameSet);
+            setItems(41, activePauseLines);
             break;
     	case 7:
-    		setItemsAt(14, FrameSetA, 1);
+    		setItemsAt(14, difficultyLines, 1);
     		break;
         case 8:
-        	setItemsAt(44, altLines, 1);
+        	setItemsAt(44, yesNoLines, 1);
         	break;
         case 9:
             setItems(-1, menuLines);
             break;
         case 10:
-        	setItemsAt(-1, FrameSetB, 1);
+        	setItemsAt(-1, newGameLines, 1);
         	break;
     	case 14: /* Transition */
         case 15:
@@ -742,10 +742,10 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     		layoutMenu();
     		break;
 		case 23:
-			setItemsAt(29, altLines, 1);
+			setItemsAt(29, yesNoLines, 1);
 			break;
     	case 28:
-    		setItemsAt(43, altLines, 1);
+    		setItemsAt(43, yesNoLines, 1);
     		break;
     	case 29:
     		Player.resetScoreRows();
@@ -760,13 +760,13 @@ public final class EndingScreen extends MenuScreen implements Updatable {
     	case 2: /* Gameplay */
             if (!GameObject.isStageTiming() && !StageManager.isEndingStage() && !StageManager.isWakeupStage()) {
                 GameObject.stopSounds();
-                setItems(41, currentFrameSet);
+                setItems(41, activePauseLines);
                 state = 3;
                 return;
             }
             break;
 		}
-        setItems(41, keyCodes);
+        setItems(41, resumeLines);
     	savedState = state;
         state = 31;
     }
@@ -780,7 +780,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
 	
 	public final boolean isFinished() {
 		int choice;
-		if ((choice = updateItems()) != 0 && choice != 1000 && !KeyState.isJustPressed(KeyState.FLAG_E | 0x20000 | 0x40000)) return false;
+		if ((choice = updateItems()) != 0 && choice != 1000 && !KeyState.isJustPressed(KeyState.FIRE_KEYS | 0x20000 | 0x40000)) return false;
 		state = savedState;
 		restoreState();
 		return true;

@@ -1,30 +1,30 @@
 package unnamed;
 
 public final class KeyState {
-   public static int FLAG_A = '\u1000';
-   public static int FLAG_B = '耀';
-   public static int FLAG_C = 8192;
-   public static int FLAG_D = 16384;
-   public static int FLAG_E = 65536;
+   public static int UP_KEYS = 4096;
+   public static int DOWN_KEYS = 32768;
+   public static int LEFT_KEYS = 8192;
+   public static int RIGHT_KEYS = 16384;
+   public static int FIRE_KEYS = 65536;
    // named keys; initMasks sets them again once the keypad bits are in the flags
-   public static int UP = FLAG_A, PREVIOUS = FLAG_A, DOWN = FLAG_B, NEXT = FLAG_B, LEFT = FLAG_C, RIGHT = FLAG_D;
-   public static int FIRE = FLAG_E, SELECT = FLAG_E, CONFIRM = FLAG_E;
+   public static int UP = UP_KEYS, PREVIOUS = UP_KEYS, DOWN = DOWN_KEYS, NEXT = DOWN_KEYS, LEFT = LEFT_KEYS, RIGHT = RIGHT_KEYS;
+   public static int FIRE = FIRE_KEYS, SELECT = FIRE_KEYS, CONFIRM = FIRE_KEYS;
    private static int pressed = 0;
    private static int justPressed = 0;
    private static int prevHeld = 0;
    private static int held = 0;
 
    public static void initMasks() {
-      FLAG_A |= 4;
-      FLAG_B |= 256;
-      FLAG_C |= 16;
-      FLAG_D |= 64;
-      FLAG_E |= 0x20;
-      UP = PREVIOUS = FLAG_A;
-      DOWN = NEXT = FLAG_B;
-      LEFT = FLAG_C;
-      RIGHT = FLAG_D;
-      FIRE = SELECT = CONFIRM = FLAG_E;
+      UP_KEYS |= 4;
+      DOWN_KEYS |= 256;
+      LEFT_KEYS |= 16;
+      RIGHT_KEYS |= 64;
+      FIRE_KEYS |= 0x20;
+      UP = PREVIOUS = UP_KEYS;
+      DOWN = NEXT = DOWN_KEYS;
+      LEFT = LEFT_KEYS;
+      RIGHT = RIGHT_KEYS;
+      FIRE = SELECT = CONFIRM = FIRE_KEYS;
    }
 
    public static void update() {

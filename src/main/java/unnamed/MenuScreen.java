@@ -167,7 +167,7 @@ public abstract class MenuScreen implements UiMetrics {
     }
 
 
-    public byte[][] keyCodes = {{42}, {-42}};
+    public byte[][] resumeLines = {{42}, {-42}};
 
     private static String[] allWords;
     public static BitmapFont[] fonts = new BitmapFont[4];
@@ -416,7 +416,7 @@ public abstract class MenuScreen implements UiMetrics {
     public static final byte[][] menuLines = defaultLines;
 
     private static final byte[][] shortLines = {{10, 11}, {-10, -11}};
-    public static final byte[][] altLines = {{18, 19}, {-18, -19}};
+    public static final byte[][] yesNoLines = {{18, 19}, {-18, -19}};
 
     private byte[] itemIds;
     private byte[] altItemIds;

@@ -13,7 +13,7 @@ public final class QuickTimeEvent implements Game {
   private static byte phase;
   private static int frame;
   private static int slideX;
-  private static final int[] buttons = { KeyState.FLAG_A, KeyState.FLAG_B, KeyState.FLAG_C, KeyState.FLAG_D };
+  private static final int[] buttons = { KeyState.UP_KEYS, KeyState.DOWN_KEYS, KeyState.LEFT_KEYS, KeyState.RIGHT_KEYS };
 
   public static boolean isActive() {
     return active;
