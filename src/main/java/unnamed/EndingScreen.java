@@ -163,7 +163,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 state = 20;
                 break;
             case 3:
-                resetOptions();
+                resetHelp();
                 state = 21;
                 break;
             case 4:
@@ -307,7 +307,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 Player.beginEquipScreen();
             }
             return;
-        case 14: /* Transition */
+        case 14: /* Equip */
         	if (Player.updateEquipScreen()) {
         		if (GameObject.stageMode) {
 	                state = 24;
@@ -333,7 +333,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             return;
         case 18:
         	if (updateStaffRoll()) {
-        		if (Player.unlockBonusWeapon()) state = 19; // Record score
+        		if (Player.unlockBonusWeapon()) state = 19; // Bonus weapon
                 else {
                     state = 16;
                     Player.startResults(Player.hasNewHighScore());
@@ -341,8 +341,8 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         		releaseStaffRoll();
         	}
             return;
-        case 19: /* Record score */
-            if (Player.updateRankShow()) {
+        case 19: /* Bonus weapon */
+            if (Player.updateWeaponCard()) {
                  state = 16;
                  Player.startResults(Player.hasNewHighScore());
             }
@@ -356,8 +356,8 @@ public final class EndingScreen extends MenuScreen implements Updatable {
                 return;
             }
             return;
-        case 21: /* Options */
-            updateOptions();
+        case 21: /* Help */
+            updateHelp();
             Draw.panView(KeyState.isHeld(KeyState.DOWN_KEYS), KeyState.isHeld(KeyState.UP_KEYS));
             if (KeyState.isJustPressed(262144)) {
                 setItemsAt(41, activePauseLines, 3);
@@ -495,7 +495,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             setKeys(0, 1);
             drawKeyHints(g);
             return;
-        case 14: /* Transition */
+        case 14: /* Equip */
         case 15:
             drawMenuBackground(g);
             Player.drawEquipScreen(g);
@@ -511,9 +511,9 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         	Draw.fillRect(g, 0, 0, 240, 320);
         	drawStaff(g);
             return;
-        case 19: /* Record score */
+        case 19: /* Bonus weapon */
             drawMenuBackground(g);
-            Player.drawRankShow(g);
+            Player.drawWeaponCard(g);
             return;
         case 20:
             drawMenuBackground(g);
@@ -521,8 +521,8 @@ public final class EndingScreen extends MenuScreen implements Updatable {
             drawMenu(g);
             drawKeyHints(g);
             return;
-        case 21: /* Options */
-            drawSettingsPage(g);
+        case 21: /* Help */
+            drawHelpPage(g);
             drawKeyHints(g);
             return;
         case 22:
@@ -734,7 +734,7 @@ public final class EndingScreen extends MenuScreen implements Updatable {
         case 10:
         	setItemsAt(-1, newGameLines, 1);
         	break;
-    	case 14: /* Transition */
+    	case 14: /* Equip */
         case 15:
     		Player.beginEquipScreen();
     		break;

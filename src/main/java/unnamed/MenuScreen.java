@@ -565,8 +565,7 @@ public abstract class MenuScreen implements UiMetrics {
             return;
         }
         try {
-            byte cursorPos = data[0];
-            player.setVolume(cursorPos);
+            player.setVolume(data[0]);
             Player.freeEnergy = (data[1] == 1);
             player.setVibrate(data[2]);
         } catch (Exception ex) {
@@ -581,7 +580,7 @@ public abstract class MenuScreen implements UiMetrics {
         RecordStorage.saveRecord((byte) 0, data);
     }
 
-    public final void updateOptions() {
+    public final void updateHelp() {
         int oldIndex = index;
         if (KeyState.isJustPressed(KeyState.LEFT)) {
             index--;
@@ -604,14 +603,14 @@ public abstract class MenuScreen implements UiMetrics {
         }
     }
 
-    public final void resetOptions() {
+    public final void resetHelp() {
         index = 0;
         Draw.resetScroll();
         wrappedLines = Draw.wrapText(helpStrings[index], 200, fonts[1]);
         currentLine = Draw.extractTitle(wrappedLines[0]);
     }
 
-    public final void drawSettingsPage(Graphics g) {
+    public final void drawHelpPage(Graphics g) {
         drawMenuBackground(g);
         drawLabelAt(g, 6, 120, UiMetrics.minHeight >> 1);
         OverlayRenderer.drawPanel(g, 10, 48, 220, 240, 0);
@@ -631,7 +630,7 @@ public abstract class MenuScreen implements UiMetrics {
         setKeys(-1, 1);
     }
 
-    public final void drawHelpPage(Graphics g) {
+    public final void drawAboutPage(Graphics g) {
         drawMenuBackground(g);
         drawLabelAt(g, 7, 120, UiMetrics.minHeight >> 1);
         OverlayRenderer.drawPanel(g, 10, 48, 220, 240, 0);

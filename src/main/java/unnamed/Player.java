@@ -224,7 +224,7 @@ public final class Player extends Mover implements InputState {
 		}
 	}
 
-	private static byte rankPhase = 3;
+	private static byte weaponCardPhase = 3;
 	private static final byte[] summaryIcons = {51, 22};
 	private static final int[] summaryY = {252, 252 + UiMetrics.minHeight + 0};
 	private static final byte[] rowIcons = {51, 27};
@@ -560,7 +560,7 @@ public final class Player extends Mover implements InputState {
 						}
 						break;
 					case 5:
-						if (updateRankShow()) {
+						if (updateWeaponCard()) {
 							actionState = prevAction;
 							equipState = 0;
 						}
@@ -595,7 +595,7 @@ public final class Player extends Mover implements InputState {
 				break;
 		}
 		if (pendingWeapon >= 0) {
-			beginRankShow(pendingWeapon);
+			beginWeaponCard(pendingWeapon);
 			prevAction = actionState;
 			actionState = 4;
 			equipState = 5;
@@ -1264,7 +1264,7 @@ public final class Player extends Mover implements InputState {
 		}
 		drawComboBar(g);
 		if (equipState == 5) {
-			drawRankShow(g);
+			drawWeaponCard(g);
 		}
 		Draw.drawImage(g, hudImages[7], 240, 320, 40);
 	}
@@ -2437,28 +2437,28 @@ public final class Player extends Mover implements InputState {
 		}
 	}
 
-	private static void beginRankShow(int weapon) {
+	private static void beginWeaponCard(int weapon) {
 		equipPos[1][0] = 240;
 		equipPos[1][1] = 120;
 		for (int s = 0; s < statDisplay.length; s++) statDisplay[s] = 0;
 		equipPreview = weapon;
-		rankPhase = 0;
+		weaponCardPhase = 0;
 	}
 
-	public static boolean updateRankShow() {
-		switch (rankPhase) {
+	public static boolean updateWeaponCard() {
+		switch (weaponCardPhase) {
 			case 0:
 				equipPos[1][0] = Draw.approach(equipPos[1][0], 0, 2, 3);
 				if (equipPos[1][0] == 0) {
 					phaseTimer = 30;
-					rankPhase = 1;
+					weaponCardPhase = 1;
 					GameObject.sound.playSound(12, false);
 				}
 				break;
 			case 1:
 				if (phaseTimer > 0) phaseTimer--;
 				if (phaseTimer == 0) {
-					rankPhase = 2;
+					weaponCardPhase = 2;
 					saveWeapons();
 				}
 				break;
@@ -2466,7 +2466,7 @@ public final class Player extends Mover implements InputState {
 				equipPos[1][0] = Draw.approach(equipPos[1][0], -240, 2, 3);
 				if (equipPos[1][0] == -240) {
 					Viewport.setFrozen(false);
-					rankPhase = 3;
+					weaponCardPhase = 3;
 					return true;
 				}
 				break;
@@ -2478,10 +2478,10 @@ public final class Player extends Mover implements InputState {
 		return false;
 	}
 
-	public static void drawRankShow(Graphics g) {
-		if (rankPhase == 3) return;
+	public static void drawWeaponCard(Graphics g) {
+		if (weaponCardPhase == 3) return;
 		Draw.drawImage(g, equipImages[1], equipPos[1][0], equipPos[1][1], 0);
-		switch (rankPhase) {
+		switch (weaponCardPhase) {
 			case 0:
 				return;
 			case 1:
@@ -2538,7 +2538,7 @@ public final class Player extends Mover implements InputState {
 	private static boolean unlockAndShow(int weapon) {
 		unlockWeapon(weapon);
 		if (pendingWeapon >= 0) {
-			beginRankShow(pendingWeapon);
+			beginWeaponCard(pendingWeapon);
 			pendingWeapon = -1;
 			return true;
 		}

@@ -62,7 +62,7 @@ public final class TitleScreen extends MenuScreen {
 				break;
 			case 2:
 				state = 4;
-				resetOptions();
+				resetHelp();
 				break;
 			case 3:
 				release();
@@ -77,7 +77,7 @@ public final class TitleScreen extends MenuScreen {
 			updateMenu();
 			break;
 		case 4:
-			updateOptions();
+			updateHelp();
 			Draw.panView(KeyState.isHeld(KeyState.DOWN), KeyState.isHeld(KeyState.UP));
 		}
 		if (KeyState.isJustPressed(262144)) {
@@ -93,7 +93,7 @@ public final class TitleScreen extends MenuScreen {
 			return;
 		}
 		if (state == 4) {
-			drawSettingsPage(g);
+			drawHelpPage(g);
 		} else {
 			drawMenuBackground(g);
 			draw(g);
