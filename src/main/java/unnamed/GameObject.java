@@ -715,7 +715,7 @@ public abstract class GameObject implements Game, Listener
         if (stageTimer < 0)
         {
             startStageTimer();
-            Player.commitUpgrades();
+            Player.commitAmmo();
         }
     }
     

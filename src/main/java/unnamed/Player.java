@@ -40,13 +40,13 @@ public final class Player extends Mover implements InputState {
 		{60, 112, 128, 0, 5}
 	};
 	private static byte weaponIndex = -1;
-	private static int[] savedUpgrades = {-1, 200, 30, 100, 20};
-	private static int[] upgradeBuffer = {-1, 200, 30, 100, 20};
-	private static int[] activeUpgrades;
+	private static int[] savedAmmo = {-1, 200, 30, 100, 20};
+	private static int[] ammoBuffer = {-1, 200, 30, 100, 20};
+	private static int[] ammo;
 	public static boolean unlockedAll = false;
 	public static boolean freeAmmo = false;
 	public static boolean freeEnergy = false;
-	private static int[] defaultUpgrades = {-1, 200, 30, 100, 20};
+	private static int[] maxAmmo = {-1, 200, 30, 100, 20};
 	private static Sprite bodySprite = null;
 	private static Sprite legSprite = null;
 	private static Viewport bodyFrame = null;
@@ -285,7 +285,7 @@ public final class Player extends Mover implements InputState {
 		stageScore = 0;
 		UiLabels.labelsVisible = false;
 		int weaponSlot = weaponTable[weaponIndex][3];
-		if (activeUpgrades[weaponSlot] == 0) {
+		if (ammo[weaponSlot] == 0) {
 			if (!StageManager.isNightmareStage()) {
 				equippedWeapons = ownedWeapons;
 			} else {
@@ -304,12 +304,12 @@ public final class Player extends Mover implements InputState {
 			ownedWeaponsAlt[2] = -1;
 		}
 		if (StageManager.isNightmareStage() || GameObject.stageMode) {
-			for (int i = 0; i < defaultUpgrades.length; i++) upgradeBuffer[i] = defaultUpgrades[i];
-			activeUpgrades = upgradeBuffer;
+			for (int i = 0; i < maxAmmo.length; i++) ammoBuffer[i] = maxAmmo[i];
+			ammo = ammoBuffer;
 		} else {
-			activeUpgrades = savedUpgrades;
-			activeUpgrades = new int[savedUpgrades.length];
-			for (int i = 0; i < savedUpgrades.length; i++) activeUpgrades[i] = savedUpgrades[i];
+			ammo = savedAmmo;
+			ammo = new int[savedAmmo.length];
+			for (int i = 0; i < savedAmmo.length; i++) ammo[i] = savedAmmo[i];
 		}
 	}
 
@@ -322,9 +322,9 @@ public final class Player extends Mover implements InputState {
 		StageManager.resetCamera();
 	}
 
-	public static void commitUpgrades() {
+	public static void commitAmmo() {
 		if (StageManager.isNightmareStage() || GameObject.stageMode) return;
-		for (int i = 0; i < activeUpgrades.length; i++) savedUpgrades[i] = activeUpgrades[i];
+		for (int i = 0; i < ammo.length; i++) savedAmmo[i] = ammo[i];
 	}
 
 	public final void tick() {
@@ -523,7 +523,7 @@ public final class Player extends Mover implements InputState {
 						if (KeyState.isJustPressed(1024)) {
 							equipIndex++;
 							equipIndex %= equippedWeapons.length;
-							while (equippedWeapons[equipIndex] < 0 || activeUpgrades[weaponTable[equippedWeapons[equipIndex]][3]] == 0) {
+							while (equippedWeapons[equipIndex] < 0 || ammo[weaponTable[equippedWeapons[equipIndex]][3]] == 0) {
 								equipIndex++;
 								equipIndex %= equippedWeapons.length;
 							}
@@ -603,7 +603,7 @@ public final class Player extends Mover implements InputState {
 		}
 		if (actionState != 4) {
 			int weaponSlot = weaponTable[weaponIndex][3];
-			if (activeUpgrades[weaponSlot] == 0 && !UiLabels.detailsVisible) {
+			if (ammo[weaponSlot] == 0 && !UiLabels.detailsVisible) {
 				// out of ammo
 				enterWeaponSelect();
 				equipIndex = 0;
@@ -675,7 +675,7 @@ public final class Player extends Mover implements InputState {
 		if (!canAttack()) return;
 		if (hasPendingHit || target != null) {
 			int weaponSlot = weaponTable[weaponIndex][3];
-			if (!UiLabels.detailsVisible && activeUpgrades[weaponSlot] > 0) activeUpgrades[weaponSlot]--;
+			if (!UiLabels.detailsVisible && ammo[weaponSlot] > 0) ammo[weaponSlot]--;
 			ammoFlash = 1;
 			ammoFrame.restart();
 		}
@@ -988,9 +988,9 @@ public final class Player extends Mover implements InputState {
 		healthFlash = 3;
 	}
 
-	public static void resetWeaponUpgrade(int i) {
-		if (activeUpgrades != null && i >= 0 && i < activeUpgrades.length)
-			activeUpgrades[i] = defaultUpgrades[i];
+	public static void refillAmmo(int i) {
+		if (ammo != null && i >= 0 && i < ammo.length)
+			ammo[i] = maxAmmo[i];
 	}
 
 	public static void unlockWeapon(int i) {
@@ -1024,7 +1024,7 @@ public final class Player extends Mover implements InputState {
 					break;
 				}
 			}
-			resetWeaponUpgrade(weaponTable[i][3]);
+			refillAmmo(weaponTable[i][3]);
 			return;
 		}
 		pendingWeapon = i;
@@ -1234,7 +1234,7 @@ public final class Player extends Mover implements InputState {
 				int weaponSlot = weaponTable[equippedWeapons[i]][3];
 				Draw.drawScaledRegion(g, hudImages[5], equippedWeapons[i] == weaponIndex ? 32 : 0, 16 * weap, 32, 16, 0, slotX[i], weaponRowY, 20);
 				ammoFrame.drawWithLoop(g, weaponSlot + (equippedWeapons[i] == weaponIndex ? 6 : 0), slotX[i] + 32, weaponRowY, false, 0);
-				drawNumber(activeUpgrades[weaponSlot], equippedWeapons[i] == weaponIndex, 10);
+				drawNumber(ammo[weaponSlot], equippedWeapons[i] == weaponIndex, 10);
 				for (int cn = 0; cn < 3; cn++) {
 					counterFrames[cn].paintStatic(g, slotX[i] + 41 + 6 * cn, weaponRowY);
 					if (counterFrames[cn].action == 31 || counterFrames[cn].action == 30) break;
@@ -1256,7 +1256,7 @@ public final class Player extends Mover implements InputState {
 			Draw.drawScaledRegion(g, hudImages[5], 32, 16 * weap, 32, 16, 0, 0, weaponRowY, 20);
 			ammoFrame.drawWithLoop(g, weaponSlot + 6 + (ammoFlash > 0 ? 6 : 0), 32, weaponRowY, false, 0);
 			if (ammoFrame.finished) ammoFlash = 0;
-			drawNumber(activeUpgrades[weaponSlot], true, 20);
+			drawNumber(ammo[weaponSlot], true, 20);
 			for (int cn = 0; cn < 3; cn++) {
 				counterFrames[cn].draw(g, 41 + 6 * cn, weaponRowY, 0);
 				if (counterFrames[cn].action == 31 || counterFrames[cn].action == 30) break;
@@ -1911,8 +1911,8 @@ public final class Player extends Mover implements InputState {
 			}
 			drawWeaponDetail(g);
 			for (int i = 1; i < 5; i++) {
-				drawMoney(g, StageManager.isNightmareStage() ? savedUpgrades[i] : activeUpgrades[i], 22 + 58 * (i - 1) + equipPos[3][0], 4 + equipPos[3][1], true);
-				drawMoney(g, defaultUpgrades[i], 40 + 58 * (i - 1) + equipPos[3][0], 11 + equipPos[3][1], false);
+				drawAmmoCount(g, StageManager.isNightmareStage() ? savedAmmo[i] : ammo[i], 22 + 58 * (i - 1) + equipPos[3][0], 4 + equipPos[3][1], true);
+				drawAmmoCount(g, maxAmmo[i], 40 + 58 * (i - 1) + equipPos[3][0], 11 + equipPos[3][1], false);
 			}
 			switch (equipMode) {
 				case 5:
@@ -1983,7 +1983,7 @@ public final class Player extends Mover implements InputState {
 		drawNumberDigits(g, displayCoin, Draw.scaled(16) + 20, 4, 7, false);
 	}
 
-	private static void drawMoney(Graphics g, int value, int dx, int dy, boolean highlighted) {
+	private static void drawAmmoCount(Graphics g, int value, int dx, int dy, boolean highlighted) {
 		if (value < 0) {
 			numberSprite.drawWithLoop(g, (byte) (highlighted ? 31 : 30), Draw.scale(dx), Draw.scale(dy), false, (short) 0);
 			return;
@@ -2021,7 +2021,7 @@ public final class Player extends Mover implements InputState {
 					value = weaponTable[equipPreview][0];
 					break;
 				case 3:
-					value = defaultUpgrades[weaponTable[equipPreview][3]];
+					value = maxAmmo[weaponTable[equipPreview][3]];
 					break;
 				default:
 					break;
@@ -2189,13 +2189,13 @@ public final class Player extends Mover implements InputState {
 			GameObject.gameMode = ds.readByte();
 			totalScore = ds.readInt();
 			totalDeaths = ds.readShort();
-			for (int i = 0; i < savedUpgrades.length; i++) {
-				savedUpgrades[i] = ds.readShort();
+			for (int i = 0; i < savedAmmo.length; i++) {
+				savedAmmo[i] = ds.readShort();
 			}
 		} catch (Exception e) {
 			totalScore = 0;
 			totalDeaths = 0;
-			savedUpgrades = new int[]{-1, 200, 30, 100, 20};
+			savedAmmo = new int[]{-1, 200, 30, 100, 20};
 		}
 	}
 
@@ -2204,8 +2204,8 @@ public final class Player extends Mover implements InputState {
 			ds.writeByte(GameObject.gameMode);
 			ds.writeInt(totalScore);
 			ds.writeShort(totalDeaths);
-			for (int i = 0; i < savedUpgrades.length; i++) {
-				ds.writeShort(savedUpgrades[i]);
+			for (int i = 0; i < savedAmmo.length; i++) {
+				ds.writeShort(savedAmmo[i]);
 			}
 		} catch (Exception e) {
 		}
@@ -2222,7 +2222,7 @@ public final class Player extends Mover implements InputState {
 				System.out.println("Load gameCoin:" + gameCoin);
 				displayCoin = gameCoin;
 				if (unlockedAll) {
-					defaultUpgrades = new int[]{-1, 400, 60, 200, 40};
+					maxAmmo = new int[]{-1, 400, 60, 200, 40};
 				}
 			} catch (Exception e) {
 			}
@@ -2238,7 +2238,7 @@ public final class Player extends Mover implements InputState {
 			ds.writeInt(gameCoin);
 			System.out.println("Save gameCoin:" + gameCoin);
 			if (unlockedAll) {
-				defaultUpgrades = new int[]{-1, 400, 60, 200, 40};
+				maxAmmo = new int[]{-1, 400, 60, 200, 40};
 			}
 			RecordStorage.saveRecordStream((byte) 4, baos);
 		} catch (Exception e) {}

@@ -9,7 +9,7 @@ import org.junit.Test;
 /** Job 1 of issue 7: the player. */
 public class PlayerTest {
 	static int ammo(Phone p, int slot) {
-		return ((int[]) p.get("unnamed.Player", "activeUpgrades"))[slot];
+		return ((int[]) p.get("unnamed.Player", "ammo"))[slot];
 	}
 
 	// job 1 in stage 1-1: the HUD over the stage; the cone (up at first) turns with left/right and about on fire;
@@ -68,7 +68,7 @@ public class PlayerTest {
 		p.hold(Phone.STAR, 220);
 		assertEquals(12, num(p.get("unnamed.Player", "weaponIndex")));
 		p.waitFor("panel closed", 5000, () -> num(get(p, "actionState")) != 4);
-		((int[]) p.get("unnamed.Player", "activeUpgrades"))[4] = 1;
+		((int[]) p.get("unnamed.Player", "ammo"))[4] = 1;
 		Object[] near = new Object[2];
 		for (int i = 0; i < 2; i++) near[i] = p.call("unnamed.GameObject", "spawnObject", 1, px(pl) + 10 * i, py(pl) - 70);
 		p.waitFor("the grenade", 5000, () -> ammo(p, 4) == 0);
