@@ -49,7 +49,7 @@ public abstract class GameObject implements Game, Listener
     public static int stageTimer = -1;
     public static boolean paused = false;
     public static byte gameMode = 0;
-    public static final byte[] speedTable = { 10, 15, 20 };
+    public static final byte[] scoreMultipliers = { 10, 15, 20 };
     public static boolean stageMode = false;
     private static byte loadState = 0;
     private static byte initState = 0;
@@ -59,7 +59,7 @@ public abstract class GameObject implements Game, Listener
     private static int bossCount = 0;
     public static Camera cameraOffset = StageManager.getCamera();
     
-    private static int[] warningAngles = { 96, 90, 84, 78, -1 };
+    private static int[] warningDistances = { 96, 90, 84, 78, -1 };
     private static byte warningIndex = 0;
     
     // Loads one resource per call (already loaded sheets are skipped).
@@ -783,12 +783,12 @@ public abstract class GameObject implements Game, Listener
         
         if (warningImage == null) { return; }
         
-        warningIndex %= warningAngles.length;
+        warningIndex %= warningDistances.length;
         
-        if (warningAngles[warningIndex] >= 0)
+        if (warningDistances[warningIndex] >= 0)
         {
-            int px = fromX + (warningAngles[warningIndex] << 6) * Draw.cos(angle) / 100;
-            int py = fromY + (warningAngles[warningIndex] << 6) * Draw.sin(angle) / 100;
+            int px = fromX + (warningDistances[warningIndex] << 6) * Draw.cos(angle) / 100;
+            int py = fromY + (warningDistances[warningIndex] << 6) * Draw.sin(angle) / 100;
             Draw.drawImage(gr, warningImage, (px >> 6) - cameraOffset.x, (py >> 6) - cameraOffset.y, 3);
         }
         

@@ -52,7 +52,7 @@ public final class Player extends Mover implements InputState {
 	private static Viewport bodyFrame = null;
 	private static Viewport legFrame = null;
 	private static Viewport fireFrame = null;	// muzzle fire
-	private static Viewport shadowFrame = null;
+	private static Viewport poseFrame = null;
 	private static Viewport stunFrame = null;	// stun stars
 	private byte attackState = 0;
 	private byte aimDir;
@@ -78,7 +78,7 @@ public final class Player extends Mover implements InputState {
 	private int lineX2;
 	private int lineY2;
 	private int soundCounter;
-	private static final byte[] fireCosts = {1, 2, 3, 4, 5, 6};
+	private static final byte[] fireSounds = {1, 2, 3, 4, 5, 6};
 	private static final int[][] aimTolerance = {{900, 30}, {3600, 15}};
 	private int[] killWait = new int[4];
 	public boolean waiting = false;
@@ -195,7 +195,7 @@ public final class Player extends Mover implements InputState {
 	private static final int stageCount = StageManager.stageNames.length;
 	private static int[] scores = new int[5];
 	private static byte[][] scoreNames = new byte[5][3];
-	private static byte[] scoreStats = new byte[5];
+	private static byte[] scoreLevels = new byte[5];
 	private static int[] stageBest = new int[stageCount];
 	private static byte[][] stageStats = new byte[stageCount][3];
 	private static byte[] stageLevels = new byte[stageCount];
@@ -264,9 +264,9 @@ public final class Player extends Mover implements InputState {
 				legSprite = new Sprite(image, "/a/player_03");
 				legFrame = new Viewport(legSprite);
 			}
-			if (shadowFrame == null) {
+			if (poseFrame == null) {
 				Sprite sprite = new Sprite(image, "/a/player_01");
-				shadowFrame = new Viewport(sprite);
+				poseFrame = new Viewport(sprite);
 			}
 			if (stunFrame == null) {
 				stunFrame = new Sprite("/a/xuanyun").newHandleAt(0, true, 0);
@@ -374,11 +374,11 @@ public final class Player extends Mover implements InputState {
 						recoverFrames--;
 					}
 					if (attackState == 8) {
-						shadowFrame.drawWithLoop(g, frameOffsets[6], (x >> 6) - d.x, (y >> 6) - d.y, false, 0);
+						poseFrame.drawWithLoop(g, frameOffsets[6], (x >> 6) - d.x, (y >> 6) - d.y, false, 0);
 					} else {
-						drawFrameAt(g, shadowFrame, frameOffsets[attackState - 2], fireAngle, frameLoop);
+						drawFrameAt(g, poseFrame, frameOffsets[attackState - 2], fireAngle, frameLoop);
 					}
-					if (shadowFrame.finished && attackState != 8) attackState = 0;
+					if (poseFrame.finished && attackState != 8) attackState = 0;
 					if (attackState == 3 && meleeCooldown <= 0) attackState = 0;
 					if (isBusy() && recoverFrames <= 0) {
 						attackState = 0;
@@ -409,12 +409,12 @@ public final class Player extends Mover implements InputState {
 				}
 				break;
 			case 2:
-				drawFrame(g, shadowFrame, frameOffsets[2], true);
+				drawFrame(g, poseFrame, frameOffsets[2], true);
 				return;
 			case 4:
 				legFrame.drawWithLoop(g, frameSteps[0] + heading, (x >> 6) - d.x, (y >> 6) - d.y, true, 0);
 				if (attackState >= 2) {
-					shadowFrame.draw(g, (x >> 6) - d.x, (y >> 6) - d.y);
+					poseFrame.draw(g, (x >> 6) - d.x, (y >> 6) - d.y);
 					return;
 				}
 				if (attackState == 1) vdir = false;
@@ -425,7 +425,7 @@ public final class Player extends Mover implements InputState {
 				}
 				break;
 			case 7:
-				shadowFrame.drawWithLoop(g, frameOffsets[6], (x >> 6) - d.x, (y >> 6) - d.y, false, 0);
+				poseFrame.drawWithLoop(g, frameOffsets[6], (x >> 6) - d.x, (y >> 6) - d.y, false, 0);
 				break;
 			default:
 				break;
@@ -472,7 +472,7 @@ public final class Player extends Mover implements InputState {
 							case 5: attackState = 9; break;
 							default: break;
 						}
-						shadowFrame.restart();
+						poseFrame.restart();
 						recoverFrames = 14;
 						mode = 1;
 						speed = speeds[mode];
@@ -576,7 +576,7 @@ public final class Player extends Mover implements InputState {
 				if (energy >= 6144) energy = 6144;
 				break;
 			case 7:
-				if (shadowFrame.finished) {
+				if (poseFrame.finished) {
 					ended = true;
 					GameObject.startStageTimer();
 				}
@@ -635,7 +635,7 @@ public final class Player extends Mover implements InputState {
 			// melee strike
 			attackState = 3;
 			candidate.hit(128, this);
-			shadowFrame.restart();
+			poseFrame.restart();
 			target = null;
 			meleeCooldown = 5;
 			cooldown = 320;
@@ -707,7 +707,7 @@ public final class Player extends Mover implements InputState {
 				soundCounter--;
 			}
 			if (soundCounter == 0) {
-				GameObject.sound.playSound(fireCosts[weaponTable[weaponIndex][4]], false);
+				GameObject.sound.playSound(fireSounds[weaponTable[weaponIndex][4]], false);
 				soundCounter = 4;
 			}
 		}
@@ -1573,14 +1573,14 @@ public final class Player extends Mover implements InputState {
 
 	public final void addScore(int delta, boolean useMultiplier) {
 		if (useMultiplier) {
-			score += delta * killStreak * GameObject.speedTable[GameObject.gameMode] / 10;
+			score += delta * killStreak * GameObject.scoreMultipliers[GameObject.gameMode] / 10;
 		} else {
-			score += delta * 1 * GameObject.speedTable[GameObject.gameMode] / 10;
+			score += delta * GameObject.scoreMultipliers[GameObject.gameMode] / 10;
 		}
 	}
 
 	public final void addBonusScore(int delta) {
-		bonus += delta * GameObject.speedTable[GameObject.gameMode] / 10;
+		bonus += delta * GameObject.scoreMultipliers[GameObject.gameMode] / 10;
 	}
 
 	public final void beginResults() {
@@ -2137,7 +2137,7 @@ public final class Player extends Mover implements InputState {
 						}
 					}
 				for (int i = 0; i < 5; i++) {
-					scoreStats[i] = ds.readByte();
+					scoreLevels[i] = ds.readByte();
 				}
 				for (int i = 0; i < numStages; i++) {
 					if (i < stageCount) {
@@ -2171,7 +2171,7 @@ public final class Player extends Mover implements InputState {
 					ds.writeByte(stageStats[i][j]);
 				}
 			for (int i = 0; i < 5; i++) {
-				ds.writeByte(scoreStats[i]);
+				ds.writeByte(scoreLevels[i]);
 			}
 			for (int i = 0; i < stageCount; i++) {
 				ds.writeByte(stageLevels[i]);
@@ -2321,11 +2321,11 @@ public final class Player extends Mover implements InputState {
 					for (int i = scores.length - 1; i > rank; i--) {
 						scores[i] = scores[i - 1];
 						scoreNames[i] = scoreNames[i - 1];
-						scoreStats[i] = scoreStats[i - 1];
+						scoreLevels[i] = scoreLevels[i - 1];
 					}
 					scores[rank] = totalScore;
 					scoreNames[rank] = nameBuf;
-					scoreStats[rank] = GameObject.gameMode;
+					scoreLevels[rank] = GameObject.gameMode;
 					resultPhase = 4;
 					saveScores();
 				}
@@ -2425,7 +2425,7 @@ public final class Player extends Mover implements InputState {
 		MenuScreen.drawLabelAt(g, 34, x + 25, y);
 		MenuScreen.drawLabelAt(g, index + 200 + 1, x + 30 + charWidth, y);
 		MenuScreen.drawNumber(g, scores[index], x + statCols[1] - 25, y, 7);
-		MenuScreen.drawLabelAt(g, 15 + scoreStats[index], x + 150, y);
+		MenuScreen.drawLabelAt(g, 15 + scoreLevels[index], x + 150, y);
 		drawNameString(g, scoreNames[index], x + statCols[3] - (2 * charWidth >> 1), y, charWidth);
 	}
 
@@ -2576,7 +2576,7 @@ public final class Player extends Mover implements InputState {
 		bodyFrame = null;
 		legFrame = null;
 		fireFrame = null;
-		shadowFrame = null;
+		poseFrame = null;
 		stunFrame = null;
 		if (hudImages != null) {
 			for (int i = 0; i < hudImages.length; i++) {
