@@ -11,7 +11,7 @@ public final class Fan extends CombatUnit {
 	public void updateLogic() {
 		if (awake() && timer == 0 && overlaps(player)) {
 			player.hit(64, this);
-			GameObject.player.enableBoost();
+			GameObject.player.stun();
 			timer = 30;
 		}
 	}

@@ -494,7 +494,7 @@ public abstract class GameObject implements Game, Listener
         
         player.clearTarget();
         
-        if (!player.isInShop() && !player.ended)
+        if (!player.isWeaponPanelOpen() && !player.ended)
         {
             player.activateLinks();
             clearDrawLists();

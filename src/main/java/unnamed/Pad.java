@@ -13,7 +13,7 @@ public final class Pad extends CombatUnit {
 		if (!visible && distanceSquared(player) < 1600) {
 			visible = true;
 			GameObject.player.setMoveTarget(x, y);
-		} else if (visible && GameObject.player.isShopOpen() && linksDone()) {
+		} else if (visible && GameObject.player.isStandingAtTarget() && linksDone()) {
 			anim = 1;
 			GameObject.player.reviveIfAlive();
 		}

@@ -123,15 +123,15 @@ public final class Player extends Mover implements InputState {
 	private static final int hpBarY = Draw.scale(320) - 16;
 	private static final int energyX = Draw.scale(240) - 53;
 	private static final int energyY = Draw.scale(320) - 7;
-	private byte pendingAction = -100;
-	public boolean inMenu;
+	private byte revealStep = -100;
+	public boolean hidden;
 	private boolean hasMoveTarget = false;
 	private int moveTargetX;
 	private int moveTargetY;
 	private int pendingDelay = 0;
 	private int lastX;
 	private int lastY;
-	private int invulnTimer = 0;
+	private int stunTimer = 0;
 	public int score = 0;
 	public int bonus = 0;
 	public int timeScore = 0;
@@ -332,7 +332,7 @@ public final class Player extends Mover implements InputState {
 
 	public final void paintSelf(Graphics g) {
 		if (GameObject.overlay != null) return;
-		if (inMenu) return;
+		if (hidden) return;
 		drawPlayer(g);
 	}
 
@@ -402,7 +402,7 @@ public final class Player extends Mover implements InputState {
 						}
 					}
 				}
-				if (invulnTimer > 0) {
+				if (stunTimer > 0) {
 					stunFrame.draw(g, (x >> 6) - d.x, (y >> 6) - d.y);
 					return;
 				}
@@ -936,10 +936,10 @@ public final class Player extends Mover implements InputState {
 			pathId = choice;
 			pathStep = -1;
 		}
-		if (inMenu && pathStep == pendingAction) {
-			inMenu = false;
+		if (hidden && pathStep == revealStep) {
+			hidden = false;
 			HudRenderer.setVisible(true);
-			pendingAction = -100;
+			revealStep = -100;
 		}
 	}
 
@@ -1306,7 +1306,7 @@ public final class Player extends Mover implements InputState {
 		counterFrames[2].loop = false;
 	}
 
-	public final boolean isInShop() {
+	public final boolean isWeaponPanelOpen() {
 		if (equipState > 0)
 			return true;
 		else return false;
@@ -1383,9 +1383,9 @@ public final class Player extends Mover implements InputState {
 		return (y >> 6) - 20;
 	}
 
-	public final void setHudShake(byte action) {
-		pendingAction = action;
-		inMenu = true;
+	public final void hideUntilStep(byte step) {
+		revealStep = step;
+		hidden = true;
 		HudRenderer.setVisible(false);
 	}
 
@@ -1395,7 +1395,7 @@ public final class Player extends Mover implements InputState {
 		moveTargetY = y;
 	}
 
-	public final boolean isShopOpen() {
+	public final boolean isStandingAtTarget() {
 		if (actionState == 5) return true;
 		return false;
 	}
@@ -1462,8 +1462,8 @@ public final class Player extends Mover implements InputState {
 		this.y = y;
 	}
 
-	public final void enableBoost() {
-		invulnTimer = 160;
+	public final void stun() {
+		stunTimer = 160;
 	}
 
 	public final void readState(DataInputStream in) throws IOException {
@@ -1511,13 +1511,13 @@ public final class Player extends Mover implements InputState {
 		} else {
 			turnSpeed = 15;
 		}
-		if (!inMenu) {
-			if (invulnTimer > 0) invulnTimer--;
+		if (!hidden) {
+			if (stunTimer > 0) stunTimer--;
 			// controls are reversed while stunned
 			if (KeyState.isHeld(KeyState.LEFT))
-				aimStart += invulnTimer > 0 ? -turnSpeed : turnSpeed;
+				aimStart += stunTimer > 0 ? -turnSpeed : turnSpeed;
 			if (KeyState.isHeld(KeyState.RIGHT))
-				aimStart -= invulnTimer > 0 ? -turnSpeed : turnSpeed;
+				aimStart -= stunTimer > 0 ? -turnSpeed : turnSpeed;
 			if (KeyState.isJustPressed(KeyState.SELECT)) aimStart += 180;
 			aimStart = (aimStart + 360) % 360;
 		}

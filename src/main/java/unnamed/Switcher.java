@@ -44,7 +44,7 @@ public final class Switcher extends Spawner {
 			visible = true;
 			break;
 		case 5:
-			p.setHudShake(kind);
+			p.hideUntilStep(kind);
 			visible = true;
 		}
 	}
