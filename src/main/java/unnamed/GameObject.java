@@ -1159,7 +1159,7 @@ public abstract class GameObject implements Game, Listener
     
     public final boolean isInStageArea()
     {
-        return StageManager.tryRevealFog((x >> 6) / 24, (y >> 6) / 24);
+        return StageManager.isFogHidden((x >> 6) / 24, (y >> 6) / 24);
     }
     
     public abstract void updateLogic();

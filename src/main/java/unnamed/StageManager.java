@@ -717,7 +717,7 @@ public final class StageManager implements Game {
         for (layer = 0; layer < layerCount; layer++) {
             for (col = startCol; col <= endCol; col++) {
                 for (row = startRow; row <= endRow; row++) {
-                    if (tryRevealFog(col, row)) {
+                    if (isFogHidden(col, row)) {
                         continue;
                     }
 
@@ -769,7 +769,7 @@ public final class StageManager implements Game {
 
         for (col = startCol; col <= endCol; col++) {
             for (row = startRow; row <= endRow; row++) {
-                if (tryRevealFog(col, row)) {
+                if (isFogHidden(col, row)) {
                     Draw.fillRect(g,
                             col * 24 - camera.x,
                             row * 24 - camera.y,
@@ -927,12 +927,12 @@ public final class StageManager implements Game {
      * @return true if a selection was made
      */
     public static boolean updateCursorInput() {
-        byte oldCI2, oldCI1;
+        byte oldCursorY, oldCursorX;
 
         state = getMapTile(cursorX, cursorY);
 
-        oldCI2 = cursorY;
-        oldCI1 = cursorX;
+        oldCursorY = cursorY;
+        oldCursorX = cursorX;
 
         // Next stage
         if (KeyState.isJustPressed(KeyState.NEXT)) {
@@ -949,8 +949,8 @@ public final class StageManager implements Game {
             state = getMapTile(cursorX, cursorY);
 
             if (state >= maxUnlocked) {
-                cursorX = oldCI1;
-                cursorY = oldCI2;
+                cursorX = oldCursorX;
+                cursorY = oldCursorY;
             } else {
                 MenuScreen.player.playSound(14, false);
             }
@@ -1135,7 +1135,7 @@ public final class StageManager implements Game {
         fogSample = fogMap[x][y];
     }
 
-    public static boolean tryRevealFog(int x, int y) {
+    public static boolean isFogHidden(int x, int y) {
         if (fogMap == null) {
             return false;
         }
