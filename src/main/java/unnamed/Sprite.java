@@ -22,11 +22,11 @@ public final class Sprite {
 		loadDat((new StringBuffer()).append(s).append(".dat").toString());
 	}
 
-	public final void setFrame(byte byte0) {
-		if (byte0 >= frameCount) {
-			byte0 = 0;
+	public final void setFrame(byte anim) {
+		if (anim >= frameCount) {
+			anim = 0;
 		}
-		frameIndex = byte0;
+		frameIndex = anim;
 		if (lastFrame != frameIndex) {
 			lastFrame = frameIndex;
 			animations[frameIndex].setFrame((byte) 0);
@@ -174,15 +174,15 @@ public final class Sprite {
 				sprites[i].readDataStream(datainputstream);
 			}
 
-			ImageBank aimagebank[] = new ImageBank[datainputstream.readByte()];
-			for (int j = 0; j < aimagebank.length; j++) {
+			ImageBank banks[] = new ImageBank[datainputstream.readByte()];
+			for (int j = 0; j < banks.length; j++) {
 				flagged = true;
-				aimagebank[j] = new ImageBank();
-				aimagebank[j].read(datainputstream);
+				banks[j] = new ImageBank();
+				banks[j].read(datainputstream);
 			}
 
 			for (int k = 0; k < sprites.length; k++) {
-				sprites[k].images = aimagebank;
+				sprites[k].images = banks;
 			}
 
 		} catch (Exception exception) {
@@ -199,7 +199,7 @@ public final class Sprite {
 		return sprites;
 	}
 	
-	public static Sprite[] loadAllFlagged(String s, boolean aflag[]) {
+	public static Sprite[] loadAllFlagged(String s, boolean wanted[]) {
 		for (int k = 0; k < flags.length; k++) {
 		    flags[k] = -1;
 		}
@@ -208,13 +208,13 @@ public final class Sprite {
 		try {
 			sprites = new Sprite[(datainputstream = new DataInputStream(inputstream)).readByte()];
 			for (int l = 0; l < sprites.length; l++) {
-				shared = aflag[l];
+				shared = wanted[l];
 				sprites[l] = new Sprite();
 				sprites[l].readDataStream(datainputstream);
 			}
 
-			ImageBank aimagebank[] = new ImageBank[datainputstream.readByte()];
-			for (int i1 = 0; i1 < aimagebank.length; i1++) {
+			ImageBank banks[] = new ImageBank[datainputstream.readByte()];
+			for (int i1 = 0; i1 < banks.length; i1++) {
 				flagged = false;
 				for (int j1 = 0; j1 < flags.length; j1++) {
 					if (flags[j1] == i1) {
@@ -226,12 +226,12 @@ public final class Sprite {
 					}
 				}
 
-				aimagebank[i1] = new ImageBank();
-				aimagebank[i1].read(datainputstream);
+				banks[i1] = new ImageBank();
+				banks[i1].read(datainputstream);
 			}
 
 			for (int k1 = 0; k1 < sprites.length; k1++) {
-				sprites[k1].images = aimagebank;
+				sprites[k1].images = banks;
 			}
 
 		} catch (Exception exception) {
@@ -262,8 +262,8 @@ public final class Sprite {
 		animations[seq].drawAt(g, frame, x, y, mask);
 	}
 
-	public final Viewport newHandleAt(int i, boolean flag, int j) {
-		return new Viewport(this, i, flag, j);
+	public final Viewport newHandleAt(int anim, boolean loop, int transform) {
+		return new Viewport(this, anim, loop, transform);
 	}
 
 	public final Viewport newHandle() {
@@ -471,10 +471,10 @@ public final class Sprite {
 		public boolean loop;
 		public boolean paused;
 
-		public final void setFrame(byte byte0) {
-			if (byte0 < frameCount) {
+		public final void setFrame(byte frame) {
+			if (frame < frameCount) {
 				frameTick = 0;
-				frameIndex = byte0;
+				frameIndex = frame;
 			}
 		}
 
@@ -518,8 +518,8 @@ public final class Sprite {
 
 		}
 
-		public final void setFrameSets(FrameSet aframeset[]) {
-			Sprite.setFrameSets(owner, aframeset);
+		public final void setFrameSets(FrameSet frameSets[]) {
+			Sprite.setFrameSets(owner, frameSets);
 		}
 
 		public final void draw(Graphics g, int x, int y, short mask) {
@@ -553,13 +553,13 @@ public final class Sprite {
 			}
 		}
 
-		public final void drawAt(Graphics g, byte i, int j, int k, short word2) {
-			if (i < frameCount) {
-				int l = frameTable[frameIndex = i][0];
-				if (l < 0) {
-					l += 256;
+		public final void drawAt(Graphics g, byte frame, int x, int y, short mask) {
+			if (frame < frameCount) {
+				int frameSet = frameTable[frameIndex = frame][0];
+				if (frameSet < 0) {
+					frameSet += 256;
 				}
-				Sprite.getFrameSets(owner)[l].draw(g, j, k, word2);
+				Sprite.getFrameSets(owner)[frameSet].draw(g, x, y, mask);
 			}
 		}
 
