@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.GameLoopCanvas;
 import unnamed.OrientationScreen;
 import unnamed.RecordStorage;
 
@@ -36,7 +35,7 @@ public class MainMIDlet extends MIDlet implements AppHost {
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         Lifecycle.shutdown();
         if (currentScreen != null) {
-            ((GameLoopCanvas) currentScreen).stop();
+            currentScreen.stop();
             currentScreen = null;
         }
     }

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class GameLoopCanvas extends Canvas implements Runnable, UiMetrics {
 
@@ -35,7 +34,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable, UiMetri
 
     public void run() {
         Alert alert;
-        version = ((MIDlet) this.midlet).getAppProperty("MIDlet-Version");
+        version = this.midlet.getAppProperty("MIDlet-Version");
         try {
             this.frameStart = System.currentTimeMillis();
             this.lastFrame = System.currentTimeMillis();
@@ -52,7 +51,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable, UiMetri
             alert = new Alert("Debug");
             alert.setTimeout(10000);
             alert.setString(e.getMessage());
-            Display.getDisplay((MIDlet) this.midlet).setCurrent(alert);
+            Display.getDisplay(this.midlet).setCurrent(alert);
         }
     }
 
@@ -95,8 +94,8 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable, UiMetri
 
     public final void throttleFrame() {
         this.frameStart = System.currentTimeMillis();
-        if (this.frameStart - this.lastFrame < ((long) frameDelay)) {
-            while (this.frameStart - this.lastFrame < ((long) frameDelay)) {
+        if (this.frameStart - this.lastFrame < frameDelay) {
+            while (this.frameStart - this.lastFrame < frameDelay) {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {

@@ -409,7 +409,7 @@ public abstract class GameObject implements Game, Listener
     
     public static GameObject getObjectById(int id)
     {
-        if (id == 0) { return (GameObject) player; }
+        if (id == 0) { return player; }
         
         // objectIds 1..N index activeObjects
         if (id - 1 >= 0 && id - 1 < activeObjects.size()) { return (GameObject) activeObjects.elementAt(id - 1); }
@@ -432,24 +432,22 @@ public abstract class GameObject implements Game, Listener
             {
                 puzzleCount = i;
                 short objectId = input.readShort();
-                int count = (int) input.readByte();
+                int count = input.readByte();
                 int[] triggerIds = new int[count];
                 
                 for (int j = 0; j < count; j++)
                 {
-                    triggerIds[j] = (int) input.readShort();
+                    triggerIds[j] = input.readShort();
                 }
                 
-                int triggerId;
-                GameObject target = getObjectById((int) objectId);
+                GameObject target = getObjectById(objectId);
                 target.linkedObjects = new GameObject[count];
                 
                 for (int k = 0; k < count; k++)
                 {
                     if (i == 86) { System.out.println("beTriggerId:" + triggerIds[k]); }
                     
-                    triggerId = (int) triggerIds[k];
-                    GameObject trigger = (GameObject) getObjectById(triggerId);
+                    GameObject trigger = getObjectById(triggerIds[k]);
                     trigger.triggerType = 1;  // 1 = linked from the puzzle file
                     target.linkedObjects[k] = trigger;
                 }

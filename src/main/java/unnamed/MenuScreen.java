@@ -139,7 +139,7 @@ public abstract class MenuScreen implements UiMetrics {
             current.exit();
             current = null;
         }
-        ((GameLoopCanvas) host).stop();
+        host.stop();
     }
 
 

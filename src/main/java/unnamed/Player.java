@@ -1875,7 +1875,7 @@ public final class Player extends Mover implements InputState {
 					Draw.drawRegion(g, equipImages2[0], gunIconRects[2 + i][0], gunIconRects[2 + i][1], gunIconRects[2 + i][2], gunIconRects[2 + i][3],
 							0, 7 + equipPos[2][0], 13 + 40 * i + equipPos[2][1], 20);
 					if (ownedWeapons[i] >= 0) {
-						drawGunIcon(g, (int) ownedWeapons[i], 8 + equipPos[2][0], 13 + 40 * i + equipPos[2][1], 20);
+						drawGunIcon(g, ownedWeapons[i], 8 + equipPos[2][0], 13 + 40 * i + equipPos[2][1], 20);
 					}
 				} else {
 					Draw.drawRegion(g, equipImages2[0], gunIconRects[1][0], gunIconRects[1][1], gunIconRects[1][2], gunIconRects[1][3],
@@ -2375,7 +2375,7 @@ public final class Player extends Mover implements InputState {
 
 	public static void drawRanking(Graphics g, int stage) {
 		for (int j = 0; j < summaryIcons.length; j++) {
-			MenuScreen.drawLabelAt(g, (int) rowIcons[j], 80, rowY[j]);
+			MenuScreen.drawLabelAt(g, rowIcons[j], 80, rowY[j]);
 			switch (j) {
 				case 0:
 					if (stage < stageLevels.length) {
@@ -2411,7 +2411,7 @@ public final class Player extends Mover implements InputState {
 			MenuScreen.drawLabelAt(g, 10, 120, 60 + statOffset / 2);
 		}
 		for (int i = 0; i < statCols.length; i++) {
-			MenuScreen.drawLabelAt(g, (int) statIcons[i], (int) statCols[i], statY0 - UiMetrics.minHeight);
+			MenuScreen.drawLabelAt(g, statIcons[i], statCols[i], statY0 - UiMetrics.minHeight);
 		}
 		for (int j = 0; j < 5; j++) {
 			drawStatRow(g, j, slideX[j]);
@@ -2497,7 +2497,7 @@ public final class Player extends Mover implements InputState {
 
 	public static void drawSummary(Graphics g) {
 		for (int j = 0; j < summaryIcons.length; j++) {
-			MenuScreen.drawLabelAt(g, (int) summaryIcons[j], 80, summaryY[j]);
+			MenuScreen.drawLabelAt(g, summaryIcons[j], 80, summaryY[j]);
 			switch (j) {
 				case 0:
 					MenuScreen.drawLabelAt(g, 15 + GameObject.gameMode, 160, summaryY[j]);
@@ -2513,7 +2513,7 @@ public final class Player extends Mover implements InputState {
 
 	public static void drawSummaryRank(Graphics g, int stage) {
 		for (int j = 0; j < summaryIcons.length; j++) {
-			MenuScreen.drawLabelAt(g, (int) summaryIcons[j], 80, summaryY[j]);
+			MenuScreen.drawLabelAt(g, summaryIcons[j], 80, summaryY[j]);
 			switch (j) {
 				case 0:
 					if (stage < stageLevels.length) {
