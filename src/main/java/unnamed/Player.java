@@ -283,7 +283,7 @@ public final class Player extends Mover implements InputState {
 		HudRenderer.setVisible(false);
 		score = 0;
 		stageScore = 0;
-		UiLabels.labelsVisible = false;
+		UiLabels.immortal = false;
 		int weaponSlot = weaponTable[weaponIndex][3];
 		if (ammo[weaponSlot] == 0) {
 			if (!StageManager.isNightmareStage()) {
@@ -603,7 +603,7 @@ public final class Player extends Mover implements InputState {
 		}
 		if (actionState != 4) {
 			int weaponSlot = weaponTable[weaponIndex][3];
-			if (ammo[weaponSlot] == 0 && !UiLabels.detailsVisible) {
+			if (ammo[weaponSlot] == 0 && !UiLabels.infiniteAmmo) {
 				// out of ammo
 				enterWeaponSelect();
 				equipIndex = 0;
@@ -675,7 +675,7 @@ public final class Player extends Mover implements InputState {
 		if (!canAttack()) return;
 		if (hasPendingHit || target != null) {
 			int weaponSlot = weaponTable[weaponIndex][3];
-			if (!UiLabels.detailsVisible && ammo[weaponSlot] > 0) ammo[weaponSlot]--;
+			if (!UiLabels.infiniteAmmo && ammo[weaponSlot] > 0) ammo[weaponSlot]--;
 			ammoFlash = 1;
 			ammoFrame.restart();
 		}
@@ -958,7 +958,7 @@ public final class Player extends Mover implements InputState {
 				}
 				if (damage < 64) damage = 64;
 			}
-			if (!UiLabels.labelsVisible) health -= damage;
+			if (!UiLabels.immortal) health -= damage;
 			hitCount++;
 			if (prevHealth != health) healthFlash = 3;
 			if (health <= 0) {
