@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 public abstract class AttackUnit extends CombatUnit {
 
-    public AttackUnit(GameObject parent, int duration, int speed, byte type) {
-        super(parent, duration, speed, type);
+    public AttackUnit(GameObject parent, int x, int y, byte type) {
+        super(parent, x, y, type);
         GameObject.boss = this;
         if (GameObject.attackMark == null) {
             GameObject.attackMark = (new Sprite("/a/attack_mark")).newHandleAt(0, true, 0);
