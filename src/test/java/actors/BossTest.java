@@ -6,13 +6,13 @@ import static org.junit.Assert.*;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 3 of issue 7: the bosses, and the rule of the boss's vulnerable state. */
+/** The bosses, and the rule of the boss's vulnerable state. */
 public class BossTest {
 	static int state(Object boss) {
 		return num(Phone.get(boss, "state"));
 	}
 
-	// job 3 and the vulnerable state: in stage 2-4 the switcher sets the boss on (Player.onEvent(1, 10, spawner));
+	// the boss and its vulnerable state: in stage 2-4 the switcher sets the boss on (Player.onEvent(1, 10, spawner));
 	// it waits hidden on the player, shows where it will come from, charges; shot twice in the charge it is
 	// open (8), and only a shot from the side it came from hurts it, once. Down to 10 it withdraws and the
 	// player runs on. BossMonster chases the player: shot it scores, reaching the player it hurts and bursts.

@@ -6,9 +6,9 @@ import static org.junit.Assert.*;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 3 of issue 7: the busts and dialogues. */
+/** The busts and dialogues. */
 public class BustsTest {
-	// job 3: the busts and dialogues of Sophie, Curien and Boffin, in the nightmare of a new game. A line holds
+	// the busts and dialogues of Sophie, Curien and Boffin, in the nightmare of a new game. A line holds
 	// the cutscene's end and shows the speaker's bust over the box; Curien's animation ends the line; Boffin,
 	// set on the run from a grunt (enqueue), waits until the player has shot it, then takes the player's
 	// route back, the player being held back; once quiet, the nightmare gives way to the wake-up

@@ -6,9 +6,9 @@ import static org.junit.Assert.*;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 2 of issue 7: the other objects of a stage. */
+/** The other objects of a stage. */
 public class ObjectsTest {
-	// job 2 in stage 4-3, the last: the switcher's two grunts (.pzl links) wait unseen; the player touching it
+	// in stage 4-3, the last: the switcher's two grunts (.pzl links) wait unseen; the player touching it
 	// wakes them and is held (a wave: Player.onEvent(0, 2, switcher)) until both are shot dead and scored; then
 	// he runs on, shoots the raider diving at him, and the exit door ends the stage with its results; the
 	// story goes on to an ending, whose cutscene ends by itself

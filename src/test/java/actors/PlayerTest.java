@@ -6,13 +6,13 @@ import static org.junit.Assert.*;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 1 of issue 7: the player. */
+/** The player. */
 public class PlayerTest {
 	static int ammo(Phone p, int slot) {
 		return ((int[]) p.get("unnamed.Player", "ammo"))[slot];
 	}
 
-	// job 1 in stage 1-1: the HUD over the stage; the cone (up at first) turns with left/right and about on fire;
+	// in stage 1-1: the HUD over the stage; the cone (up at first) turns with left/right and about on fire;
 	// the player shoots by himself what comes into it (grunt, medikit), scores with the combo, which runs
 	// down; up runs faster, down slower (not to a stop); running costs energy. '*' opens the weapon panel,
 	// '*' again takes the next slot's weapon, which spends that slot's ammo; the grenade blasts where it

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: Draw's text wrapping, the bitmap font, Viewport playback, KeyState masks and SoundPlayer steps. */
+/** Draw's text wrapping, the bitmap font, Viewport playback, KeyState masks and SoundPlayer steps. */
 public class HelpersTest {
 	static Phone p;
 	static Object font;

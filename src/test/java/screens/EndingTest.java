@@ -6,7 +6,7 @@ import static screens.Play.*;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 10 of issue 5: the end of the story. */
+/** The end of the story. */
 public class EndingTest {
 	// a new story on normal (over the save, after the confirmation), then a jump from the opening crawl to the
 	// normal ending stage with 5000 points and no deaths: staff roll, bonus weapon card, results with name

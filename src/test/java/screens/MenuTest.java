@@ -6,7 +6,7 @@ import static screens.Play.*;
 import harness.Phone;
 import org.junit.Test;
 
-/** Jobs 1-5, 7 and 11 of issue 5: the screens before a stage, with their saves. */
+/** The screens before a stage, with their saves. */
 public class MenuTest {
 	static int sel(Phone p) {
 		return num(Phone.get(cur(p), "selected"));
@@ -20,7 +20,7 @@ public class MenuTest {
 		return Phone.get(p.get("unnamed.MenuScreen", "player"), field);
 	}
 
-	// job 1: the sound question on a white screen; Không (right soft) turns sound off, Có (left soft) on;
+	// the sound question on a white screen; Không (right soft) turns sound off, Có (left soft) on;
 	// then the logo for 2 s, then the title
 	@Test
 	public void splashAsksForSoundThenLogoThenTitle() {
@@ -42,7 +42,7 @@ public class MenuTest {
 		assertTrue(num(sound(q, "volume")) > 0);
 	}
 
-	// job 2: up/down move with wrap-around; fire leads on (options here; help and game menu below), back keeps
+	// up/down move with wrap-around; fire leads on (options here; help and game menu below), back keeps
 	// the cursor; exit ends the MIDlet
 	@Test
 	public void titleMenuMovesLeadsOnAndExits() {
@@ -62,7 +62,7 @@ public class MenuTest {
 		p.waitFor("exit", 10000, p::destroyed);
 	}
 
-	// job 3: volume 0..4, vibration, and infinite stamina once bought (the Grenade); saved in record 1 on
+	// volume 0..4, vibration, and infinite stamina once bought (the Grenade); saved in record 1 on
 	// leaving and loaded at the next start; the rows wrap around. (Sound stays off while moving: the headless
 	// MIDI blocks the loop.)
 	@Test
@@ -92,7 +92,7 @@ public class MenuTest {
 		assertEquals(true, q.get("unnamed.Player", "freeEnergy"));
 	}
 
-	// job 4: help pages turn with left/right (wrapping) and a long page scrolls with up/down held
+	// help pages turn with left/right (wrapping) and a long page scrolls with up/down held
 	@Test
 	public void helpPagesTurnAndScroll() {
 		Phone p = boot();
@@ -115,7 +115,7 @@ public class MenuTest {
 		assertEquals("a new page starts at its top", 0, p.get("unnamed.Draw", "scroll"));
 	}
 
-	// job 5: the game menu leads to stage mode, story (a save is offered as "continue"; the host pausing the
+	// the game menu leads to stage mode, story (a save is offered as "continue"; the host pausing the
 	// MIDlet on the map shows the pause card, fire returns) and back to the title
 	@Test
 	public void gameMenuLeadsToStageModeStoryAndBack() {
@@ -139,7 +139,7 @@ public class MenuTest {
 		until(p, "TitleScreen 1");
 	}
 
-	// job 7: list, details, confirm (or cancel), buy with coins; too few coins refuse; the weapon stays
+	// list, details, confirm (or cancel), buy with coins; too few coins refuse; the weapon stays
 	// bought after a restart (initRecords puts 1,000,000 coins back at every start)
 	@Test
 	public void shopBuysWithCoinsAndKeepsTheWeapon() {
@@ -167,7 +167,7 @@ public class MenuTest {
 		assertEquals(true, Phone.get(((Object[]) q.get("unnamed.WeaponShop", "items"))[0], "owned"));
 	}
 
-	// job 11: wider than tall shows the notice in place of the game, which stands still; portrait resumes
+	// wider than tall shows the notice in place of the game, which stands still; portrait resumes
 	@Test
 	public void landscapeShowsTheNoticeUntilPortrait() {
 		Phone p = boot();

@@ -6,9 +6,9 @@ import static screens.Play.*;
 import harness.Phone;
 import org.junit.Test;
 
-/** Jobs 6, 8 and 9 of issue 5: the screens over a running stage (stage 1-1 of the story). */
+/** The screens over a running stage (stage 1-1 of the story). */
 public class StageTest {
-	// job 6: right soft key or the host pausing the MIDlet opens the pause menu (5 items): resume, options,
+	// right soft key or the host pausing the MIDlet opens the pause menu (5 items): resume, options,
 	// help, quit after a confirmation (shop and equipment: next test)
 	@Test
 	public void pauseMenuOffersResumeOptionsHelpAndQuitAfterConfirmation() {
@@ -39,7 +39,7 @@ public class StageTest {
 		until(p, "TitleScreen 1");
 	}
 
-	// job 8: from the pause menu, the shop's weapon goes into the first free slot (the second); the equipment
+	// from the pause menu, the shop's weapon goes into the first free slot (the second); the equipment
 	// screen (right key) puts it into the first slot too and saves the slots; the stage's weapon switch (*)
 	// then takes it at once
 	@Test
@@ -66,7 +66,7 @@ public class StageTest {
 		p.waitFor("weapon 2", 5000, () -> num(p.get("unnamed.Player", "weaponIndex")) == 2);
 	}
 
-	// job 9: the boss's charge reaching the player (who looks away, so his gun does not stop it) starts the
+	// the boss's charge reaching the player (who looks away, so his gun does not stop it) starts the
 	// QTE; the prompted directions in time leave the boss open (state 8); too slow, the hit lands
 	@Test
 	public void qtePromptedDirectionsSucceedElseTheHitLands() throws Exception {

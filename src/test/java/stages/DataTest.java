@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 import java.util.*;
 import org.junit.Test;
 
-/** The data readers of issue 6 on the files the game ships. */
+/** The data readers on the files the game ships. */
 public class DataTest {
 	static DataInputStream in(String name) {
 		java.io.InputStream s = DataTest.class.getResourceAsStream("/s" + name);

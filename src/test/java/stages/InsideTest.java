@@ -7,7 +7,7 @@ import harness.Phone;
 import java.util.Vector;
 import org.junit.Test;
 
-/** Job 3 of issue 6: inside a stage (2-2 of the story: fog, the exit at the top of the route). */
+/** Inside a stage (2-2 of the story: fog, the exit at the top of the route). */
 public class InsideTest {
 	static boolean hidden(Phone p, int x, int y) {
 		return (Boolean) p.call(SM, "isFogHidden", x, y);

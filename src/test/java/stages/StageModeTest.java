@@ -6,7 +6,7 @@ import static stages.Go.*;
 import harness.Phone;
 import org.junit.Test;
 
-/** Job 2 of issue 6: stage mode, with the rules of locked entries and of a death. */
+/** Stage mode, with the rules of locked entries and of a death. */
 public class StageModeTest {
 	static int best(Phone p, int stage) {
 		return ival(record(p, 4), 36 + 4 * stage); // after 5 scores, 5 names and the stage count

@@ -7,12 +7,12 @@ import harness.Phone;
 import java.util.Arrays;
 import org.junit.Test;
 
-/** Jobs 1 and 4 of issue 6: the story's stages, and the progress kept over a restart. */
+/** The story's stages, and the progress kept over a restart. */
 public class StoryTest {
-	// job 1: the map shows the saved stage (1-1) selected; fire loads it behind the loading screen (its
+	// the map shows the saved stage (1-1) selected; fire loads it behind the loading screen (its
 	// animation, one of the tips), then the chapter card, then it plays. Cleared, its results show; the
 	// progress moves to 1-2, saved in record 2 (map position, total score, one stage unlocked); 1-2 follows
-	// (no card: not a chapter's first). Job 4: restarted, the game has loaded record 2: the map is at 1-2
+	// (no card: not a chapter's first). Restarted, the game has loaded record 2: the map is at 1-2
 	@Test
 	public void mapStageLoadingCardResultsSavedNextStageAndRestart() {
 		Phone p = map();

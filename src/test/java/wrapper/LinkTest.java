@@ -7,7 +7,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
 public class LinkTest {
-	/** Job 4, the form's link item: its command quits as LinkCommandListener is written (notifyDestroyed only, so the
+	/** The form's link item: its command quits as LinkCommandListener is written (notifyDestroyed only, so the
 	 *  trial and game threads outlive the MIDlet; hence a JVM of its own). */
 	@Test
 	public void theLinkCommandQuits() {

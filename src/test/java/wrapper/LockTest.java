@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /** The trial runs out (MAXSECOND=2 from the test's config) and the form locks the game; all runs stay unpaid. */
 public class LockTest {
-	/** Job 2: the form replaces the game after the trial, and the game cannot come back while unpaid. */
+	/** The form replaces the game after the trial, and the game cannot come back while unpaid. */
 	@Test
 	public void theFormReplacesTheGameWhenTheTrialRunsOut() {
 		Phone p = Phone.start("wrapper.TrialMIDlet");
@@ -30,7 +30,7 @@ public class LockTest {
 		assertFalse(Wrap.started(Wrap.screen(p)));
 	}
 
-	/** Job 3: Buy sends through MicroEmulator's SMS, which sends nothing: a failure alert, and the game stays locked. */
+	/** Buy sends through MicroEmulator's SMS, which sends nothing: a failure alert, and the game stays locked. */
 	@Test
 	public void buyFailsUnpaidAndTheGameStaysLocked() throws Exception {
 		Phone p = Phone.start("wrapper.TrialMIDlet");
@@ -48,7 +48,7 @@ public class LockTest {
 		assertEquals(0, Wrap.record(p, "cn.atiesh.inspect.rms")[1]);
 	}
 
-	/** Job 4: Exit on the form ends the MIDlet, its trial and its game loop. */
+	/** Exit on the form ends the MIDlet, its trial and its game loop. */
 	@Test
 	public void exitEndsTheMidlet() {
 		Phone p = Phone.start("wrapper.TrialMIDlet");
@@ -60,7 +60,7 @@ public class LockTest {
 				.noneMatch(t -> java.util.Arrays.toString(t).contains("GameLoopCanvas.run")));
 	}
 
-	/** Job 5: with METHOD=wap (loopback WAPLINK) Buy shows the link, and its command prints it and exits. */
+	/** With METHOD=wap (loopback WAPLINK) Buy shows the link, and its command prints it and exits. */
 	@Test
 	public void wapBuyShowsTheLinkAndItsCommandExits() {
 		Phone p = Phone.start("wrapper.TrialMIDlet$Wap");

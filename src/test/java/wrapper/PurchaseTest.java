@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class PurchaseTest {
-	/** Job 3's success path, by the test's own call of waitAndExit: the purchase is saved, the game comes back,
+	/** Buy's success path, by the test's own call of waitAndExit: the purchase is saved, the game comes back,
 	 *  and the next start passes the check with no trial. */
 	@Test
 	public void waitAndExitSavesThePurchaseAndTheNextStartPasses() throws Exception {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 
 public class StartTest {
-	/** Job 1: the shipped config is decoded, the form is built, the purchase state is read, the game starts. */
+	/** The shipped config is decoded, the form is built, the purchase state is read, the game starts. */
 	@Test
 	public void startupDecodesTheConfigAndBuildsTheForm() throws Exception {
 		long t = System.currentTimeMillis();
